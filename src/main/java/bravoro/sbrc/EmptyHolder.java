@@ -1,0 +1,7 @@
+package bravoro.sbrc;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public final class EmptyHolder {
+}

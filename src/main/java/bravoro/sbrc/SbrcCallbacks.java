@@ -1,0 +1,266 @@
+package bravoro.sbrc;
+
+import android.app.Activity;
+import android.os.ConditionVariable;
+
+import bravoro.sbrc.gesture.Accelerometer;
+import bravoro.sbrc.gesture.Edge;
+import bravoro.sbrc.gesture.EdgeSwipe;
+import bravoro.sbrc.gesture.LongPress;
+import bravoro.sbrc.gesture.Motion;
+import bravoro.sbrc.gesture.Pan;
+import bravoro.sbrc.gesture.Pinch;
+import bravoro.sbrc.gesture.Shake;
+import bravoro.sbrc.gesture.Swipe;
+import bravoro.sbrc.gesture.Tap;
+import bravoro.sbrc.gesture.TouchPhase;
+
+import java.nio.charset.Charset;
+import java.util.UUID;
+
+/**
+ * Service events for a non-embedded client. Gesture events for devices with no registered session
+ * are dropped.
+ */
+final class SbrcCallbacks extends BaseEventHandler {
+
+    private final SbrcClient owner;
+
+    public SbrcCallbacks(SbrcClient owner) {
+        this.owner = owner;
+    }
+
+    @Deprecated @Override public final void onCallbackResult(int callbackId, int status, byte[] data) {
+        // Forwarded with type 0, which matches no handled type, so only the pending callback
+        // completes.
+        onCallbackResult(callbackId, status, 0, data, 0L, 0L);
+    }
+
+    @Override public final void onCallbackResult(int callbackId, int status, int type, byte[] data, long guidLo, long guidHi) {
+        // Null data skips dispatch; payloads of other types are ignored. Either way the callback
+        // still completes below.
+        if (data != null) {
+            switch (type) {
+                case 0x6370: {
+                    // The payload is decoded as UTF-8 before dispatch.
+                    ResponseDispatcher.handleCp(new String(data, Charset.forName("UTF-8")));
+                    break;
+                }
+
+                case 0x6F70: {
+                    ResponseDispatcher.handleOp(new String(data, Charset.forName("UTF-8")));
+                    break;
+                }
+
+                default:
+                    break;
+            }
+        }
+        // Reached on every path, so the pending command is always removed.
+        owner.completeCallback(callbackId, guidLo, guidHi);
+    }
+
+    @Override public final void onIdentity(long guidLo0, long guidHi0, long guidLo1, long guidHi1, String name) {
+        final Identity identity = new Identity(guidLo0, guidHi0, guidLo1, guidHi1, name);
+        owner.registerIdentity(identity);
+    }
+
+    @Override public final void onClientDisconnected(long guidLo, long guidHi, int status) {
+        final UUID client = new UUID(guidLo, guidHi);
+        // status is mapped to a SessionEvent before the registry removes the client.
+        final SessionEvent event = SessionEvent.fromValue(status);
+        owner.sessionRegistry.removeClient(client, event);
+    }
+
+    @Override public final void onTap(final long guidLo, final long guidHi, final int x, final int y) {
+        final UUID deviceId = new UUID(guidLo, guidHi);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Tap event = Tap.obtain();
+            event.uuid = deviceId;
+            event.x = x;
+            event.y = y;
+            session.onTap();
+        }
+    }
+
+    @Override public final void onPan(
+        final long _0, final long _1, final float absX, final float absY,
+        final float deltaX, final float deltaY, final float velX, final float velY,
+        final int finger, final int pointers, final int touchPhase
+    ) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Pan event = Pan.obtain();
+            event.uuid = deviceId;
+            event.absX = absX;
+            event.absY = absY;
+            event.deltaX = deltaX;
+            event.deltaY = deltaY;
+            event.relX = velX;
+            event.relY = velY;
+            event.fingerIndex = finger;
+            event.fingerCount = pointers;
+            // touchPhase is converted with TouchPhase.fromValue; velX and velY are stored as relX
+            // and relY.
+            event.state = TouchPhase.fromValue(touchPhase);
+            session.onTouchEvent(event);
+        }
+    }
+
+    @Override public final void onSwipe(
+        final long _0, final long _1, final int distX,
+        final int distY, final float velocity, final int phase
+    ) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Swipe event = Swipe.obtain();
+            event.uuid = deviceId;
+            event.dx = distX;
+            event.dy = distY;
+            event.velocity = velocity;
+            event.state = TouchPhase.fromValue(phase);
+            session.onTouchEvent(event);
+        }
+    }
+
+    @Override public final void onShake(long _0, long _1) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Shake event = Shake.obtain();
+            event.uuid = deviceId;
+        }
+    }
+
+    @Override public final void onEdgeSwipe(long _0, long _1, int startCode, int endCode) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final EdgeSwipe event = EdgeSwipe.obtain();
+            event.uuid = deviceId;
+            event.startEdge = Edge.fromValue(startCode);
+            event.endEdge = Edge.fromValue(endCode);
+        }
+    }
+
+    @Override public final void onAccelerometer(long _0, long _1, float x, float y, float z) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Accelerometer event = Accelerometer.obtain();
+            event.uuid = deviceId;
+            event.x = x;
+            event.y = y;
+            event.z = z;
+        }
+    }
+
+    @Override
+    public final void onMotion(
+        long _0, long _1, float ux, float uy, float uz,
+        float gx, float gy, float gz, float lx, float ly,
+        float lz, float rx, float ry, float rz,
+        float qw, float qx, float qy, float qz,
+        byte accuracy
+    ) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Motion event = Motion.obtain();
+            event.uuid = deviceId;
+            event.accelX = ux;
+            event.accelY = uy;
+            event.accelZ = uz;
+            event.gravityX = gx;
+            event.gravityY = gy;
+            event.gravityZ = gz;
+            event.gyroX = lx;
+            event.gyroY = ly;
+            event.gyroZ = lz;
+            event.rotX = rx;
+            event.rotY = ry;
+            event.rotZ = rz;
+            event.quatW = qw;
+            event.quatX = qx;
+            event.quatY = qy;
+            event.quatZ = qz;
+            event.accuracy = accuracy;
+        }
+    }
+
+    @Override public final void onLongPress(long _0, long _1, int x, int y) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final LongPress event = LongPress.obtain();
+            event.uuid = deviceId;
+            event.x = x;
+            event.y = y;
+        }
+    }
+
+    @Override public final void onPinch(
+        final long _0, final long _1, final int x, final int y,
+        final float scale, final int pointers, final int fingers,
+        final int pointer, final int touchPhase
+    ) {
+        final UUID deviceId = new UUID(_0, _1);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            final Pinch event = Pinch.obtain();
+            event.uuid = deviceId;
+            event.x = x;
+            event.y = y;
+            event.scale = scale;
+            event.pointerCount = pointers;
+            event.fingerCount = fingers;
+            event.pointerId = pointer;
+            event.state = TouchPhase.fromValue(touchPhase);
+        }
+    }
+
+    @Override
+    public final void onIdentityChanged(final long _0, final long _1, final long oldGuidLo, final long oldGuidHi, String name) {
+        final UUID deviceId = new UUID(_0, _1);
+        final UUID oldDeviceId = new UUID(oldGuidLo, oldGuidHi);
+        // Passes the new id first, then the old one, then the name.
+        owner.sessionRegistry.updateIdentity(deviceId, oldDeviceId, name);
+    }
+
+    /**
+     * Blocks the caller until the UI thread has stored the JPEG. Returns null when context is not
+     * an Activity.
+     */
+    @Override public final byte[] captureScreen() {
+        final SbrcClient owner = this.owner;
+        // One-element array lets the Runnable hand back the bytes.
+        final byte[][] collectedData = {null};
+        final ConditionVariable done = new ConditionVariable();
+        if (owner.context instanceof Activity) {
+            final Activity activity = (Activity) owner.context;
+            // On the UI thread, runOnUiThread runs the capture at once, so block returns right
+            // away.
+            activity.runOnUiThread(new ScreenshotCapture(owner, activity, collectedData, done));
+            done.block();
+        }
+        return collectedData[0];
+    }
+
+    @Override
+    public final void onInputTextResult(int callbackId, int status, int type, InputTextInfo info, long guidLo, long guidHi) {
+        // The text info itself is not used.
+        owner.completeCallback(callbackId, guidLo, guidHi);
+    }
+
+    @Override
+    public final void onModeChanged(long deviceLo, long deviceHi, UserInterfaceMode mode) {
+        final UUID deviceId = new UUID(deviceLo, deviceHi);
+        final SbrcClient2 session = owner.getSession(deviceId);
+        if (session != null) {
+            session.onModeChanged(deviceId, mode);
+        }
+    }
+}

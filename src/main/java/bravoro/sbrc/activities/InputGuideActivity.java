@@ -1,0 +1,20 @@
+package bravoro.sbrc.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import bravoro.sbrc.services.R;
+
+/**
+ * Tab content for the input guide. It only inflates its layout.
+ */
+public class InputGuideActivity extends Activity {
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_input_guide);
+    }
+}

@@ -1,0 +1,10 @@
+package bravoro.sbrc.miniservices;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+public interface ApkInstallTaskFactory {
+    ApkInstallTask createTask(Context context, UUID uuid, int sessionId, HashMap pendingTasks, String packageName, int priority);
+}

@@ -1,0 +1,6 @@
+package bravoro.sbrc.miniservices;
+
+import bravoro.sbrc.ui.payment.PaymentDialogActivity;
+
+@SuppressWarnings("unused")
+public final class PaymentWindowActivity extends PaymentDialogActivity { }

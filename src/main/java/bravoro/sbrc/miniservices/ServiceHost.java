@@ -1,0 +1,126 @@
+package bravoro.sbrc.miniservices;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.util.SparseArray;
+
+import bravoro.sbrc.ClientFactory;
+import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.Identity;
+import bravoro.sbrc.RightMenu;
+import bravoro.sbrc.SbrcClient;
+import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.ui.menu.MenuHandler;
+import bravoro.sbrc.ui.payment.PaymentDialogActivity;
+
+import java.lang.reflect.Method;
+import java.util.UUID;
+
+public class ServiceHost extends ClientFactory {
+    private boolean visible;
+    public Method showMethod = null;
+    public Method hideMethod = null;
+    public MenuHandler menu;
+    public AudioManager audioManager;
+    public BaseServiceNative service;
+
+    public String title = "";
+
+    private RightMenu rightMenu = RightMenu.none();
+    private final SparseArray pendingUuids = new SparseArray();
+
+    public MenuHandler getMenu() {
+        return menu;
+    }
+
+    public Context getContext() {
+        return service.getContext();
+    }
+
+    public void onEnabledChanged(boolean isEnabled) {
+    }
+
+    public void onShownChanged(boolean isShown) {
+    }
+
+    public int getType() {
+        return 8;
+    }
+
+    void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public final SbrcClient2 newClient() {
+        MiniService client = newService();
+        client.setLandscape(visible);
+        client.serviceHost = this;
+        return client;
+    }
+
+    @Override
+    public Object handOver(SbrcClient2 client, Identity identity, ClientFactory factory) {
+        return client;
+    }
+
+    @Override
+    public SbrcClient2 createClient(Identity identity, ClientFactory factory, SbrcClient session,
+            Object c) {
+        MiniService client = (MiniService) c;
+        session.showInterface(identity.deviceId, client.layoutController.buildInterface(client.landscape));
+        return client;
+    }
+
+    public MiniService newService() {
+        return new MiniService();
+    }
+
+    public int onBitmapData(BaseServiceNative service, int sequenceNumber, int position, int limit,
+            byte[] bitmap) {
+        if (bitmap != null) {
+            UUID uuid = (UUID) pendingUuids.get(sequenceNumber);
+            if (uuid != null) {
+                pendingUuids.remove(sequenceNumber);
+                MiniService iClient = this.service.getClient(uuid.getMostSignificantBits(),
+                        uuid.getLeastSignificantBits());
+                if (iClient != null) {
+                    iClient.setBitmap(BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length));
+                }
+            }
+        }
+        return sequenceNumber;
+    }
+
+    public boolean openForDevice(ClientHandle me, long src1, long src2, String description) {
+        UUID uuid = new UUID(src1, src2);
+        Identity identity = service.getIdentity(uuid);
+        if (identity == null) {
+            return false;
+        }
+        MiniService client = service.getClient(src1, src2);
+        return client == null ? false : PaymentDialogActivity.start(service, me, src1,
+                src2, description, this, client.bitmap, identity.nickname);
+    }
+
+    public void setRightMenu(RightMenu menu, String name) {
+        this.rightMenu = menu;
+        this.title = name;
+    }
+
+    public RightMenu getRightMenu() {
+        return rightMenu;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    void registerUuid(UUID uuid) {
+        int expected = this.service.queryItemState(this.service.getListener(),
+                uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), Long.MAX_VALUE,
+                120, 120, 0);
+        pendingUuids.append(expected, uuid);
+    }
+}

@@ -1,0 +1,20 @@
+package bravoro.sbrc.overlay;
+
+import android.view.View;
+
+/**
+ * Removes the listener's view from the overlay container; removing a view that is no longer a
+ * child does nothing.
+ */
+final class RemoveViewTask implements Runnable {
+    final DownloadAnimationListener animationListener;
+
+    public RemoveViewTask(final DownloadAnimationListener animationListener) {
+        this.animationListener = animationListener;
+    }
+
+    @Override
+    public void run() {
+        this.animationListener.overlay.container.removeView((View)this.animationListener.view);
+    }
+}

@@ -1,0 +1,14 @@
+package bravoro.sbrc.services;
+
+final class ServiceTask implements Runnable {
+    final SbrcService service;
+
+    ServiceTask(final SbrcService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        service.serverThread.guideController.windowManager.update();
+    }
+}

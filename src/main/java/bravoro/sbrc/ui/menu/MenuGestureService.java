@@ -1,0 +1,26 @@
+package bravoro.sbrc.ui.menu;
+
+import bravoro.sbrc.NavigationMode;
+import bravoro.sbrc.input.PointerMode;
+import bravoro.sbrc.miniservices.DelegatingMiniService;
+import bravoro.sbrc.miniservices.MiniService;
+
+public final class MenuGestureService extends DelegatingMiniService {
+
+    final MenuHandler controller;
+
+    MenuGestureService(MiniService inner, MenuHandler controller) {
+        super(inner);
+        this.controller = controller;
+
+        activeMode = null;
+        addPointerModes(new PointerMode[] {
+            new VolumeDragListener(this, NavigationMode.kStandard)
+        });
+    }
+
+    @Override
+    protected final boolean isExclusive() {
+        return true;
+    }
+}

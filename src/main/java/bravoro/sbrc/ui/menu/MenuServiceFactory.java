@@ -1,0 +1,25 @@
+package bravoro.sbrc.ui.menu;
+
+import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.miniservices.DelegatingMiniService;
+import bravoro.sbrc.miniservices.DelegatingServiceHost;
+import bravoro.sbrc.miniservices.MiniService;
+import bravoro.sbrc.miniservices.ServiceHost;
+
+public final class MenuServiceFactory extends DelegatingServiceHost {
+
+    public MenuServiceFactory(ServiceHost delegate) {
+        super(delegate);
+    }
+
+    @Override
+    protected final boolean openForDevice(ClientHandle deviceId, long high, long low,
+                                          String mediaUrl) {
+        return false;
+    }
+
+    @Override
+    protected final DelegatingMiniService createWrapper(MiniService service) {
+        return new MenuGestureService(service, delegate.getMenu());
+    }
+}

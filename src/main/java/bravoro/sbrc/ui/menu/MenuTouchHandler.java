@@ -1,0 +1,131 @@
+package bravoro.sbrc.ui.menu;
+
+import android.graphics.Point;
+
+import bravoro.sbrc.GestureTracker;
+import bravoro.sbrc.RightMenu;
+import bravoro.sbrc.Side;
+import bravoro.sbrc.TvBrandNames;
+import bravoro.sbrc.client.RemoteKey;
+import bravoro.sbrc.GestureEvents;
+import bravoro.sbrc.miniservices.MiniService;
+import bravoro.sbrc.miniservices.ServiceHost;
+
+public final class MenuTouchHandler extends GestureTracker {
+
+    private int state = MenuState.IDLE;
+    private final MiniService host;
+
+    public MenuTouchHandler(MiniService host) {
+        this.host = host;
+    }
+
+    @Override
+    public final boolean handleEvent(GestureEvents.Edge e, GestureEvents.Pan pan) {
+        ServiceHost serviceHost = host.serviceHost;
+        MenuHandler menuHandler = serviceHost.getMenu();
+
+        switch (e) {
+            case kLeft:
+            case kRight:
+                switch (pan.state) {
+                    case kBegin: {
+                        if (state == MenuState.DRAGGING) {
+                            return false;
+                        }
+                        // Beyond half of the region's height the menu is only armed
+                        Point maxY = host.touchRegions.pointFor(pan.pointerId);
+                        if (maxY != null) {
+                            if (pan.absY >= maxY.y / 2) {
+                                setState(MenuState.ARMED);
+                                return true;
+                            }
+                        }
+                        return dispatchTap(e, menuHandler, serviceHost);
+                    }
+                    case kMove:
+                        // Small horizontal movements do not drag the menu
+                        if ((Math.abs(pan.relX) <= 20.0f)) {
+                            return false;
+                        }
+                        if (state == MenuState.ARMED) {
+                            dispatchTap(e, menuHandler, serviceHost);
+                            setState(MenuState.DRAGGING);
+                        }
+                        if (state == MenuState.DRAGGING) {
+                            final float relX = pan.relX;
+                            final float relY = pan.relY;
+                            menuHandler.removeMessages(5);
+                            menuHandler.offsetX = relX * menuHandler.scaleX;
+                            menuHandler.offsetY = menuHandler.scaleY * relY;
+                            menuHandler.sendMessage(menuHandler.obtainMessage(5));
+                            return true;
+                        }
+                        return false;
+                    case kEnd:
+                    case kCanceled:
+                    case kUnknown:
+                        if (state == MenuState.DRAGGING) {
+                            menuHandler.sendMessage(menuHandler.obtainMessage(4));
+                            RemoteKey rk = null;
+                            for (MenuColumn col : menuHandler.columns) {
+                                RemoteKey key = col.getSelectedAction();
+                                if (key != null) {
+                                    rk = key;
+                                    break;
+                                }
+                            }
+                            if (rk != null) {
+                                host.handleKey(rk);
+                            }
+                        }
+                        setState(MenuState.IDLE);
+                        return true;
+                    default:
+                        break;
+                }
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    private boolean dispatchTap(GestureEvents.Edge e, MenuHandler menu, ServiceHost serviceHost) {
+        if (e == GestureEvents.Edge.kLeft) {
+            String playerPackage = serviceHost.getContext().getPackageName();
+            RightMenu rm;
+            switch (TvBrandNames.vendorId) {
+                case 2:
+                case 310:
+                    rm = RightMenu.SOURCE_MENU;
+                    break;
+                default:
+                    rm = RightMenu.SIMPLE_MENU;
+            }
+            menu.setMenuForSide(Side.kLeft, rm, playerPackage);
+        } else {
+            RightMenu rm = serviceHost.getRightMenu();
+            menu.setMenuForSide(Side.kRight, rm, serviceHost.getTitle());
+        }
+        serviceHost.onEnabledChanged(e == GestureEvents.Edge.kLeft);
+        setState(MenuState.DRAGGING);
+
+        return true;
+    }
+
+    private void setState(int newState) {
+        pressed = (newState == MenuState.ARMED);
+        state = newState;
+    }
+
+    @Override
+    protected final int getThreshold() {
+        switch (state) {
+            case MenuState.DRAGGING:
+                return super.getThreshold();
+            default:
+                return 0;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package bravoro.sbrc.update;
+
+import android.content.Context;
+
+import bravoro.sbrc.util.ExecutorFactory;
+import bravoro.sbrc.util.HttpAsync;
+import bravoro.sbrc.util.ResponseHandler;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Looks up the Player download link and sends it to the SBRC process.
+ */
+public final class PlayerInstallLauncher {
+    final private static ExecutorService EXECUTOR = ExecutorFactory.newSingleThread("Install Player");
+    public static void requestPlayerInstall(Context ctx, long idHigh, long idLow, int callbackValue) {
+        final ResponseHandler callback = new PlayerInstallCallback(idHigh, idLow, callbackValue, ctx);
+        HttpAsync.submitJson(EXECUTOR, "https://api.vendor.example/apps?category=extension&_format=json", callback);
+    }
+}

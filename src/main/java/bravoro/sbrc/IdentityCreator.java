@@ -6,7 +6,7 @@ import android.os.Parcelable;
 final class IdentityCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel data) {
-		// Reads fields in the order onIdentity and onSessionIdentity write them: four longs, then
+		// Reads fields in the order onConnect and onIdentityUpdate write them: four longs, then
 		// the device name.
 		long sessionId = data.readLong();
 		long clientId = data.readLong();

@@ -20,7 +20,7 @@ public final class RightMenu implements Parcelable {
 			{RemoteKey.kHome, RemoteKey.kBack, RemoteKey.kShowVolume},
 			{RemoteKey.kVideoSource, RemoteKey.kHome, RemoteKey.kBack, RemoteKey.kShowVolume},
 	};
-	private static final CustomizedRightMenuBuilder$Item[] EMPTY_ITEMS = {};
+	private static final CustomizedRightMenuBuilder.Item[] EMPTY_ITEMS = {};
 	private static final float[] EMPTY_WEIGHTS = {};
 	private static final SparseBooleanArray EMPTY_CHECKED = new SparseBooleanArray();
 	/**
@@ -34,7 +34,7 @@ public final class RightMenu implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new RightMenuCreator();
 	public final int kind;
 	public final ControlStyle menuType;
-	public final CustomizedRightMenuBuilder$Item[] items;
+	public final CustomizedRightMenuBuilder.Item[] items;
 	public final float[] weights;
 	public final RightMenuCallback callback;
 	public SparseBooleanArray checkedItems;
@@ -53,7 +53,7 @@ public final class RightMenu implements Parcelable {
 		this.checkedItems = EMPTY_CHECKED;
 	}
 
-	RightMenu(final CustomizedRightMenuBuilder$Item[] items,
+	RightMenu(final CustomizedRightMenuBuilder.Item[] items,
 			  final float[] weights, final RightMenuCallback callback,
 			  final SparseBooleanArray checkedItems,
 			  ControlStyle menuType) {
@@ -103,7 +103,7 @@ public final class RightMenu implements Parcelable {
         }
 		for (int i = 0; i < resIds.length; ++i) {
 			final String resText = resTexts[i];
-			final CustomizedRightMenuBuilder$StringItem item = new CustomizedRightMenuBuilder$StringItem();
+			final CustomizedRightMenuBuilder.StringItem item = new CustomizedRightMenuBuilder.StringItem();
 			item.text = resText;
 			menuBuilder.addItem(item, 1f);
 			if (resIds[i] == index) {
@@ -135,13 +135,13 @@ public final class RightMenu implements Parcelable {
 
 	@Override
 	public final void writeToParcel(final Parcel dest, final int flags) {
-		// Compact form: tag 2, the index minus one, the item count and the callback. The reader
-		// rebuilds the menu from these through createResolutionMenu.
+		// Compact form: tag 2, the index minus one, the item count and the app's own callback. The
+		// reader rebuilds the menu from these through createResolutionMenu, which maps the index.
 		if (this.kind == 3 && this.selectedIndex != 0) {
 			dest.writeInt(2);
 			dest.writeInt(this.selectedIndex - 1);
 			dest.writeInt(this.items.length);
-			dest.writeStrongInterface(this.callback);
+			dest.writeStrongInterface(((IndexMappingCallback) this.callback).target);
 		} else {
 			// The field order must match the case 3 read in RightMenuCreator.
 			dest.writeInt(this.kind);

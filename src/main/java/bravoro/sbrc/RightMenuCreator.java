@@ -34,8 +34,8 @@ final class RightMenuCreator implements Parcelable.Creator {
       case 3: {
         // The reads must follow the writer's order: items, weights, callback, checked items,
         // style.
-        final CustomizedRightMenuBuilder$Item[] items = (CustomizedRightMenuBuilder$Item[]) source.createTypedArray(
-            CustomizedRightMenuBuilder$Item.CREATOR
+        final CustomizedRightMenuBuilder.Item[] items = (CustomizedRightMenuBuilder.Item[]) source.createTypedArray(
+            CustomizedRightMenuBuilder.Item.CREATOR
         );
         final float[] weights = source.createFloatArray();
         final RightMenuCallback callback =

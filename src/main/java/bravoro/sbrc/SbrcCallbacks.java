@@ -30,13 +30,13 @@ final class SbrcCallbacks extends BaseEventHandler {
         this.owner = owner;
     }
 
-    @Deprecated @Override public final void onCallbackResult(int callbackId, int status, byte[] data) {
+    @Deprecated @Override public final void onAsyncResponse(int callbackId, int status, byte[] data) {
         // Forwarded with type 0, which matches no handled type, so only the pending callback
         // completes.
-        onCallbackResult(callbackId, status, 0, data, 0L, 0L);
+        onAsyncResponse(callbackId, status, 0, data, 0L, 0L);
     }
 
-    @Override public final void onCallbackResult(int callbackId, int status, int type, byte[] data, long guidLo, long guidHi) {
+    @Override public final void onAsyncResponse(int callbackId, int status, int type, byte[] data, long guidLo, long guidHi) {
         // Null data skips dispatch; payloads of other types are ignored. Either way the callback
         // still completes below.
         if (data != null) {
@@ -60,12 +60,12 @@ final class SbrcCallbacks extends BaseEventHandler {
         owner.completeCallback(callbackId, guidLo, guidHi);
     }
 
-    @Override public final void onIdentity(long guidLo0, long guidHi0, long guidLo1, long guidHi1, String name) {
+    @Override public final void onConnect(long guidLo0, long guidHi0, long guidLo1, long guidHi1, String name) {
         final Identity identity = new Identity(guidLo0, guidHi0, guidLo1, guidHi1, name);
         owner.registerIdentity(identity);
     }
 
-    @Override public final void onClientDisconnected(long guidLo, long guidHi, int status) {
+    @Override public final void onDisconnect(long guidLo, long guidHi, int status) {
         final UUID client = new UUID(guidLo, guidHi);
         // status is mapped to a SessionEvent before the registry removes the client.
         final SessionEvent event = SessionEvent.fromValue(status);
@@ -80,7 +80,7 @@ final class SbrcCallbacks extends BaseEventHandler {
             event.uuid = deviceId;
             event.x = x;
             event.y = y;
-            session.onTap();
+            session.onTap(event);
         }
     }
 
@@ -122,7 +122,7 @@ final class SbrcCallbacks extends BaseEventHandler {
             event.dy = distY;
             event.velocity = velocity;
             event.state = TouchPhase.fromValue(phase);
-            session.onTouchEvent(event);
+            session.onKeyEvent(event);
         }
     }
 
@@ -202,7 +202,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         }
     }
 
-    @Override public final void onPinch(
+    @Override public final void onTransform(
         final long _0, final long _1, final int x, final int y,
         final float scale, final int pointers, final int fingers,
         final int pointer, final int touchPhase
@@ -223,7 +223,7 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override
-    public final void onIdentityChanged(final long _0, final long _1, final long oldGuidLo, final long oldGuidHi, String name) {
+    public final void onIdentityUpdate(final long _0, final long _1, final long oldGuidLo, final long oldGuidHi, String name) {
         final UUID deviceId = new UUID(_0, _1);
         final UUID oldDeviceId = new UUID(oldGuidLo, oldGuidHi);
         // Passes the new id first, then the old one, then the name.
@@ -250,13 +250,13 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override
-    public final void onInputTextResult(int callbackId, int status, int type, InputTextInfo info, long guidLo, long guidHi) {
+    public final void onInputText(int callbackId, int status, int type, InputTextInfo info, long guidLo, long guidHi) {
         // The text info itself is not used.
         owner.completeCallback(callbackId, guidLo, guidHi);
     }
 
     @Override
-    public final void onModeChanged(long deviceLo, long deviceHi, UserInterfaceMode mode) {
+    public final void onForceUserInterfaceMode(long deviceLo, long deviceHi, UserInterfaceMode mode) {
         final UUID deviceId = new UUID(deviceLo, deviceHi);
         final SbrcClient2 session = owner.getSession(deviceId);
         if (session != null) {

@@ -88,6 +88,19 @@ public final class SbrcClient {
     /*package*/ SbrcCallbacks listener;
 
     /**
+     * Binds the TV service for an app of its own process. Sessions of connecting devices come from
+     * the factory.
+     */
+    public static SbrcClient connect(final Context context, final ClientFactory factory) {
+        final SbrcClient client = new SbrcClient(false);
+        client.context = context;
+        client.sessionRegistry.clientFactory = factory;
+        instance = client;
+        client.reconnect();
+        return client;
+    }
+
+    /**
      * Requires context to be set. Unbinds only when a service is held, then, unless embedded,
      * binds again.
      */
@@ -154,7 +167,7 @@ public final class SbrcClient {
         try {
             // mode must hold at least four buttons. The UUID goes as its most and least
             // significant halves.
-            service.setKeyStates(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(),
+            service.setItemFlags(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(),
                 mode.buttons[0].value, mode.buttons[1].value,
                 mode.buttons[2].value, mode.buttons[3].value,
                 mode.rows, mode.columns, mode.enabled);
@@ -237,6 +250,47 @@ public final class SbrcClient {
         } catch (IllegalStateException e) {
         }
         return metrics;
+    }
+
+    /**
+     * Asks the device to pay an order; the service shows it on the TV meanwhile. The command runs
+     * when the device answers, and reads the answer from {@link ResponseDispatcher#getOrder}.
+     *
+     * @return the request id, or a negative error code
+     */
+    public final int requestPayment(UUID deviceId, long mimeTypeId, String orderId, Command command) {
+        try {
+            final int requestId = service.sendItemName(listener, deviceId.getMostSignificantBits(),
+                deviceId.getLeastSignificantBits(), mimeTypeId, orderId);
+            if (requestId >= 0) {
+                pendingCallbacks.put(requestId, command);
+            }
+            return requestId;
+        } catch (RemoteException e) {
+            reconnect();
+            return -1;
+        }
+    }
+
+    /**
+     * Sends a payment confirmation to the device. The command runs when the device answers, and
+     * reads the answer from {@link ResponseDispatcher#getOrder}.
+     *
+     * @return the request id, or a negative error code
+     */
+    public final int confirmPayment(UUID deviceId, long mimeTypeId, long fingerIndex,
+            long pointerBitmap, int level, String details, Command command) {
+        try {
+            final int requestId = service.sendItemInfo(listener, deviceId.getMostSignificantBits(),
+                deviceId.getLeastSignificantBits(), mimeTypeId, fingerIndex, pointerBitmap, level, details);
+            if (requestId >= 0) {
+                pendingCallbacks.put(requestId, command);
+            }
+            return requestId;
+        } catch (RemoteException e) {
+            reconnect();
+            return -1;
+        }
     }
 
     /**

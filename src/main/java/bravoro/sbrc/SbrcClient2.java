@@ -2,6 +2,7 @@ package bravoro.sbrc;
 
 import bravoro.sbrc.gesture.Pan;
 import bravoro.sbrc.gesture.Swipe;
+import bravoro.sbrc.gesture.Tap;
 
 import java.util.UUID;
 
@@ -31,6 +32,10 @@ public abstract class SbrcClient2
   }
 
   public void onReset()
+  {
+  }
+
+  public void onTap(final Tap tap)
   {
   }
 

@@ -26,17 +26,19 @@ final class ScreenshotCapture implements Runnable {
     }
 
     @Override public final void run() {
-        final View rootView = activity.getWindow().getDecorView();
-        rootView.setDrawingCacheEnabled(true);
-        final Bitmap rootPixels = rootView.getDrawingCache();
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
-        // JPEG quality 85.
-        rootPixels.compress(Bitmap.CompressFormat.JPEG, 85, output);
-        rootView.setDrawingCacheEnabled(false);
-        imageHolder[0] = output.toByteArray();
-        // Opened before close; closing a ByteArrayOutputStream has no effect, so the bytes are
-        // already complete.
-        done.open();
+        try {
+            final View rootView = activity.getWindow().getDecorView();
+            rootView.setDrawingCacheEnabled(true);
+            final Bitmap rootPixels = rootView.getDrawingCache();
+            // JPEG quality 85.
+            rootPixels.compress(Bitmap.CompressFormat.JPEG, 85, output);
+            rootView.setDrawingCacheEnabled(false);
+            imageHolder[0] = output.toByteArray();
+        } finally {
+            // Opened on every path, so the waiting thread wakes even when there is no image.
+            done.open();
+        }
         try {
             output.close();
         } catch (IOException e) {

@@ -17,7 +17,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		return remote;
 	}
 	@Override
-	public final void sendData(int componentId, int streamId, byte[] data) throws RemoteException {
+	public final void onAsyncResponse(int componentId, int streamId, byte[] data) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -33,8 +33,8 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onIdentity(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) {
-		// This method and onStateChanged declare no RemoteException, so a failed transact is
+	public final void onConnect(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) {
+		// This method and onDisconnect declare no RemoteException, so a failed transact is
 		// rethrown unchecked through sneakyThrow. Callers can still get a RemoteException at
 		// runtime.
 		try {
@@ -56,7 +56,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onStateChanged(long sessionId, long clientId, int state) {
+	public final void onDisconnect(long sessionId, long clientId, int state) {
 		try {
 			Parcel _data = Parcel.obtain();
 			try {
@@ -73,7 +73,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onSize(long sessionId, long clientId, int sw, int sh) throws RemoteException {
+	public final void onTap(long sessionId, long clientId, int sw, int sh) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -87,7 +87,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onGeometry(long sessionId, long clientId, float w, float h, float x, float y, float z, float angle, int width, int height, int windowId) throws RemoteException {
+	public final void onPan(long sessionId, long clientId, float w, float h, float x, float y, float z, float angle, int width, int height, int windowId) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -108,7 +108,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onTouch(long sessionId, long clientId, int pointerId, int action, float pressure, int when) throws RemoteException {
+	public final void onSwipe(long sessionId, long clientId, int pointerId, int action, float pressure, int when) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -124,7 +124,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onTimestamp(long sessionId, long clientId) throws RemoteException {
+	public final void onShake(long sessionId, long clientId) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -136,7 +136,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onRect(long sessionId, long clientId, int l, int t) throws RemoteException {
+	public final void onEdgeSwipe(long sessionId, long clientId, int l, int t) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -150,7 +150,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onPosition(long sessionId, long clientId, float x, float y, float angle) throws RemoteException {
+	public final void onAccelerometer(long sessionId, long clientId, float x, float y, float angle) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -165,7 +165,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onTransform(long sessionId, long clientId, float m0, float m1, float m2, float m3, float m4, float m5, float m6, float m7, float m8, float m9, float m10, float m11, float m12, float m13, float m14, float m15, byte disabledCompIds) throws RemoteException {
+	public final void onMotion(long sessionId, long clientId, float m0, float m1, float m2, float m3, float m4, float m5, float m6, float m7, float m8, float m9, float m10, float m11, float m12, float m13, float m14, float m15, byte disabledCompIds) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -195,7 +195,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onRegion(long sessionId, long clientId, int w, int h) throws RemoteException {
+	public final void onLongPress(long sessionId, long clientId, int w, int h) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -209,7 +209,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onMetrics(long sessionId, long clientId, int dw, int dh, float dsf, int wdpi, int xdpi, int ydpi, int uim) throws RemoteException {
+	public final void onTransform(long sessionId, long clientId, int dw, int dh, float dsf, int wdpi, int xdpi, int ydpi, int uim) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -228,7 +228,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onSessionIdentity(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) throws RemoteException {
+	public final void onIdentityUpdate(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -243,7 +243,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onImage(int width, int height, int stride, byte[] buf, long msl, long usl) throws RemoteException {
+	public final void onAsyncResponse(int width, int height, int stride, byte[] buf, long msl, long usl) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -261,7 +261,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final byte[] getSnapshot() throws RemoteException {
+	public final byte[] captureScreen() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
@@ -279,7 +279,7 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onTextInput(int componentId, int action, int flags, InputTextInfo info, long msl, long usl) throws RemoteException {
+	public final void onInputText(int componentId, int action, int flags, InputTextInfo info, long msl, long usl) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
@@ -302,13 +302,13 @@ final class ServiceCallbackProxy implements ClientHandle {
 		}
 	}
 	@Override
-	public final void onUiMode(long sessionId, long clientId, UserInterfaceMode mode) throws RemoteException {
+	public final void onForceUserInterfaceMode(long sessionId, long clientId, UserInterfaceMode mode) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
 			_data.writeLong(sessionId);
 			_data.writeLong(clientId);
-			// Same 1/0 presence marker as onTextInput, here for the mode.
+			// Same 1/0 presence marker as onInputText, here for the mode.
 			if (mode != null) {
 				_data.writeInt(1);
 				mode.writeToParcel(_data, 0);

@@ -39,6 +39,21 @@ public class TouchInputHandler extends SbrcClient2 {
 
     public GestureTracker gestureState;
 
+    public final TouchRegions touchRegions = new TouchRegions();
+
+    /**
+     * Screen size of each connected device, turned like the touches when landscape is set.
+     */
+    public final class TouchRegions {
+        public Point pointFor(UUID deviceId) {
+            final DisplayMetrics dm = (DisplayMetrics) metricsByDevice.get(deviceId);
+            if (dm == null) {
+                return null;
+            }
+            return landscape ? new Point(dm.heightPixels, dm.widthPixels) : new Point(dm.widthPixels, dm.heightPixels);
+        }
+    }
+
     public final void addRules(PointerMode... controls) {
         layoutController.setChildren(controls);
     }
@@ -103,7 +118,7 @@ public class TouchInputHandler extends SbrcClient2 {
 
                 boolean edgeGestureStarted = false;
                 // While the layout captures touches, edge gestures are not detected.
-                if (!layoutController.isCapturing()) {
+                if (!layoutController.isActive()) {
                     // Check if we may start capturing touch events from the edge.
                     current:
                     if (gestureState != null && gestureState.getState() != TrackerState.kBlocking) {

@@ -14,7 +14,7 @@ public final class Unimplemented extends PaymentInfo {
     }
 
     @Override
-    protected final void execute() {
+    public final void execute() {
         // Always throws, so any call to execute on this type fails.
         throw new RuntimeException();
     }

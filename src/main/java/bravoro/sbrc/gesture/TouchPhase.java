@@ -33,11 +33,10 @@ public enum TouchPhase {
      * Returns {@link TouchPhase} represented by the given value.
      *
      * @param value integer value.
-     * @return {@link TouchPhase} object represents the given value, or {@code null} if none does.
+     * @return {@link TouchPhase} object represents the given value, or {@link #kUnknown} if none does.
      */
     public static TouchPhase fromValue(int value) {
-        // Only 1 to 4 map to a phase; 0 and every other value return null, so kUnknown never comes
-        // from here.
+        // Only 1 to 4 map to a phase; 0 and every other value are kUnknown.
         switch (value) {
             case 1:
                 return kBegin;
@@ -48,7 +47,7 @@ public enum TouchPhase {
             case 4:
                 return kCanceled;
             default:
-                return null;
+                return kUnknown;
         }
     }
 }

@@ -50,13 +50,13 @@ public abstract class NativeServiceBase extends BaseEventHandler {
   }
 
   @Override
-  public final void handleResponse(int requestId, int errorCode, byte[] responseContent) {
+  public final void onAsyncResponse(int requestId, int errorCode, byte[] responseContent) {
     // Forwards with zero extra and chunk values, so both overloads follow the same rules.
-    handleResponse(requestId, errorCode, 0, responseContent, 0, 0);
+    onAsyncResponse(requestId, errorCode, 0, responseContent, 0, 0);
   }
 
   @Override
-  public final void handleResponse(int requestId, int errorCode, int extra,
+  public final void onAsyncResponse(int requestId, int errorCode, int extra,
       byte[] responseContent, long chunkId, long chunkStartIndex) {
     // Not something we're waiting here on; ignore.
     if (pendingRequests.get(requestId) == null) {
@@ -97,7 +97,7 @@ public abstract class NativeServiceBase extends BaseEventHandler {
   protected abstract void onRequestComplete();
 
   @Override
-  public final void handleTextInput(int requestId, int inputId, int type,
+  public final void onInputText(int requestId, int inputId, int type,
       InputTextInfo inputTextInfo, long chunkId, long chunkStartIndex) {
     // Expects requestId to still be pending. The entry is kept, so a later response for the same
     // id is still recognized.
@@ -110,81 +110,81 @@ public abstract class NativeServiceBase extends BaseEventHandler {
   protected abstract void onTextInput(InputTextInfo inputTextInfo);
 
   @Override
-  public final void setLevel(long stubId, long serviceId, int level) {
+  public final void onDisconnect(long stubId, long serviceId, int level) {
     // This handler only relays responses and text input. Every other callback throws
     // RuntimeException.
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setWindow(long stubId, long serviceId) {
+  public final void onShake(long stubId, long serviceId) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void clearRegion(long stubId, long serviceId, int x, int y) {
+  public final void onTap(long stubId, long serviceId, int x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setRegion(long stubId, long serviceId, int x, int y) {
+  public final void onEdgeSwipe(long stubId, long serviceId, int x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setInterfaceMode(long stubId, long serviceId, UserInterfaceMode interfaceMode) {
+  public final void onForceUserInterfaceMode(long stubId, long serviceId, UserInterfaceMode interfaceMode) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setAxis(long stubId, long serviceId, float x, float y, float z) {
+  public final void onAccelerometer(long stubId, long serviceId, float x, float y, float z) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setSensorData(long stubId, long serviceId, float f1, float f2, float f3,
+  public final void onMotion(long stubId, long serviceId, float f1, float f2, float f3,
       float f4, float f5, float f6, float f7, float f8, float f9, float f10, float f11, float f12,
       float f13, float f14, float f15, float f16, byte timeZoneOffset) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void getRegion(long stubId, long serviceId, int x, int y) {
+  public final void onLongPress(long stubId, long serviceId, int x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setTouch(long stubId, long serviceId, int type,
+  public final void onSwipe(long stubId, long serviceId, int type,
       int action, float x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setMatrix(long stubId, long serviceId, float a00, float a01, float a02,
+  public final void onPan(long stubId, long serviceId, float a00, float a01, float a02,
       float a10, float a11, float a12, int sourceWidth, int sourceHeight, int rotationType) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void setPointerEvent(long stubId, long serviceId, int action, int x, float y,
+  public final void onTransform(long stubId, long serviceId, int action, int x, float y,
       int z, int deviceWidth, int deviceHeight, int pointerRotation) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void sendItemName(long stubId, long serviceId, long field1, long field2,
+  public final void onConnect(long stubId, long serviceId, long field1, long field2,
       String sessionId) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void clearItemName(long stubId, long serviceId, long field1, long field2,
+  public final void onIdentityUpdate(long stubId, long serviceId, long field1, long field2,
       String sessionId) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final byte[] exportStates() {
+  public final byte[] captureScreen() {
     throw new RuntimeException("should not call this");
   }
 }

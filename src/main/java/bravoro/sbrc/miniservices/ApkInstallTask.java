@@ -248,5 +248,5 @@ public abstract class ApkInstallTask extends AsyncTask {
         return result;
     }
 
-    public abstract boolean installFromPath(String path);
+    protected abstract boolean installFromPath(String path);
 }

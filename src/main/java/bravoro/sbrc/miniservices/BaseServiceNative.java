@@ -67,7 +67,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public abstract void reportGetAppIcon(long mostSigId, long leastSigId, int requestId, String packageName, short size);
 
-    public abstract void reportInstallApp(long mostSigId, long leastSigId, int requestId, String packageName, int version, String name, String url, byte[] data);
+    public abstract void reportInstallApp(long mostSigId, long leastSigId, int requestId, String packageName, int version, String url, String name, byte[] data);
 
     public abstract void reportListApps(long mostSigId, long leastSigId, int requestId, int flags);
 
@@ -208,6 +208,27 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public final ServiceHost getHandler() {
         return (ServiceHost) this.clientRegistry.clientFactory;
+    }
+
+    /**
+     * The handler that pushFactory replaced, or null when no pushed factory is active.
+     */
+    private ServiceHost pushedOver = null;
+
+    /**
+     * Puts factory in place of the current handler until detach. While one is active, further
+     * pushes are ignored.
+     */
+    public final synchronized void pushFactory(ServiceHost factory) {
+        if (pushedOver == null) {
+            pushedOver = getHandler();
+            setHandler(factory);
+        }
+    }
+
+    public final synchronized void detach(ServiceHost original) {
+        pushedOver = null;
+        setHandler(original);
     }
 
     /**

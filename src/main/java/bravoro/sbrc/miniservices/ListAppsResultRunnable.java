@@ -6,23 +6,23 @@ import java.util.UUID;
 
 public final class ListAppsResultRunnable implements Runnable {
     final BaseServiceNative service;
-    final long requestId;
+    final long handle;
     final UUID uuid;
-    final int status;
+    final int requestId;
     final AppInfo[] apps;
     final int total;
 
-    public ListAppsResultRunnable(BaseServiceNative service, long requestId, UUID uuid, int status, AppInfo[] apps, int total) {
+    public ListAppsResultRunnable(BaseServiceNative service, long handle, UUID uuid, int requestId, AppInfo[] apps, int total) {
         this.service = service;
-        this.requestId = requestId;
+        this.handle = handle;
         this.uuid = uuid;
-        this.status = status;
+        this.requestId = requestId;
         this.apps = apps;
         this.total = total;
     }
 
     @Override
     public final void run() {
-        BaseServiceNative.listAppsResult(requestId, uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), status, apps, total);
+        BaseServiceNative.listAppsResult(handle, uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), requestId, apps, total);
     }
 }

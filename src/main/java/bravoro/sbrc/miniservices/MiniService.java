@@ -13,6 +13,8 @@ import bravoro.sbrc.SessionEvent;
 import bravoro.sbrc.TouchInputHandler;
 import bravoro.sbrc.UserInterfaceMode;
 import bravoro.sbrc.client.RemoteKey;
+import bravoro.sbrc.gesture.Pan;
+import bravoro.sbrc.gesture.Swipe;
 import bravoro.sbrc.input.NullMode;
 import bravoro.sbrc.ui.menu.MenuHandler;
 import bravoro.sbrc.ui.menu.MenuServiceFactory;
@@ -78,6 +80,40 @@ public class MiniService extends TouchInputHandler {
      */
     public boolean isMenuVisible() {
         return menuHandler.getState() != MenuState.HIDDEN;
+    }
+
+    /**
+     * True when the TV keeps this device's gestures from the bound app.
+     */
+    protected boolean isExclusive() {
+        return false;
+    }
+
+    final boolean consumesInput() {
+        return isExclusive() || isMenuVisible();
+    }
+
+    final void handleTap() {
+    }
+
+    final void handlePan(Pan pan) {
+        onTouchEvent(pan);
+    }
+
+    final void handleSwipe(Swipe swipe) {
+        onKeyEvent(swipe);
+    }
+
+    final void handleButtonPress(RemoteKey key) {
+        handleKey(key);
+    }
+
+    final void handleForcedMode(UUID uuid, UserInterfaceMode mode) {
+        onModeChanged(uuid, mode);
+    }
+
+    final void setNeedsKeyboard(boolean needsKeyboard) {
+        setLandscape(needsKeyboard);
     }
 
     /**
@@ -169,6 +205,6 @@ public class MiniService extends TouchInputHandler {
 
     @Override
     public void onModeChanged(final UUID uuid, final UserInterfaceMode mode) {
-        showVolumeMenu(mode.enabled);
+        setLandscape(mode.enabled);
     }
 }

@@ -19,8 +19,8 @@ import java.util.UUID;
 
 public class ServiceHost extends ClientFactory {
     private boolean visible;
-    public Method showMethod = null;
-    public Method hideMethod = null;
+    public Method isMuteMethod = null;
+    public Method setMuteMethod = null;
     public MenuHandler menu;
     public AudioManager audioManager;
     public BaseServiceNative service;
@@ -42,6 +42,10 @@ public class ServiceHost extends ClientFactory {
     }
 
     public void onShownChanged(boolean isShown) {
+    }
+
+    void setShown(boolean isShown) {
+        onShownChanged(isShown);
     }
 
     public int getType() {
@@ -69,7 +73,7 @@ public class ServiceHost extends ClientFactory {
     public SbrcClient2 createClient(Identity identity, ClientFactory factory, SbrcClient session,
             Object c) {
         MiniService client = (MiniService) c;
-        session.showInterface(identity.deviceId, client.layoutController.buildInterface(client.landscape));
+        session.showInterface(identity.deviceId, client.layoutController.createMode(client.landscape));
         return client;
     }
 
@@ -90,6 +94,7 @@ public class ServiceHost extends ClientFactory {
                 }
             }
         }
+        PaymentDialogActivity.onAsyncResponse(sequenceNumber);
         return sequenceNumber;
     }
 

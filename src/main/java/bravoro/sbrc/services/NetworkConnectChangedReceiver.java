@@ -7,8 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import bravoro.sbrc.core.SbrcService;
-
 /**
  * Restarts the service on connectivity changes while Wi-Fi or ethernet is connected.
  */

@@ -53,7 +53,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void onRelease() {
+    public final void onRelease() {
         new JSONObject();
         try {
             final Class<?> kkCommonManager = Class.forName("com.konka.android.tv.KKCommonManager");
@@ -80,7 +80,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final String getServiceName() {
+    public final String getServiceName() {
         final SharedPreferences pref = service.getSharedPreferences("bravoro.sbrc.services", 0);
         String serverName = pref.getString("server_name", null);
 
@@ -101,7 +101,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final ClientHandle getListener() {
+    public final ClientHandle getListener() {
         return (ClientHandle) clients.getCurrent();
     }
 
@@ -124,8 +124,8 @@ public final class SbrcServiceNative extends BaseServiceNative {
         Identity[] identities;
 
         if (storedClientState != null) {
-            restoreRightMenu(storedClientState.rightMenu);
-            identities = restoreKeyStates(storedClientState.keyStates, ids);
+            setRightMenu(storedClientState.rightMenu);
+            identities = restoreStates(storedClientState.keyStates, ids);
         } else {
             ids[0] = 0;
             identities = new Identity[0];
@@ -160,7 +160,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportListApps(final long deviceIdHi, final long deviceIdLo,
+    public final void reportListApps(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final int timeout) {
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
         service.serverHelper.sendMessage(
@@ -179,7 +179,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportStartApp(final long deviceIdHi, final long deviceIdLo,
+    public final void reportStartApp(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final String appInfo) {
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
         final Identity identity = getIdentity(deviceId);
@@ -197,7 +197,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportInstallApp(final long deviceIdHi, final long deviceIdLo,
+    public final void reportInstallApp(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final String packageName, final int version, final String url,
             final String appName, final byte[] icon) {
         new StringBuilder("Received install request for ").append(packageName).append(
@@ -247,7 +247,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportCancelInstallApp(final long deviceIdHi, final long deviceIdLo,
+    public final void reportCancelInstallApp(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final String packageName) {
         final SbrcService service = this.service;
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
@@ -280,13 +280,13 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportUninstallApp(final long deviceIdHi, final long deviceIdLo,
+    public final void reportUninstallApp(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final String packageName) {
         new UninstallThread(service, packageName, new UUID(deviceIdHi, deviceIdLo), replyKey).start();
     }
 
     @Override
-    protected final void reportSetName(String serverName) {
+    public final void reportSetName(String serverName) {
         final SharedPreferences pref = service.getSharedPreferences("bravoro.sbrc.services", 0);
 
         final SharedPreferences.Editor editor = pref.edit();
@@ -299,12 +299,12 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportReceivedText(final long deviceIdHi, final long deviceIdLo,
+    public final void reportReceivedText(final long deviceIdHi, final long deviceIdLo,
             final String text) {
     }
 
     @Override
-    protected final void reportMedia(final long deviceIdHi, final long deviceIdLo,
+    public final void reportMedia(final long deviceIdHi, final long deviceIdLo,
             final int replyKey,final String url) {
         final UpdateManager updateManager = UpdateManager.getInstance();
 
@@ -337,7 +337,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportGetAppIcon(final long deviceIdHi, final long deviceIdLo, final int replyKey,
+    public final void reportGetAppIcon(final long deviceIdHi, final long deviceIdLo, final int replyKey,
             final String packageName, final short imageSize) {
         final SbrcService service = this.service;
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
@@ -351,17 +351,17 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    protected final void reportScreenshot(long deviceIdHi, long deviceIdLo, int replyKey) {
+    public final void reportScreenshot(long deviceIdHi, long deviceIdLo, int replyKey) {
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
         screenshots.executor.submit(new ScreenshotTask(screenshots, deviceId, replyKey));
     }
 
     @Override
-    protected final void reportDestroyed() {
+    public final void reportDestroyed() {
     }
 
     @Override
-    protected final void reportRequestAppStatus(final long deviceIdHi, final long deviceIdLo,
+    public final void reportRequestAppStatus(final long deviceIdHi, final long deviceIdLo,
             final String packageName) {
         if (this.service.pendingInstalls.containsKey(packageName)) {
             sendAppUpdate(new UUID(deviceIdHi, deviceIdLo), 4, packageName);

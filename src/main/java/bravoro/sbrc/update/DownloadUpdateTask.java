@@ -28,7 +28,7 @@ final class DownloadUpdateTask extends ApkInstallTask {
     }
 
     @Override
-    protected boolean onDownloaded(String filePath) {
+    protected boolean installFromPath(String filePath) {
         File downloadedFile = new File(filePath);
         if (!UpdateManager.verifyChecksum(downloadedFile, sha1)) {
             Log.e("SBRC", "Incorrect SHA-1 for " + filePath + ", not going to update");

@@ -75,4 +75,9 @@ public class UpdateDialogFragment extends DialogFragment implements DialogInterf
         }
         getActivity().finish(); // Finish UpdateDialogActivity
     }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        getActivity().finish();
+    }
 }

@@ -44,10 +44,10 @@ final class UpdateInstallTask implements Runnable {
                         "brand=" + Build.BRAND + "&model=" + Build.MODEL, "install helper new version");
             }
 
-            if (InstallTask.install(manager.service, info.file.getPath(), info.packageName, info.versionCode, null)) {
-                info.file.delete();
+            if (InstallTask.install(manager.service, info.apkFile.getPath(), info.packageName, info.versionCode, null)) {
+                info.apkFile.delete();
             } else {
-                ApkInstallTask.startInstallIntent(manager.service, Uri.fromFile(info.file));
+                ApkInstallTask.startInstallIntent(manager.service, Uri.fromFile(info.apkFile));
             }
         }
     }

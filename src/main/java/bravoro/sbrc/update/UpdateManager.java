@@ -62,6 +62,11 @@ public final class UpdateManager extends Handler {
         }
     }
 
+    /** Forgets the instance, so that the next init binds a new service (tests). */
+    static void reset() {
+        instance = null;
+    }
+
     /** @return Singleton instance for the update manager. */
     public static UpdateManager getInstance() {
         return instance;
@@ -100,8 +105,10 @@ public final class UpdateManager extends Handler {
         }
 
         prefs.edit().putLong("check_update_time_v2.0", now).apply();
-        HttpAsync.submitJson(EXECUTOR, "https://api.vendor.example/store/apps?_format=json&category=extension", infoCallback);
-        HttpAsync.submitFetch(EXECUTOR, "https://apps.vendor.example/remote-tv/version.json", listCallback);
+        HttpAsync.submitJson(EXECUTOR, System.getProperty("sbrc.api.base", "https://api.vendor.example")
+                + "/store/apps?_format=json&category=extension", infoCallback);
+        HttpAsync.submitFetch(EXECUTOR, System.getProperty("sbrc.apps.base", "https://apps.vendor.example")
+                + "/remote-tv/version.json", listCallback);
         return !downloads.isEmpty() ? UpdateResult.UPDATES_FOUND : UpdateResult.NO_UPDATES;
     }
 
@@ -155,7 +162,7 @@ public final class UpdateManager extends Handler {
         final DownloadUpdateTask download = new DownloadUpdateTask(this, packageId, appName,
                 version, versionCode, downloadFile, description, sha1);
         downloads.put(packageId, download);
-        download.execute(url);
+        download.execute(new URL[]{url});
     }
 
     /*
@@ -193,7 +200,7 @@ public final class UpdateManager extends Handler {
         try {
             valid = checksum == null ||
                     checksum.equals(
-                            com.google.a.d.l.a(file, com.google.a.c.j.a()).toString());
+                            com.google.common.io.Files.hash(file, com.google.common.hash.Hashing.sha1()).toString());
         } catch (IOException e) {}
         return valid;
     }

@@ -9,6 +9,7 @@ import bravoro.sbrc.services.R;
 import bravoro.sbrc.util.Response;
 import bravoro.sbrc.util.ResponseHandler;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.Locale;
@@ -36,7 +37,7 @@ final class UpdateResponseHandler implements ResponseHandler {
             try {
                 InputStreamReader reader = new InputStreamReader(response.body);
                 StringBuilder stringBuilder = new StringBuilder();
-                com.google.a.d.e.a(reader, stringBuilder);
+                com.google.common.io.CharStreams.copy(reader, stringBuilder);
                 String res = stringBuilder.toString();
                 JSONObject json = new JSONObject(res);
 
@@ -81,8 +82,10 @@ final class UpdateResponseHandler implements ResponseHandler {
                 String analyticsLabel = "brand=" + Build.BRAND + "&model=" + Build.MODEL;
                 Analytics.sendEvent("DownloadNewVersion", analyticsLabel, "download helper from server");
 
-                updater.downloadUpdate(packageName, appName, versionName, downloadUrl, versionCode, changelog, sha1);
+                updater.queueDownload(packageName, appName, versionName, downloadUrl, versionCode, changelog, sha1);
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

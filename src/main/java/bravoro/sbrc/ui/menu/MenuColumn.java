@@ -57,9 +57,9 @@ public final class MenuColumn {
         this.resources = context.getResources();
         this.packageName = context.getPackageName();
         final ViewTreeObserver.OnGlobalLayoutListener onLayoutChanged = new ColumnLayoutListener(this);
-        // The layout name is built from side.prefix; the first child of the container becomes
+        // The layout name is built from side.value; the first child of the container becomes
         // rootView.
-        View.inflate(context, getResId("layout", side.prefix + "_menu_layout"), container);
+        View.inflate(context, getResId("layout", side.value + "_menu_layout"), container);
         rootView = container.getChildAt(0);
         rootView.setAlpha(0.0f);
         focusView = rootView.findViewById(getResId("id", "focus_view"));

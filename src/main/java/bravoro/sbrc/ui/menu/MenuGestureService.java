@@ -13,8 +13,8 @@ public final class MenuGestureService extends DelegatingMiniService {
         super(inner);
         this.controller = controller;
 
-        activeMode = null;
-        addPointerModes(new PointerMode[] {
+        gestureState = null;
+        addRules(new PointerMode[] {
             new VolumeDragListener(this, NavigationMode.kStandard)
         });
     }

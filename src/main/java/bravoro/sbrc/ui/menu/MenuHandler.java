@@ -250,7 +250,7 @@ public final class MenuHandler extends Handler {
         float level = volumeLevel + (float)delta * (1.0f / 192.0f);
         level = Math.min(Math.max(0, level), 1.0f);
         volumeLevel = level;
-        volumeBar.progressBar.setProgress(Math.round(volumeBar.progressBar.getMax() * level));
+        volumeBar.seekBar.setProgress(Math.round(volumeBar.seekBar.getMax() * level));
 
         // Nearest step: with max 15, level 0.52 gives 7.8, which rounds to 8.
         final int newVolume = Math.round(maxVolume * level);

@@ -13,13 +13,13 @@ public final class MenuServiceFactory extends DelegatingServiceHost {
     }
 
     @Override
-    protected final boolean openForDevice(ClientHandle deviceId, long high, long low,
+    public final boolean openForDevice(ClientHandle deviceId, long high, long low,
                                           String mediaUrl) {
         return false;
     }
 
     @Override
-    protected final DelegatingMiniService createWrapper(MiniService service) {
+    public final DelegatingMiniService createWrapper(MiniService service) {
         return new MenuGestureService(service, delegate.getMenu());
     }
 }

@@ -3,11 +3,13 @@ package bravoro.sbrc.ui.menu;
 import android.graphics.Point;
 
 import bravoro.sbrc.GestureTracker;
+import bravoro.sbrc.MenuState;
 import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.Side;
 import bravoro.sbrc.TvBrandNames;
 import bravoro.sbrc.client.RemoteKey;
-import bravoro.sbrc.GestureEvents;
+import bravoro.sbrc.gesture.Edge;
+import bravoro.sbrc.gesture.Pan;
 import bravoro.sbrc.miniservices.MiniService;
 import bravoro.sbrc.miniservices.ServiceHost;
 
@@ -21,7 +23,7 @@ public final class MenuTouchHandler extends GestureTracker {
     }
 
     @Override
-    public final boolean handleEvent(GestureEvents.Edge e, GestureEvents.Pan pan) {
+    public final boolean handleEvent(Edge e, Pan pan) {
         ServiceHost serviceHost = host.serviceHost;
         MenuHandler menuHandler = serviceHost.getMenu();
 
@@ -34,7 +36,7 @@ public final class MenuTouchHandler extends GestureTracker {
                             return false;
                         }
                         // Beyond half of the region's height the menu is only armed
-                        Point maxY = host.touchRegions.pointFor(pan.pointerId);
+                        Point maxY = host.touchRegions.pointFor(pan.uuid);
                         if (maxY != null) {
                             if (pan.absY >= maxY.y / 2) {
                                 setState(MenuState.ARMED);
@@ -56,8 +58,8 @@ public final class MenuTouchHandler extends GestureTracker {
                             final float relX = pan.relX;
                             final float relY = pan.relY;
                             menuHandler.removeMessages(5);
-                            menuHandler.offsetX = relX * menuHandler.scaleX;
-                            menuHandler.offsetY = menuHandler.scaleY * relY;
+                            menuHandler.offsetX = relX * menuHandler.unitX;
+                            menuHandler.offsetY = menuHandler.unitY * relY;
                             menuHandler.sendMessage(menuHandler.obtainMessage(5));
                             return true;
                         }
@@ -91,8 +93,8 @@ public final class MenuTouchHandler extends GestureTracker {
         return false;
     }
 
-    private boolean dispatchTap(GestureEvents.Edge e, MenuHandler menu, ServiceHost serviceHost) {
-        if (e == GestureEvents.Edge.kLeft) {
+    private boolean dispatchTap(Edge e, MenuHandler menu, ServiceHost serviceHost) {
+        if (e == Edge.kLeft) {
             String playerPackage = serviceHost.getContext().getPackageName();
             RightMenu rm;
             switch (TvBrandNames.vendorId) {
@@ -108,7 +110,7 @@ public final class MenuTouchHandler extends GestureTracker {
             RightMenu rm = serviceHost.getRightMenu();
             menu.setMenuForSide(Side.kRight, rm, serviceHost.getTitle());
         }
-        serviceHost.onEnabledChanged(e == GestureEvents.Edge.kLeft);
+        serviceHost.onEnabledChanged(e == Edge.kLeft);
         setState(MenuState.DRAGGING);
 
         return true;
@@ -120,7 +122,7 @@ public final class MenuTouchHandler extends GestureTracker {
     }
 
     @Override
-    protected final int getThreshold() {
+    public final int getThreshold() {
         switch (state) {
             case MenuState.DRAGGING:
                 return super.getThreshold();

@@ -1,0 +1,5 @@
+package bravoro.sbrc.injection;
+
+public abstract class ScreenshotSource {
+  public abstract byte[] readBytes();
+}

@@ -1,0 +1,214 @@
+package bravoro.sbrc.services;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.DisplayMetrics;
+
+import bravoro.sbrc.SbrcClient;
+import bravoro.sbrc.analytics.Analytics;
+import bravoro.sbrc.injection.InputTextReader;
+import bravoro.sbrc.miniservices.BaseServiceNative;
+import bravoro.sbrc.miniservices.InstallListener;
+import bravoro.sbrc.miniservices.OverlayFactory;
+import bravoro.sbrc.miniservices.ServiceHost;
+import bravoro.sbrc.overlay.AppInstallOverlay;
+import bravoro.sbrc.ui.menu.MenuHandler;
+import bravoro.sbrc.update.UpdateManager;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The TV side of the remote control: phones reach it through the native server, TV apps through
+ * the binder returned by onBind.
+ */
+public class SbrcService extends Service implements InstallListener {
+    private static SbrcService instance;
+
+    SbrcServiceNative binder;
+    ServerHelper serverHelper;
+    ActivePackageMonitor serverThread;
+    final Map<String, PendingInstall> pendingInstalls = new ConcurrentHashMap<String, PendingInstall>();
+    ServerHelper packageScanner;
+
+    private Thread worker;
+    private NetworkReceiver networkReceiver;
+    private PackageReceiver packageReceiver;
+    private InstallRequestReceiver installRequestReceiver;
+    private MediaStatusReceiver mediaStatusReceiver;
+
+    public static SbrcService getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        UpdateManager.init(this);
+
+        binder = new SbrcServiceNative(this);
+        binder.nativeHandle = BaseServiceNative.create();
+        InputTextReader.init(binder);
+
+        final DisplayMetrics metrics = getResources().getDisplayMetrics();
+        final ServiceHost host = new ServiceHost();
+        host.service = binder;
+        host.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        try {
+            host.isMuteMethod = AudioManager.class.getMethod("isMasterMute");
+            host.setMuteMethod = AudioManager.class.getMethod("setMasterMute", boolean.class, int.class);
+        } catch (final NoSuchMethodException e) {
+            // Hidden API missing: the menu leaves mute alone.
+        }
+        host.menu = new MenuHandler(this, OverlayFactory.createOverlay(this, "SBRC menu"),
+                new int[]{metrics.widthPixels, metrics.heightPixels});
+        SbrcClient.attach(binder);
+        binder.setHandler(host);
+
+        serverHelper = new ServerHelper(this);
+        packageScanner = serverHelper;
+        serverThread = new ActivePackageMonitor();
+        serverThread.installOverlay = new AppInstallOverlay(this, metrics);
+        OverlayFactory.createOverlay(this, "SBRC install").addView(serverThread.installOverlay.container);
+
+        networkReceiver = new NetworkReceiver(this);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        packageReceiver = new PackageReceiver(this);
+        final IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(packageReceiver, packageFilter);
+        installRequestReceiver = new InstallRequestReceiver(this);
+        registerReceiver(installRequestReceiver, new IntentFilter("bravoro.sbrc.install.player"),
+                Context.RECEIVER_EXPORTED);
+        mediaStatusReceiver = new MediaStatusReceiver(this);
+        registerReceiver(mediaStatusReceiver, new IntentFilter("bravoro.sbrc.player.status"),
+                Context.RECEIVER_EXPORTED);
+
+        Analytics.initialize(this, "2.1.2");
+
+        binder.onRelease();
+        BaseServiceNative.publish(binder.nativeHandle, binder.getServiceName());
+        binder.resubscribe();
+        instance = this;
+        startWorker();
+    }
+
+    @Override
+    public void onDestroy() {
+        instance = null;
+        unregisterReceiver(networkReceiver);
+        unregisterReceiver(packageReceiver);
+        unregisterReceiver(installRequestReceiver);
+        unregisterReceiver(mediaStatusReceiver);
+        stop();
+        BaseServiceNative.destroy(binder.nativeHandle);
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return binder;
+    }
+
+    /**
+     * Runs the native server loop on its own thread unless it is running already.
+     */
+    final synchronized void startWorker() {
+        if (worker == null || !worker.isAlive()) {
+            worker = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    binder.start(binder.nativeHandle);
+                }
+            }, "SBRC server");
+            worker.start();
+        }
+    }
+
+    final synchronized void stop() {
+        if (worker != null) {
+            worker.interrupt();
+            worker = null;
+        }
+    }
+
+    final void start(final Context context) {
+        startWorker();
+    }
+
+    final PendingInstall removePending(final String packageName) {
+        return pendingInstalls.remove(packageName);
+    }
+
+    final Drawable loadAppIcon(final String packageName) {
+        try {
+            return getPackageManager().getApplicationIcon(packageName);
+        } catch (final PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Shows the launching notification for an app started from a phone.
+     */
+    final void sendAppMessage(final String appInfo, final Bitmap avatar, final String nickname) {
+        final AppInstallOverlay overlay = serverThread.installOverlay;
+        if (overlay != null) {
+            final ComponentName component = ComponentName.unflattenFromString(appInfo);
+            final Message message = overlay.obtainMessage(8,
+                    loadAppIcon(component == null ? appInfo : component.getPackageName()));
+            final Bundle data = new Bundle(3);
+            data.putString("appName", appInfo);
+            data.putString("nickname", nickname);
+            data.putParcelable("avatar", avatar);
+            message.setData(data);
+            overlay.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onTaskState(final UUID deviceId, final int replyKey, final int code) {
+        binder.sendAsyncResult(deviceId, replyKey, code);
+    }
+
+    @Override
+    public void onTaskProgress(final UUID deviceId, final int replyKey, final int status,
+            final long done, final long total, final byte state) {
+        BaseServiceNative.installAppResult(binder.nativeHandle, deviceId.getMostSignificantBits(),
+                deviceId.getLeastSignificantBits(), replyKey, status, done, total, state);
+
+        final AppInstallOverlay overlay = serverThread.installOverlay;
+        if (overlay != null) {
+            final Message message = overlay.obtainMessage(11);
+            final Bundle data = new Bundle(3);
+            data.putLong("downloaded", done);
+            data.putLong("totalSize", total);
+            data.putBoolean("hasCompleted", state == 2);
+            message.setData(data);
+            overlay.sendMessage(message);
+        }
+    }
+
+    /**
+     * Tells every phone: 1 added, 2 replaced, 3 removed, 4 install started, 5 cancelled, 6 about to
+     * install.
+     */
+    @Override
+    public void onEvent(final int event, final String packageName) {
+        BaseServiceNative.appUpdate(binder.nativeHandle, event, packageName);
+    }
+}

@@ -1,0 +1,336 @@
+// Stand-in for the native library libsbrc (System.loadLibrary("sbrc")), which cannot be had:
+// a Robolectric shadow of BaseServiceNative's natives. It hands out handles and request ids,
+// answers what each phone (FakePhone) gave on connect, and records every call the service makes.
+package bravoro.sbrc.miniservices;
+
+import bravoro.sbrc.Identity;
+import bravoro.sbrc.client.AppInfo;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowBinder;
+
+@Implements(BaseServiceNative.class)
+public class ShadowBaseServiceNative extends ShadowBinder {
+    /** One native call: its name, handle, the phone it addresses (or null) and the other arguments. */
+    public static final class Call {
+        public final String name;
+        public final long handle;
+        public final UUID device;
+        public final Object[] args;
+
+        Call(String name, long handle, UUID device, Object... args) {
+            this.name = name;
+            this.handle = handle;
+            this.device = device;
+            this.args = args;
+        }
+
+        @Override
+        public String toString() {
+            return name + "(" + handle + ", " + device + ", " + Arrays.deepToString(args) + ")";
+        }
+    }
+
+    public static final List<Call> calls = new CopyOnWriteArrayList<>();
+    static final Map<UUID, FakePhone> phones = new ConcurrentHashMap<>();
+    private static final AtomicLong handles = new AtomicLong(0x5b00);
+    private static final AtomicInteger requestIds = new AtomicInteger(1);
+
+    @Resetter
+    public static void clear() {
+        calls.clear();
+        phones.clear();
+    }
+
+    /** Calls of this name, oldest first. */
+    public static List<Call> calls(String name) {
+        List<Call> found = new ArrayList<>();
+        for (Call call : calls) {
+            if (call.name.equals(name)) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    public static Call last(String name) {
+        List<Call> found = calls(name);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static void recordTo(String name, long handle, long msb, long lsb, Object... args) {
+        calls.add(new Call(name, handle, new UUID(msb, lsb), args));
+    }
+
+    private static void record(String name, long handle, Object... args) {
+        calls.add(new Call(name, handle, null, args));
+    }
+
+    private static FakePhone phone(long msb, long lsb) {
+        return phones.get(new UUID(msb, lsb));
+    }
+
+    private static Identity[] connected(long handle) {
+        List<Identity> identities = new ArrayList<>();
+        for (FakePhone phone : phones.values()) {
+            if (phone.connected && phone.service.nativeHandle == handle) {
+                identities.add(new Identity(phone.id, phone.userId, phone.name));
+            }
+        }
+        return identities.toArray(new Identity[0]);
+    }
+
+    private static int request(String name, long handle, long msb, long lsb, Object... args) {
+        int id = requestIds.getAndIncrement();
+        Object[] all = Arrays.copyOf(new Object[]{id}, args.length + 1);
+        System.arraycopy(args, 0, all, 1, args.length);
+        recordTo(name, handle, msb, lsb, all);
+        FakePhone phone = phone(msb, lsb);
+        if (phone != null) {
+            phone.onRequest(name, id);
+        }
+        return id;
+    }
+
+    @Implementation
+    protected static long create() {
+        long handle = handles.incrementAndGet();
+        record("create", handle);
+        return handle;
+    }
+
+    @Implementation
+    protected boolean start(long handle) {
+        record("start", handle);
+        return true;
+    }
+
+    @Implementation
+    protected static void destroy(long handle) {
+        record("destroy", handle);
+    }
+
+    @Implementation
+    protected static void setLogTag(String tag) {
+        record("setLogTag", 0, tag);
+    }
+
+    @Implementation
+    protected static void setMetadata(long handle, int x, int y, int c, int ppi, int width, int height, int physWidth, byte h264Profiles, short orientation, long densityMin, long densityMax) {
+        record("setMetadata", handle, x, y, c, ppi, width, height, physWidth, h264Profiles, orientation, densityMin, densityMax);
+    }
+
+    @Implementation
+    protected static void publish(long handle, String serviceName) {
+        record("publish", handle, serviceName);
+    }
+
+    @Implementation
+    protected static void setServerFeatures(long handle, String features) {
+        record("setServerFeatures", handle, features);
+    }
+
+    @Implementation
+    protected static void notifyNetworkReconfigured(long handle) {
+        record("notifyNetworkReconfigured", handle);
+    }
+
+    @Implementation
+    protected static void appUpdate(long handle, int platform, String appId) {
+        record("appUpdate", handle, platform, appId);
+    }
+
+    @Implementation
+    protected static void appUpdate1(long handle, long msb, long lsb, int status, String packageName) {
+        recordTo("appUpdate1", handle, msb, lsb, status, packageName);
+    }
+
+    @Implementation
+    protected static void blankSystemCommand(long handle, long msb, long lsb, int commandType, int payload) {
+        recordTo("blankSystemCommand", handle, msb, lsb, commandType, payload);
+    }
+
+    @Implementation
+    protected static Identity[] copyAllClients(long handle) {
+        return connected(handle);
+    }
+
+    @Implementation
+    protected static byte[] saveStates(long handle) {
+        record("saveStates", handle);
+        return ByteBuffer.allocate(8).putLong(handle).array();
+    }
+
+    @Implementation
+    protected static Identity[] loadStates(long handle, byte[] states, int[] ids) {
+        record("loadStates", handle, states, ids);
+        return connected(handle);
+    }
+
+    @Implementation
+    protected static String getFeatures(long handle, long msb, long lsb) {
+        FakePhone phone = phone(msb, lsb);
+        return phone == null ? "{}" : phone.features;
+    }
+
+    @Implementation
+    protected static int getScreenSize(long handle, long msb, long lsb) {
+        FakePhone phone = phone(msb, lsb);
+        return phone == null ? 0 : phone.width << 16 | phone.height;
+    }
+
+    @Implementation
+    protected static int getVersion(long handle, long msb, long lsb) {
+        FakePhone phone = phone(msb, lsb);
+        return phone == null ? 0 : phone.version;
+    }
+
+    @Implementation
+    protected static int getPlatform(long handle, long msb, long lsb) {
+        FakePhone phone = phone(msb, lsb);
+        return phone == null ? 0 : phone.platform;
+    }
+
+    @Implementation
+    protected static int requestAvatar(long handle, long msb, long lsb, long mimeTypeId, short queryId, short level, short flags) {
+        return request("requestAvatar", handle, msb, lsb, mimeTypeId, queryId, level, flags);
+    }
+
+    @Implementation
+    protected static int requestShare(long handle, long msb, long lsb, long mimeTypeId, byte level, short flags1, short flags2, byte[] data) {
+        return request("requestShare", handle, msb, lsb, mimeTypeId, level, flags1, flags2, data);
+    }
+
+    @Implementation
+    protected static int requestPaymentOrder(long handle, long msb, long lsb, long mimeTypeId, String orderId) {
+        return request("requestPaymentOrder", handle, msb, lsb, mimeTypeId, orderId);
+    }
+
+    @Implementation
+    protected static int requestPaymentConfirm(long handle, long msb, long lsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) {
+        return request("requestPaymentConfirm", handle, msb, lsb, mimeTypeId, fingerIndex, pointerBitmap, level, details);
+    }
+
+    @Implementation
+    protected static int requestStartInputText(long handle, long msb, long lsb, long mimeTypeId, int startLevel, int endLevel, String displayName, String data) {
+        return request("requestStartInputText", handle, msb, lsb, mimeTypeId, startLevel, endLevel, displayName, data);
+    }
+
+    @Implementation
+    protected static void endInputText(long handle, long msb, long lsb, int requestId) {
+        recordTo("endInputText", handle, msb, lsb, requestId);
+    }
+
+    @Implementation
+    protected static void asyncResult(long handle, long msb, long lsb, int requestId, int result) {
+        recordTo("asyncResult", handle, msb, lsb, requestId, result);
+    }
+
+    @Implementation
+    protected static void listAppsResult(long handle, long msb, long lsb, int requestId, AppInfo[] apps, int count) {
+        recordTo("listAppsResult", handle, msb, lsb, requestId, apps, count);
+    }
+
+    @Implementation
+    protected static void getAppIconResult(long handle, long msb, long lsb, int requestId, byte[] icon) {
+        recordTo("getAppIconResult", handle, msb, lsb, requestId, icon);
+    }
+
+    @Implementation
+    protected static void installAppResult(long handle, long msb, long lsb, int requestId, int status, long done, long total, byte state) {
+        recordTo("installAppResult", handle, msb, lsb, requestId, status, done, total, state);
+    }
+
+    @Implementation
+    protected static void screenshotResult(long handle, long msb, long lsb, int requestId, byte[] data) {
+        recordTo("screenshotResult", handle, msb, lsb, requestId, data);
+    }
+
+    @Implementation
+    protected static void mediaResult(long handle, long msb, long lsb, int requestId, byte result) {
+        recordTo("mediaResult", handle, msb, lsb, requestId, result);
+    }
+
+    @Implementation
+    protected static void setIcon(long handle, byte[] icon) {
+        record("setIcon", handle, icon);
+    }
+
+    @Implementation
+    protected static void enableMultipleTapDelay(long handle, boolean enable) {
+        record("enableMultipleTapDelay", handle, enable);
+    }
+
+    @Implementation
+    protected static void enableMultipleTapDelay1(long handle, long msb, long lsb, boolean enable) {
+        recordTo("enableMultipleTapDelay1", handle, msb, lsb, enable);
+    }
+
+    @Implementation
+    protected static void setLongPressDuration(long handle, long durationMs) {
+        record("setLongPressDuration", handle, durationMs);
+    }
+
+    @Implementation
+    protected static void setLongPressDuration1(long handle, long msb, long lsb, long durationMs) {
+        recordTo("setLongPressDuration1", handle, msb, lsb, durationMs);
+    }
+
+    @Implementation
+    protected static void setSwipeDistance(long handle, int distance) {
+        record("setSwipeDistance", handle, distance);
+    }
+
+    @Implementation
+    protected static void setSwipeDistance1(long handle, long msb, long lsb, int distance) {
+        recordTo("setSwipeDistance1", handle, msb, lsb, distance);
+    }
+
+    @Implementation
+    protected static void setUserInterfaceMode(long handle, byte navigation, byte hScroll, byte vScroll, byte trackpad, byte swipeable, byte parent, boolean mask) {
+        record("setUserInterfaceMode", handle, navigation, hScroll, vScroll, trackpad, swipeable, parent, mask);
+    }
+
+    @Implementation
+    protected static void setUserInterfaceMode1(long handle, long msb, long lsb, byte navigation, byte hScroll, byte vScroll, byte trackpad, byte swipeable, byte parent, boolean mask) {
+        recordTo("setUserInterfaceMode1", handle, msb, lsb, navigation, hScroll, vScroll, trackpad, swipeable, parent, mask);
+    }
+
+    @Implementation
+    protected static void subscribe(long handle, int interfaceType, int priority) {
+        record("subscribe", handle, interfaceType, priority);
+    }
+
+    @Implementation
+    protected static void subscribe1(long handle, long msb, long lsb, int interfaceType, int priority) {
+        recordTo("subscribe1", handle, msb, lsb, interfaceType, priority);
+    }
+
+    @Implementation
+    protected static void vibrate(long handle) {
+        record("vibrate", handle);
+    }
+
+    @Implementation
+    protected static void vibrate1(long handle, long msb, long lsb) {
+        recordTo("vibrate1", handle, msb, lsb);
+    }
+
+    @Implementation
+    protected static void disconnect(long handle, long msb, long lsb) {
+        recordTo("disconnect", handle, msb, lsb);
+    }
+}

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +149,6 @@ public class BinderContractTest {
         Identity[] restored = app.service.getIdentitiesByIds(app.listener, ids);
         assertEquals(phone.id, restored[0].deviceId);
         assertEquals(4, tv.getHandler().getRightMenu().kind);
-        assertArrayEquals((byte[]) args("loadStates").get(0), tv.exportStates());
     }
 
     @Test

@@ -10,31 +10,36 @@ public final class ShellExecutor {
     return "'" + s.replace("'", "'\\''") + "'";
   }
 
-  /** Runs the command and returns its exit code, or -1 when it fails to start or is killed. */
-  public static int execShell(String[] command, int timeoutMs) {
+  /**
+   * Runs the command and returns its exit code, or -1 when it cannot start. A command still
+   * running after timeoutMs is killed.
+   */
+  public static int execShell(String[] command, final int timeoutMs) {
     final Process process;
     try {
       process = Runtime.getRuntime().exec(command);
     } catch (IOException e) {
       return -1;
     }
-    final long deadline = System.currentTimeMillis() + timeoutMs;
-    try {
-      while (true) {
+    final Thread killer = new Thread(new Runnable() {
+      @Override
+      public void run() {
         try {
-          return process.exitValue();
-        } catch (IllegalThreadStateException e) {
-          // Still running.
+          Thread.sleep(timeoutMs);
+          process.destroy();
+        } catch (InterruptedException e) {
+          // The command ended in time.
         }
-        if (System.currentTimeMillis() >= deadline) {
-          return -1;
-        }
-        Thread.sleep(20);
       }
+    }, "Shell timeout");
+    killer.start();
+    try {
+      return process.waitFor();
     } catch (InterruptedException e) {
+      process.destroy();
       return -1;
     } finally {
-      process.destroy();
+      killer.interrupt();
     }
   }
 }

@@ -34,7 +34,7 @@ public class InputTextReaderTest {
         assertEquals("s3ss10n", typed.get());
         assertEquals("0000", phone.sent("requestStartInputText").get(0).args[5]);
 
-        phone.text = null;
+        phone.text = "s3ss";
         phone.cancelText = true;
         Future<String> cancelled = installThread.submit(() -> InputTextReader.getInstance().requestText(requester, phone.id, "0000"));
         FakePhone.until(cancelled::isDone);

@@ -5,7 +5,11 @@ import android.graphics.BitmapFactory;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotSourceTest {
@@ -44,5 +49,12 @@ public class ScreenshotSourceTest {
             helper.stop(0);
         }
         assertEquals(Arrays.asList("action=capturescreen", "action=getResource&name=screenCapture"), asked);
+    }
+
+    @Test
+    public void aScreenOfAnUnknownPixelFormatGivesNoScreenshot() throws Exception {
+        File raw = File.createTempFile("screen", null);
+        Files.write(raw.toPath(), ByteBuffer.allocate(12 + 16).order(ByteOrder.LITTLE_ENDIAN).putInt(2).putInt(2).putInt(4).array());
+        assertNull(ScreencapScreenshot.convertToJpeg(raw));
     }
 }

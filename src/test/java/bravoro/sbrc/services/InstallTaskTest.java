@@ -64,17 +64,29 @@ public class InstallTaskTest {
         String query = exchange.getRequestURI().getQuery();
         Matcher apk = APK.matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
         byte[] answer = new byte[0];
+        String uploaded = null;
         if (path.endsWith(".apk")) {
             answer = ("package=" + path.substring(1, path.length() - 4)).getBytes(StandardCharsets.UTF_8);
         } else if (query.startsWith("query=checkSessionId")) {
             answer = ("{\"data_status\":" + (query.endsWith("session=" + session) ? 200 : 401) + "}").getBytes(StandardCharsets.UTF_8);
         } else if (query.equals("session=" + session) && apk.find()) {
-            uploads.add(apk.group(1));
-            new Handler(Looper.getMainLooper()).post(() -> InstallerHost.install(apk.group(1), 1, null));
+            uploaded = apk.group(1);
+            uploads.add(uploaded);
         }
         exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
+        if (uploaded != null) {
+            String packageName = uploaded;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(() -> InstallerHost.install(packageName, 1, null));
+            }).start();
+        }
     }
 
     private int installStatus(int replyKey) {

@@ -36,7 +36,7 @@ public final class FakePhone {
     public volatile byte[] avatar;
     /** What the user types when the service asks for text; null leaves the prompt open. */
     public volatile String text;
-    /** With no text, the user cancels the prompt instead of leaving it open. */
+    /** The user cancels the prompt (after typing text, if any) instead of confirming it. */
     public volatile boolean cancelText;
     /** While true the user has not answered payment requests yet; their answers wait. */
     public volatile boolean holdPayments;
@@ -85,11 +85,13 @@ public final class FakePhone {
         }
     }
 
-    /** Waits up to 20 s for the condition, running the main looper meanwhile. */
+    /**
+     * Waits about 20 s for the condition, running the main looper meanwhile. It counts its sleeps:
+     * in this instrumented package System.currentTimeMillis is Robolectric's clock, which stands still.
+     */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int waits = 0; !condition.getAsBoolean(); waits++) {
+            if (waits > 4000) {
                 throw new AssertionError("timed out; native calls: " + ShadowBaseServiceNative.calls);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -220,17 +222,19 @@ public final class FakePhone {
             break;
         case "requestStartInputText":
             String typed = text;
-            if (typed != null) {
+            boolean cancel = cancelText;
+            if (typed != null || cancel) {
                 thread.submit(() -> {
                     awaitRegistered(requestId);
-                    service.reportInputText(requestId, 0, 0, InputTextInfo.updated(typed, typed.length()), msb(), lsb());
-                    service.reportInputText(requestId, 0, 0, InputTextInfo.confirmed(), msb(), lsb());
-                    service.reportAsyncResponse(requestId, 0, 0, null, msb(), lsb());
-                });
-            } else if (cancelText) {
-                thread.submit(() -> {
-                    awaitRegistered(requestId);
-                    service.reportAsyncResponse(requestId, 4, 0, null, msb(), lsb());
+                    if (typed != null) {
+                        service.reportInputText(requestId, 0, 0, InputTextInfo.updated(typed, typed.length()), msb(), lsb());
+                    }
+                    if (cancel) {
+                        service.reportAsyncResponse(requestId, 4, 0, null, msb(), lsb());
+                    } else {
+                        service.reportInputText(requestId, 0, 0, InputTextInfo.confirmed(), msb(), lsb());
+                        service.reportAsyncResponse(requestId, 0, 0, null, msb(), lsb());
+                    }
                 });
             }
             break;

@@ -20,7 +20,7 @@ import bravoro.sbrc.services.R;
  */
 public class PaymentDialogActivity extends Activity {
     private static volatile boolean showing;
-    private static PaymentDialogActivity dialog;
+    private static volatile PaymentDialogActivity dialog;
     private static String description;
     private static Bitmap avatar;
     private static String nickname;

@@ -15,7 +15,7 @@ public final class q {
 
     public final k h;
     public final s d;
-    public final String trackingId;
+    private final String trackingId;
     public g e;
     /** Whether uncaught exceptions are reported. */
     public boolean a;

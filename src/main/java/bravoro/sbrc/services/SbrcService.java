@@ -92,11 +92,9 @@ public class SbrcService extends Service implements InstallListener {
         packageFilter.addDataScheme("package");
         registerReceiver(packageReceiver, packageFilter);
         installRequestReceiver = new InstallRequestReceiver(this);
-        registerReceiver(installRequestReceiver, new IntentFilter("bravoro.sbrc.install.player"),
-                Context.RECEIVER_EXPORTED);
+        registerReceiver(installRequestReceiver, new IntentFilter("bravoro.sbrc.install.player"));
         mediaStatusReceiver = new MediaStatusReceiver(this);
-        registerReceiver(mediaStatusReceiver, new IntentFilter("bravoro.sbrc.player.status"),
-                Context.RECEIVER_EXPORTED);
+        registerReceiver(mediaStatusReceiver, new IntentFilter("bravoro.sbrc.player.status"));
 
         Analytics.initialize(this, "2.1.2");
 

@@ -42,7 +42,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -70,6 +72,7 @@ public class SbrcServiceTest {
     private HttpServer web;
     private String base;
     private InstallerHost host;
+    private final List<String> shown = new CopyOnWriteArrayList<>();
 
     /** Stands for the other process: calls to it go through transact, as across a real binder. */
     static final class Remote extends Binder {
@@ -92,10 +95,24 @@ public class SbrcServiceTest {
         reset.invoke(null);
         service = Robolectric.buildService(SbrcService.class).create().get();
         phone = new FakePhone(service.binder, "Alice", 1080, 1920);
+        service.serverThread.installOverlay.container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                View info = child.findViewById(R.id.launchInfo);
+                if (info != null) {
+                    shown.add(((TextView) info).getText().toString());
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.start();
         base = "http://127.0.0.1:" + web.getAddress().getPort();
         System.setProperty("sbrc.api.base", base);
+        System.setProperty("sbrc.apps.base", base);
     }
 
     @After
@@ -116,14 +133,7 @@ public class SbrcServiceTest {
     }
 
     private boolean overlayShows(int text) {
-        ViewGroup overlay = service.serverThread.installOverlay.container;
-        for (int i = 0; i < overlay.getChildCount(); i++) {
-            View info = overlay.getChildAt(i).findViewById(R.id.launchInfo);
-            if (info != null && context.getString(text).equals(((TextView) info).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
+        return shown.contains(context.getString(text));
     }
 
     private Call installDone(int replyKey) {
@@ -264,7 +274,6 @@ public class SbrcServiceTest {
     public void installsAnAppFromAUrlThroughTheInstallers() throws Exception {
         host = new InstallerHost();
         serve("/new.apk", "package=com.example.fresh;version=3");
-        phone.text = "0000";
         phone.connect();
 
         phone.installApp(50, "com.example.fresh", 3, base + "/new.apk", "Fresh", png(0xffff0000));
@@ -321,6 +330,8 @@ public class SbrcServiceTest {
         phone.cancelInstall(71, "com.example.slow");
         assertEquals(0, phone.await("asyncResult", 71).args[1]);
         assertEquals(4, installDone(70).args[1]);
+        phone.cancelInstall(72, "com.example.slow");
+        assertEquals(1202, phone.await("asyncResult", 72).args[1]);
         release.countDown();
         phone.requestAppStatus("com.example.slow");
         assertEquals("com.example.slow", phone.await("appUpdate1", 3).args[1]);
@@ -352,7 +363,6 @@ public class SbrcServiceTest {
                 + base + "/player.apk\"}]");
         serve("/player.apk", "package=bravoro.sbrc.player;version=2;activity=bravoro.sbrc.player.VideoActivity");
         shadowOf(context).checkActivities(true);
-        phone.text = "0000";
         phone.connect();
 
         phone.media(90, "http://media.example/film.mp4");
@@ -370,6 +380,10 @@ public class SbrcServiceTest {
                 .putExtra("deviceIdLo", phone.id.getLeastSignificantBits())
                 .putExtra("status", (byte) MediaStatus.kPlaying.ordinal()));
         assertEquals((byte) MediaStatus.kPlaying.ordinal(), phone.await("mediaResult", 91).args[1]);
+        context.sendBroadcast(new Intent("bravoro.sbrc.player.status").putExtra("replyKey", 92).putExtra("error", 1601)
+                .putExtra("deviceIdHi", phone.id.getMostSignificantBits())
+                .putExtra("deviceIdLo", phone.id.getLeastSignificantBits()));
+        assertEquals(1601, phone.await("asyncResult", 92).args[1]);
     }
 
     @Test

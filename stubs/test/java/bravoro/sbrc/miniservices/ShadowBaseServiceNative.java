@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBinder;
 
 @Implements(BaseServiceNative.class)
@@ -49,7 +48,7 @@ public class ShadowBaseServiceNative extends ShadowBinder {
     private static final AtomicLong handles = new AtomicLong(0x5b00);
     private static final AtomicInteger requestIds = new AtomicInteger(1);
 
-    @Resetter
+    /** Each new native handle (one per started service) starts with no records and no phones. */
     public static void clear() {
         calls.clear();
         phones.clear();
@@ -107,6 +106,7 @@ public class ShadowBaseServiceNative extends ShadowBinder {
 
     @Implementation
     protected static long create() {
+        clear();
         long handle = handles.incrementAndGet();
         record("create", handle);
         return handle;

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -159,6 +160,18 @@ public class RemoteInputTest {
         assertEquals(1, left.focusedIndex);
         pan(905, 600, 900, 0, 0, 3);
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_BACK), keys);
+    }
+
+    @Test
+    public void lowerHalfEdgeTouchArmsTheMenuUntilTheFingerMoves() {
+        phone.connect();
+        MenuColumn left = binder.getHandler().menu.columns[0];
+        pan(5, 1500, 0, 0, 0, 1);
+        assertFalse(left.visible);
+        pan(15, 1500, 10, 0, 0, 2);
+        assertFalse(left.visible);
+        pan(50, 1500, 45, 0, 0, 2);
+        assertTrue(left.visible);
     }
 
     @Test

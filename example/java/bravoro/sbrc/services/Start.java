@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import bravoro.sbrc.activities.MainActivity;
@@ -39,12 +40,18 @@ public class Start {
         System.out.println("Application: " + app.getClass().getName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("TV shows " + app.getString(app.getApplicationInfo().labelRes) + ":");
+        for (String tag : new String[]{"startUse", "controlUse", "inputGuide", "videoPlayGuide", "appManage", "aboutHexlink"}) {
+            TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag(tag);
+            if (spec != null) {
+                System.out.println("  tab: " + shadowOf(spec).getIndicatorLabel());
+            }
+        }
         print("  ", main.getWindow().getDecorView());
 
         Intent started = shadowOf(app).getNextStartedService();
         System.out.println("MainActivity started " + started.getComponent().getClassName());
         SbrcService service = Robolectric.buildService(SbrcService.class, started).create().get();
-        System.out.println("Service published as: " + ShadowBaseServiceNative.calls("publish"));
+        System.out.println("Service published as: " + ShadowBaseServiceNative.calls("publish").get(0).args[0]);
 
         FakePhone phone = new FakePhone(service.binder, "Alice's phone", 1080, 1920);
         ByteArrayOutputStream avatar = new ByteArrayOutputStream();
@@ -53,13 +60,10 @@ public class Start {
         phone.connect();
         FakePhone.until(() -> !phone.sent("requestAvatar").isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("TV overlay after the phone connected:");
-        print("  ", service.serverThread.installOverlay.container);
-        System.out.println("The phone received:");
+        System.out.println(phone.name + " connected; what the service sent to the native server since it started:");
         for (ShadowBaseServiceNative.Call call : ShadowBaseServiceNative.calls) {
-            if (phone.id.equals(call.device)) {
-                System.out.println("  " + call);
-            }
+            System.out.println("  " + call.name + (phone.id.equals(call.device) ? " to the phone " : " ")
+                    + java.util.Arrays.deepToString(call.args));
         }
     }
 

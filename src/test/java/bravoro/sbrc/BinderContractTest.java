@@ -2,9 +2,7 @@ package bravoro.sbrc;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import bravoro.sbrc.gesture.Pan;
@@ -42,19 +40,6 @@ public class BinderContractTest {
     private long msb;
     private long lsb;
 
-    /** Another process's end of a binder: it has no local interface, so callers parcel each call. */
-    static final class Remote extends Binder {
-        final IBinder target;
-
-        Remote(IBinder target) {
-            this.target = target;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target.transact(code, data, reply, flags);
-        }
-    }
 
     /** An app's session for one phone; it records what reaches it. */
     static final class Session extends SbrcClient2 {
@@ -112,7 +97,7 @@ public class BinderContractTest {
     private SbrcClient bindApp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(service, SbrcService.class), new Remote(tv));
+                new ComponentName(service, SbrcService.class), new RemoteBinder(tv));
         SbrcClient app = SbrcClient.connect(activity, new ClientFactory() {
             @Override
             public SbrcClient2 newClient() {
@@ -196,7 +181,7 @@ public class BinderContractTest {
     @Test
     public void phoneEventsReachTheAppSession() throws RemoteException {
         SbrcClient app = bindApp();
-        ClientHandle listener = BaseEventHandler.asClientHandle(new Remote(app.listener));
+        ClientHandle listener = BaseEventHandler.asClientHandle(new RemoteBinder(app.listener));
         app.service.getIdentities(listener);
         Session.events.clear();
 
@@ -227,7 +212,7 @@ public class BinderContractTest {
     @Test
     public void rightMenuClicksReachTheAppWithTheirIndex() throws RemoteException {
         final int[] clicked = {-1};
-        IBinder appSide = new Remote(new RightMenuCallbackStub() {
+        IBinder appSide = new RemoteBinder(new RightMenuCallbackStub() {
             @Override
             public void onItemClicked(int index) {
                 clicked[0] = index;

@@ -12,14 +12,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import bravoro.sbrc.RemoteBinder;
 import bravoro.sbrc.BaseEventHandler;
 import bravoro.sbrc.ClientFactory;
 import bravoro.sbrc.Identity;
@@ -74,19 +72,6 @@ public class SbrcServiceTest {
     private InstallerHost host;
     private final List<String> shown = new CopyOnWriteArrayList<>();
 
-    /** Stands for the other process: calls to it go through transact, as across a real binder. */
-    static final class Remote extends Binder {
-        final IBinder target;
-
-        Remote(IBinder target) {
-            this.target = target;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target.transact(code, data, reply, flags);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -166,7 +151,7 @@ public class SbrcServiceTest {
     /** A TV app of this process binds the service and keeps a session per phone. */
     private SbrcClient bindTvApp(Activity app) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SbrcService.class), new Remote(service.onBind(null)));
+                new ComponentName(app, SbrcService.class), new RemoteBinder(service.onBind(null)));
         SbrcClient client = SbrcClient.connect(app, new ClientFactory() {
             @Override
             public SbrcClient2 newClient() {
@@ -350,7 +335,7 @@ public class SbrcServiceTest {
         SbrcClient app = bindTvApp(tvApp);
         Field listener = SbrcClient.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        service.binder.getIdentities(BaseEventHandler.asClientHandle(new Remote((IBinder) listener.get(app))));
+        service.binder.getIdentities(BaseEventHandler.asClientHandle(new RemoteBinder((IBinder) listener.get(app))));
         phone.screenshot(81);
         byte[] own = (byte[]) phone.await("screenshotResult", 81).args[1];
         assertEquals(tvApp.getWindow().getDecorView().getWidth(), BitmapFactory.decodeByteArray(own, 0, own.length).getWidth());

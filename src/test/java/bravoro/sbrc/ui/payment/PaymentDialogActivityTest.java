@@ -5,13 +5,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import bravoro.sbrc.RemoteBinder;
 import bravoro.sbrc.ClientFactory;
 import bravoro.sbrc.ClientHandle;
 import bravoro.sbrc.Command;
@@ -56,19 +54,6 @@ public class PaymentDialogActivityTest {
         }
     };
 
-    /** Stands for the TV app's process: its calls reach the service through transact. */
-    static final class Remote extends Binder {
-        final IBinder target;
-
-        Remote(IBinder target) {
-            this.target = target;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target.transact(code, data, reply, flags);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -84,7 +69,7 @@ public class PaymentDialogActivityTest {
         FakePhone.until(() -> binder.getClient(phone.id.getMostSignificantBits(), phone.id.getLeastSignificantBits()).bitmap != null);
 
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(service, SbrcService.class), new Remote(binder));
+                new ComponentName(service, SbrcService.class), new RemoteBinder(binder));
         app = SbrcClient.connect(Robolectric.buildActivity(Activity.class).setup().get(), new ClientFactory() {
             @Override
             public SbrcClient2 newClient() {

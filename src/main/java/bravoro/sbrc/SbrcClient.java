@@ -260,12 +260,8 @@ public final class SbrcClient {
      */
     public final int requestPayment(UUID deviceId, long mimeTypeId, String orderId, Command command) {
         try {
-            final int requestId = service.sendItemName(listener, deviceId.getMostSignificantBits(),
-                deviceId.getLeastSignificantBits(), mimeTypeId, orderId);
-            if (requestId >= 0) {
-                pendingCallbacks.put(requestId, command);
-            }
-            return requestId;
+            return remember(service.sendItemName(listener, deviceId.getMostSignificantBits(),
+                deviceId.getLeastSignificantBits(), mimeTypeId, orderId), command);
         } catch (RemoteException e) {
             reconnect();
             return -1;
@@ -281,16 +277,22 @@ public final class SbrcClient {
     public final int confirmPayment(UUID deviceId, long mimeTypeId, long fingerIndex,
             long pointerBitmap, int level, String details, Command command) {
         try {
-            final int requestId = service.sendItemInfo(listener, deviceId.getMostSignificantBits(),
-                deviceId.getLeastSignificantBits(), mimeTypeId, fingerIndex, pointerBitmap, level, details);
-            if (requestId >= 0) {
-                pendingCallbacks.put(requestId, command);
-            }
-            return requestId;
+            return remember(service.sendItemInfo(listener, deviceId.getMostSignificantBits(),
+                deviceId.getLeastSignificantBits(), mimeTypeId, fingerIndex, pointerBitmap, level, details), command);
         } catch (RemoteException e) {
             reconnect();
             return -1;
         }
+    }
+
+    /**
+     * Keeps the command until the device answers the request; error ids keep nothing.
+     */
+    private int remember(int requestId, Command command) {
+        if (requestId >= 0) {
+            pendingCallbacks.put(requestId, command);
+        }
+        return requestId;
     }
 
     /**

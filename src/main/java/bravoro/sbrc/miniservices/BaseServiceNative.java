@@ -211,23 +211,23 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     /**
-     * The handler that pushFactory replaced, or null when no pushed factory is active.
+     * True while a factory that pushFactory put in place is active.
      */
-    private ServiceHost pushedOver = null;
+    private boolean pushed = false;
 
     /**
      * Puts factory in place of the current handler until detach. While one is active, further
      * pushes are ignored.
      */
     public final synchronized void pushFactory(ServiceHost factory) {
-        if (pushedOver == null) {
-            pushedOver = getHandler();
+        if (!pushed) {
+            pushed = true;
             setHandler(factory);
         }
     }
 
     public final synchronized void detach(ServiceHost original) {
-        pushedOver = null;
+        pushed = false;
         setHandler(original);
     }
 

@@ -15,7 +15,6 @@ public final class PlayerInstallLauncher {
     final private static ExecutorService EXECUTOR = ExecutorFactory.newSingleThread("Install Player");
     public static void requestPlayerInstall(Context ctx, long idHigh, long idLow, int callbackValue) {
         final ResponseHandler callback = new PlayerInstallCallback(idHigh, idLow, callbackValue, ctx);
-        HttpAsync.submitJson(EXECUTOR, System.getProperty("sbrc.api.base", "https://api.vendor.example")
-                + "/apps?category=extension&_format=json", callback);
+        HttpAsync.submitJson(EXECUTOR, UpdateManager.apiBase() + "/apps?category=extension&_format=json", callback);
     }
 }

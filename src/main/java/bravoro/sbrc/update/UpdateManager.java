@@ -67,6 +67,11 @@ public final class UpdateManager extends Handler {
         instance = null;
     }
 
+    /** The store's API host: the system property sbrc.api.base, or the vendor's by default. */
+    static String apiBase() {
+        return System.getProperty("sbrc.api.base", "https://api.vendor.example");
+    }
+
     /** @return Singleton instance for the update manager. */
     public static UpdateManager getInstance() {
         return instance;
@@ -105,8 +110,7 @@ public final class UpdateManager extends Handler {
         }
 
         prefs.edit().putLong("check_update_time_v2.0", now).apply();
-        HttpAsync.submitJson(EXECUTOR, System.getProperty("sbrc.api.base", "https://api.vendor.example")
-                + "/store/apps?_format=json&category=extension", infoCallback);
+        HttpAsync.submitJson(EXECUTOR, apiBase() + "/store/apps?_format=json&category=extension", infoCallback);
         HttpAsync.submitFetch(EXECUTOR, System.getProperty("sbrc.apps.base", "https://apps.vendor.example")
                 + "/remote-tv/version.json", listCallback);
         return !downloads.isEmpty() ? UpdateResult.UPDATES_FOUND : UpdateResult.NO_UPDATES;

@@ -109,6 +109,7 @@ public final class SbrcClient {
         if (this.service != null) {
             ctx.unbindService(serviceConnection);
             ctx.unregisterReceiver(packageReceiver);
+            receiverRegistered = false;
             this.service = null;
         }
         if (!embedded) {

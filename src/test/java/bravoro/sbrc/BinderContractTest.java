@@ -1,7 +1,12 @@
 package bravoro.sbrc;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -39,6 +45,9 @@ public class BinderContractTest {
     private FakePhone phone;
     private long msb;
     private long lsb;
+    /** The layout resubscribe gives the phones. */
+    private static final List<Object> DEFAULT_MODE = Arrays.asList(NavigationMode.kArrowKeys.value, NavigationMode.kStandard.value,
+            NavigationMode.kStandard.value, NavigationMode.kStandard.value, (byte) 1, (byte) 1, false);
 
 
     /** An app's session for one phone; it records what reaches it. */
@@ -95,15 +104,19 @@ public class BinderContractTest {
 
     /** A TV app binds the service as SbrcClient does in another process. */
     private SbrcClient bindApp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(service, SbrcService.class), new RemoteBinder(tv));
-        SbrcClient app = SbrcClient.connect(activity, new ClientFactory() {
+        return bindApp(new ClientFactory() {
             @Override
             public SbrcClient2 newClient() {
                 return new Session();
             }
         });
+    }
+
+    private SbrcClient bindApp(ClientFactory factory) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service, SbrcService.class), new RemoteBinder(tv));
+        SbrcClient app = SbrcClient.connect(activity, factory);
         FakePhone.until(() -> app.getSession(phone.id) != null);
         return app;
     }
@@ -128,11 +141,78 @@ public class BinderContractTest {
         assertEquals(0, ids[0]);
 
         app.service.setRightMenu(RightMenu.SIMPLE_MENU);
+        app.service.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
+        app.showInterface(phone.id, new UserInterfaceMode(new NavigationMode[]{NavigationMode.kJoystickGamepad}, 2, 2, false));
         app.service.removeIdentity(app.listener);
         assertSame(RightMenu.none(), tv.getHandler().getRightMenu());
+        assertEquals(DEFAULT_MODE, ShadowBaseServiceNative.modeOf(phone));
 
         Identity[] restored = app.service.getIdentitiesByIds(app.listener, ids);
         assertEquals(phone.id, restored[0].deviceId);
+        assertEquals(1, ids[0]);
+        assertEquals(4, tv.getHandler().getRightMenu().kind);
+        assertEquals(Arrays.asList((byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 2, (byte) 2, false), ShadowBaseServiceNative.modeOf(phone));
+    }
+
+    @Test
+    public void appRebindsOnEachUpdateOfTheServicePackage() {
+        SbrcClient app = bindApp();
+        for (int update = 0; update < 2; update++) {
+            SbrcService2 bound = app.service;
+            app.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "bravoro.sbrc.services", null)));
+            FakePhone.until(() -> app.service != null && app.service != bound);
+        }
+    }
+
+    /** A TV app in process pid whose sessions note its name on each tap. */
+    private SbrcClient bindApp(int pid, String name, List<Object> taps) {
+        ShadowBinder.setCallingPid(pid);
+        return bindApp(new ClientFactory() {
+            @Override
+            public SbrcClient2 newClient() {
+                return new SbrcClient2() {
+                    @Override
+                    public void onTap(Tap tap) {
+                        taps.add(name);
+                    }
+                };
+            }
+        });
+    }
+
+    private void foreground(SbrcClient app, int pid) {
+        RunningAppProcessInfo process = new RunningAppProcessInfo("app" + pid, pid, null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        FakePhone.until(() -> tv.getListener() == app.listener);
+    }
+
+    @Test
+    public void phonesGoToTheTvAppInTheForegroundWithItsLayout() throws RemoteException {
+        FakePhone bob = new FakePhone(tv, "Bob", 720, 1280);
+        bob.connect();
+        List<Object> taps = new CopyOnWriteArrayList<>();
+        SbrcClient a = bindApp(4001, "A", taps);
+        SbrcClient b = bindApp(4002, "B", taps);
+
+        foreground(a, 4001);
+        assertEquals(DEFAULT_MODE, ShadowBaseServiceNative.modeOf(phone));
+        a.service.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
+        a.service.setRightMenu(RightMenu.SIMPLE_MENU);
+        bob.tap(1, 1);
+        foreground(b, 4002);
+        phone.tap(2, 2);
+        List<Object> standard = Arrays.asList((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 1, false);
+        assertEquals(standard, ShadowBaseServiceNative.modeOf(phone));
+        assertEquals(standard, ShadowBaseServiceNative.modeOf(bob));
+        assertSame(RightMenu.none(), tv.getHandler().getRightMenu());
+
+        foreground(a, 4001);
+        bob.tap(3, 3);
+        assertEquals(Arrays.asList("A", "B", "A"), taps);
+        List<Object> joystick = Arrays.asList((byte) 1, (byte) 0, (byte) 0, (byte) 3, (byte) 0, (byte) 1, true);
+        assertEquals(joystick, ShadowBaseServiceNative.modeOf(phone));
+        assertEquals(joystick, ShadowBaseServiceNative.modeOf(bob));
         assertEquals(4, tv.getHandler().getRightMenu().kind);
     }
 

@@ -14,12 +14,15 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Pair;
 
+import bravoro.sbrc.Identity;
 import bravoro.sbrc.SbrcClient;
 import bravoro.sbrc.analytics.Analytics;
 import bravoro.sbrc.injection.InputTextReader;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.InstallListener;
+import bravoro.sbrc.miniservices.MiniService;
 import bravoro.sbrc.miniservices.OverlayFactory;
 import bravoro.sbrc.miniservices.ServiceHost;
 import bravoro.sbrc.overlay.AppInstallOverlay;
@@ -63,7 +66,32 @@ public class SbrcService extends Service implements InstallListener {
         InputTextReader.init(binder);
 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        final ServiceHost host = new ServiceHost();
+        final ServiceHost host = new ServiceHost() {
+            @Override
+            public MiniService newService() {
+                return new MiniService() {
+                    private String nickname;
+
+                    @Override
+                    public void onClientConnected(final Identity identity) {
+                        nickname = identity.nickname;
+                        super.onClientConnected(identity);
+                    }
+
+                    /**
+                     * The first avatar after the phone connected greets it on the TV (message 1).
+                     */
+                    @Override
+                    public void setBitmap(final Bitmap bitmap) {
+                        final boolean greet = !bitmapLoaded;
+                        super.setBitmap(bitmap);
+                        if (greet) {
+                            sendOverlayMessage(1, bitmap, "nickname", nickname);
+                        }
+                    }
+                };
+            }
+        };
         host.service = binder;
         host.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         try {
@@ -79,7 +107,7 @@ public class SbrcService extends Service implements InstallListener {
 
         serverHelper = new ServerHelper(this);
         packageScanner = serverHelper;
-        serverThread = new ActivePackageMonitor();
+        serverThread = new ActivePackageMonitor(this);
         serverThread.installOverlay = new AppInstallOverlay(this, metrics);
         OverlayFactory.createOverlay(this, "SBRC install").addView(serverThread.installOverlay.container);
 
@@ -103,6 +131,7 @@ public class SbrcService extends Service implements InstallListener {
         binder.resubscribe();
         instance = this;
         startWorker();
+        serverThread.start();
     }
 
     @Override
@@ -113,6 +142,7 @@ public class SbrcService extends Service implements InstallListener {
         unregisterReceiver(installRequestReceiver);
         unregisterReceiver(mediaStatusReceiver);
         stop();
+        serverThread.interrupt();
         BaseServiceNative.destroy(binder.nativeHandle);
         super.onDestroy();
     }
@@ -137,10 +167,12 @@ public class SbrcService extends Service implements InstallListener {
         }
     }
 
+    /**
+     * The native loop ends only with its handle, so the worker is kept: start runs no second loop.
+     */
     final synchronized void stop() {
         if (worker != null) {
             worker.interrupt();
-            worker = null;
         }
     }
 
@@ -152,11 +184,34 @@ public class SbrcService extends Service implements InstallListener {
         return pendingInstalls.remove(packageName);
     }
 
+    /**
+     * Undoes an install request that ends without an install, as a cancel does.
+     */
+    final void dropPending(final String packageName) {
+        removePending(packageName);
+        sendOverlayMessage(13, null, "packageName", packageName);
+    }
+
     final Drawable loadAppIcon(final String packageName) {
         try {
             return getPackageManager().getApplicationIcon(packageName);
         } catch (final PackageManager.NameNotFoundException e) {
             return null;
+        }
+    }
+
+    /**
+     * Sends the install overlay a message whose data holds one string.
+     */
+    final void sendOverlayMessage(final int what, final Object obj, final String key,
+            final String value) {
+        final AppInstallOverlay overlay = serverThread.installOverlay;
+        if (overlay != null) {
+            final Message message = overlay.obtainMessage(what, obj);
+            final Bundle data = new Bundle(1);
+            data.putString(key, value);
+            message.setData(data);
+            overlay.sendMessage(message);
         }
     }
 
@@ -195,9 +250,17 @@ public class SbrcService extends Service implements InstallListener {
             final Bundle data = new Bundle(3);
             data.putLong("downloaded", done);
             data.putLong("totalSize", total);
-            data.putBoolean("hasCompleted", state == 2);
+            data.putBoolean("hasCompleted", state == 2 && status == 0);
             message.setData(data);
             overlay.sendMessage(message);
+        }
+        if (state == 2) {
+            final String packageName =
+                    serverHelper.runningInstalls.remove(Pair.create(deviceId, replyKey));
+            // 4: reportCancelInstallApp has undone the request already.
+            if (status != 0 && status != 4 && packageName != null) {
+                dropPending(packageName);
+            }
         }
     }
 

@@ -33,6 +33,10 @@ final class ServerHelper extends Handler {
     final SbrcService service;
     final AppInstallManager installManager;
     final Map<String, Pair<Intent, LaunchType>> pendingLaunches = new HashMap<String, Pair<Intent, LaunchType>>();
+    /**
+     * The package of each started install, by phone and reply key.
+     */
+    final Map<Pair<UUID, Integer>, String> runningInstalls = new HashMap<Pair<UUID, Integer>, String>();
     AppInfo[] cachedApps;
     Map<String, byte[]> cachedIcons;
 
@@ -127,10 +131,17 @@ final class ServerHelper extends Handler {
         case 3: {
             final UUID deviceId = (UUID) msg.obj;
             final Bundle data = msg.getData();
+            final String packageName = data.getString("package");
             final int code = installManager.installOrUpdate(service, deviceId, msg.arg1,
-                    data.getString("package"), msg.arg2, data.getString("url"));
-            if (code != 0) {
+                    packageName, msg.arg2, data.getString("url"));
+            if (code == 0) {
+                runningInstalls.put(Pair.create(deviceId, msg.arg1), packageName);
+            } else {
                 service.onTaskState(deviceId, msg.arg1, code);
+                // 11: the running install of the package keeps its request.
+                if (code != 11) {
+                    service.dropPending(packageName);
+                }
             }
             break;
         }

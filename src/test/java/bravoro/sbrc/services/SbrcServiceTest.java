@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import bravoro.sbrc.RemoteBinder;
@@ -30,6 +33,9 @@ import bravoro.sbrc.miniservices.FakePhone;
 import bravoro.sbrc.miniservices.MiniService;
 import bravoro.sbrc.miniservices.ShadowBaseServiceNative;
 import bravoro.sbrc.miniservices.ShadowBaseServiceNative.Call;
+import bravoro.sbrc.overlay.DrawableUtils;
+
+import com.makeramen.roundedimageview.RoundedDrawable;
 import bravoro.sbrc.update.UpdateManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,9 +60,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +78,8 @@ public class SbrcServiceTest {
     private HttpServer web;
     private String base;
     private InstallerHost host;
-    private final List<String> shown = new CopyOnWriteArrayList<>();
+    /** Every view the install overlay added, in order. */
+    private final List<View> shown = new CopyOnWriteArrayList<>();
 
 
     @Before
@@ -83,10 +92,7 @@ public class SbrcServiceTest {
         service.serverThread.installOverlay.container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                View info = child.findViewById(R.id.launchInfo);
-                if (info != null) {
-                    shown.add(((TextView) info).getText().toString());
-                }
+                shown.add(child);
             }
 
             @Override
@@ -118,7 +124,17 @@ public class SbrcServiceTest {
     }
 
     private boolean overlayShows(int text) {
-        return shown.contains(context.getString(text));
+        return notification(context.getString(text)) != null;
+    }
+
+    /** The last notification the overlay showed with this text, or null. */
+    private View notification(String text) {
+        View found = null;
+        for (View view : shown) {
+            TextView info = view.findViewById(R.id.launchInfo);
+            found = info != null && info.getText().toString().equals(text) ? view : found;
+        }
+        return found;
     }
 
     private Call installDone(int replyKey) {
@@ -255,29 +271,85 @@ public class SbrcServiceTest {
         assertTrue(overlayShows(R.string.launching));
     }
 
+    /** The icon at the middle of a notification: a RoundedImageView keeps its bitmap as the source of its drawable. */
+    private static int iconColor(View view) {
+        Drawable drawable = ((ImageView) view.findViewById(R.id.appIcon)).getDrawable();
+        Bitmap icon = drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : DrawableUtils.toBitmap(drawable);
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    private int status(String packageName) {
+        phone.requestAppStatus(packageName);
+        Call answer = null;
+        for (Call call : phone.sent("appUpdate1")) {
+            answer = packageName.equals(call.args[1]) ? call : answer;
+        }
+        return (Integer) answer.args[0];
+    }
+
     @Test
-    public void installsAnAppFromAUrlThroughTheInstallers() throws Exception {
-        host = new InstallerHost();
+    public void installsAnAppFromAUrlWhenRefusedAndFailedRequestsLeftNoTrace() throws Exception {
+        host = new InstallerHost("4711");
+        phone.text = host.session;
         serve("/new.apk", "package=com.example.fresh;version=3");
+        installGame();
         phone.connect();
 
-        phone.installApp(50, "com.example.fresh", 3, base + "/new.apk", "Fresh", png(0xffff0000));
+        phone.installApp(51, "com.example.game", 7, base + "/new.apk", "Game", png(0xffff0000));
+        assertEquals(1200, phone.await("asyncResult", 51).args[1]);
+        phone.installApp(52, "com.example.other", 1, "no url", "Other", png(0xffff0000));
+        assertEquals(13, phone.await("asyncResult", 52).args[1]);
+        phone.installApp(53, "com.example.gone", 1, base + "/gone.apk", "Gone", png(0xffff0000));
+        assertEquals(6, installDone(53).args[1]);
+        assertEquals(1, status("com.example.game"));
+        assertEquals(3, status("com.example.other"));
+        assertEquals(3, status("com.example.gone"));
+        assertTrue(service.pendingInstalls.isEmpty());
+        assertFalse(overlayShows(R.string.download_success));
+
+        phone.installApp(50, "com.example.fresh", 3, base + "/new.apk", "Fresh", png(0xff00ff00));
         assertEquals(0, installDone(50).args[1]);
-        assertEquals((byte) 0, phone.sent("installAppResult").get(0).args[4]);
+        assertEquals((byte) 0, phone.sent("installAppResult").stream().filter(call -> call.args[0].equals(50)).findFirst().get().args[4]);
         assertEquals(3, context.getPackageManager().getPackageInfo("com.example.fresh", 0).versionCode);
-        FakePhone.until(() -> overlayShows(R.string.finish_install));
+        View progress = null;
+        for (View view : shown) {
+            progress = view.findViewById(R.id.installProgressBar) != null ? view : progress;
+        }
+        assertEquals(0xff00ff00, iconColor(progress));
+        String success = context.getString(R.string.download_success);
+        FakePhone.until(() -> notification(success) != null && overlayShows(R.string.finish_install));
+        assertEquals(0xff00ff00, iconColor(notification(success)));
         assertEquals(4, ShadowBaseServiceNative.calls("appUpdate").get(0).args[0]);
         FakePhone.until(() -> ShadowBaseServiceNative.last("appUpdate").args[0].equals(1));
+    }
 
-        phone.installApp(51, "com.example.fresh", 3, base + "/new.apk", "Fresh", null);
-        assertEquals(1200, phone.await("asyncResult", 51).args[1]);
-        phone.installApp(52, "com.example.other", 1, "no url", "Other", null);
-        assertEquals(13, phone.await("asyncResult", 52).args[1]);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void greetsAPhoneWithItsAvatarAndChecksForUpdatesFromTheSecondConnectionOn() {
+        AtomicBoolean checked = new AtomicBoolean();
+        web.createContext("/store/apps", exchange -> {
+            checked.set(true);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        FakePhone alexander = new FakePhone(service.binder, "Alexander", 1080, 1920);
+        alexander.avatar = png(0xff0000ff);
+        alexander.connect();
+        String greeting = "Alexa\u2026\n" + context.getString(R.string.connected);
+        FakePhone.until(() -> notification(greeting) != null);
+        assertEquals(0xff0000ff, iconColor(notification(greeting)));
+        SharedPreferences prefs = context.getSharedPreferences("bravoro.sbrc.services", 0);
+        assertEquals("preparings", prefs.getString("login_state", null));
+        assertFalse(prefs.contains("check_update_time_v2.0"));
+
+        phone.avatar = png(0xff00ff00);
+        phone.connect();
+        FakePhone.until(checked::get);
     }
 
     @Test
     public void uninstallsAnAppAndAnswers1201WhenItIsNotInstalled() throws Exception {
-        host = new InstallerHost();
+        host = new InstallerHost("4711");
         InstallerHost.install("com.example.old", 1, null);
         phone.connect();
 
@@ -343,7 +415,8 @@ public class SbrcServiceTest {
 
     @Test
     public void playsAUrlAfterInstallingAMissingPlayer() throws Exception {
-        host = new InstallerHost();
+        host = new InstallerHost("4711");
+        phone.text = host.session;
         serve("/apps", "[{\"packageId\":\"bravoro.sbrc.player\",\"versionCode\":2,\"appName\":\"Player\",\"downloadUrl\":\""
                 + base + "/player.apk\"}]");
         serve("/player.apk", "package=bravoro.sbrc.player;version=2;activity=bravoro.sbrc.player.VideoActivity");
@@ -372,7 +445,7 @@ public class SbrcServiceTest {
     }
 
     @Test
-    public void networkUpRestartsTheServerAndChecksForUpdates() {
+    public void networkUpKeepsOneServerLoopAndChecksForUpdates() {
         AtomicBoolean checked = new AtomicBoolean();
         web.createContext("/store/apps", exchange -> {
             checked.set(true);
@@ -385,7 +458,9 @@ public class SbrcServiceTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        FakePhone.until(() -> ShadowBaseServiceNative.calls("start").size() > 1 && checked.get());
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        FakePhone.until(() -> ShadowBaseServiceNative.calls("notifyNetworkReconfigured").size() == 2 && checked.get());
+        assertEquals(1, ShadowBaseServiceNative.calls("start").size());
         assertEquals(service.binder.nativeHandle, ShadowBaseServiceNative.last("notifyNetworkReconfigured").handle);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the native library libsbrc (System.loadLibrary("sbrc")), which cannot be had:
 // a Robolectric shadow of BaseServiceNative's natives. It hands out handles and request ids,
 // answers what each phone (FakePhone) gave on connect, and records every call the service makes.
+// Like the library, it keeps per handle the UI mode each phone is shown and the subscription,
+// which saveStates and loadStates carry, and runs a handle's server loop until it is destroyed.
 package bravoro.sbrc.miniservices;
 
 import bravoro.sbrc.Identity;
@@ -9,8 +11,10 @@ import bravoro.sbrc.client.AppInfo;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,11 +51,34 @@ public class ShadowBaseServiceNative extends ShadowBinder {
     static final Map<UUID, FakePhone> phones = new ConcurrentHashMap<>();
     private static final AtomicLong handles = new AtomicLong(0x5b00);
     private static final AtomicInteger requestIds = new AtomicInteger(1);
+    /** Handles not destroyed yet; a new handle ends the loops and the records of the earlier ones. */
+    private static final Set<Long> live = new HashSet<>();
+
+    /** What the library keeps for a handle: the mode of every phone, the modes set for one phone, the subscription. */
+    private static final class Layout {
+        byte[] mode = new byte[7];
+        final Map<UUID, byte[]> phoneModes = new ConcurrentHashMap<>();
+        int[] subscription = new int[2];
+    }
+
+    private static final Map<Long, Layout> layouts = new ConcurrentHashMap<>();
 
     /** Each new native handle (one per started service) starts with no records and no phones. */
     public static void clear() {
         calls.clear();
         phones.clear();
+        layouts.clear();
+    }
+
+    private static Layout layout(long handle) {
+        return layouts.computeIfAbsent(handle, h -> new Layout());
+    }
+
+    /** The UI mode the phone is shown now, in setUserInterfaceMode's argument order. */
+    public static List<Object> modeOf(FakePhone phone) {
+        Layout layout = layout(phone.service.nativeHandle);
+        byte[] mode = layout.phoneModes.getOrDefault(phone.id, layout.mode);
+        return Arrays.asList(mode[0], mode[1], mode[2], mode[3], mode[4], mode[5], mode[6] != 0);
     }
 
     /** Calls of this name, oldest first. */
@@ -70,12 +97,23 @@ public class ShadowBaseServiceNative extends ShadowBinder {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
+    /** Calls on a handle that a newer one replaced go nowhere, like those of an earlier test's service. */
+    private static boolean gone(long handle) {
+        synchronized (live) {
+            return handle != 0 && !live.contains(handle);
+        }
+    }
+
     private static void recordTo(String name, long handle, long msb, long lsb, Object... args) {
-        calls.add(new Call(name, handle, new UUID(msb, lsb), args));
+        if (!gone(handle)) {
+            calls.add(new Call(name, handle, new UUID(msb, lsb), args));
+        }
     }
 
     private static void record(String name, long handle, Object... args) {
-        calls.add(new Call(name, handle, null, args));
+        if (!gone(handle)) {
+            calls.add(new Call(name, handle, null, args));
+        }
     }
 
     private static FakePhone phone(long msb, long lsb) {
@@ -108,19 +146,38 @@ public class ShadowBaseServiceNative extends ShadowBinder {
     protected static long create() {
         clear();
         long handle = handles.incrementAndGet();
+        synchronized (live) {
+            live.clear();
+            live.add(handle);
+            live.notifyAll();
+        }
         record("create", handle);
         return handle;
     }
 
+    /** Like the native server loop, it runs until its handle is destroyed and takes no interrupt. */
     @Implementation
     protected boolean start(long handle) {
         record("start", handle);
+        synchronized (live) {
+            while (live.contains(handle)) {
+                try {
+                    live.wait();
+                } catch (InterruptedException e) {
+                    // The native loop does not end on an interrupt.
+                }
+            }
+        }
         return true;
     }
 
     @Implementation
     protected static void destroy(long handle) {
         record("destroy", handle);
+        synchronized (live) {
+            live.remove(handle);
+            live.notifyAll();
+        }
     }
 
     @Implementation
@@ -168,16 +225,44 @@ public class ShadowBaseServiceNative extends ShadowBinder {
         return connected(handle);
     }
 
+    /** The subscription, the mode of every phone, then each connected phone with the mode it is shown. */
     @Implementation
     protected static byte[] saveStates(long handle) {
         record("saveStates", handle);
-        return ByteBuffer.allocate(8).putLong(handle).array();
+        Layout layout = layout(handle);
+        Identity[] shown = connected(handle);
+        ByteBuffer states = ByteBuffer.allocate(19 + shown.length * 23);
+        states.putInt(layout.subscription[0]).putInt(layout.subscription[1]).put(layout.mode).putInt(shown.length);
+        for (Identity identity : shown) {
+            states.putLong(identity.deviceId.getMostSignificantBits()).putLong(identity.deviceId.getLeastSignificantBits())
+                    .put(layout.phoneModes.getOrDefault(identity.deviceId, layout.mode));
+        }
+        return states.array();
     }
 
+    /** Restores what saveStates kept; answers the saved phones still connected, their count in ids[0]. */
     @Implementation
     protected static Identity[] loadStates(long handle, byte[] states, int[] ids) {
         record("loadStates", handle, states, ids);
-        return connected(handle);
+        Layout layout = layout(handle);
+        ByteBuffer saved = ByteBuffer.wrap(states);
+        layout.subscription = new int[]{saved.getInt(), saved.getInt()};
+        layout.mode = new byte[7];
+        saved.get(layout.mode);
+        layout.phoneModes.clear();
+        List<Identity> restored = new ArrayList<>();
+        for (int i = saved.getInt(); i > 0; i--) {
+            UUID id = new UUID(saved.getLong(), saved.getLong());
+            byte[] mode = new byte[7];
+            saved.get(mode);
+            FakePhone phone = phones.get(id);
+            if (phone != null && phone.connected && phone.service.nativeHandle == handle) {
+                layout.phoneModes.put(id, mode);
+                restored.add(new Identity(phone.id, phone.userId, phone.name));
+            }
+        }
+        ids[0] = restored.size();
+        return restored.toArray(new Identity[0]);
     }
 
     @Implementation
@@ -301,16 +386,21 @@ public class ShadowBaseServiceNative extends ShadowBinder {
 
     @Implementation
     protected static void setUserInterfaceMode(long handle, byte navigation, byte hScroll, byte vScroll, byte trackpad, byte swipeable, byte parent, boolean mask) {
+        Layout layout = layout(handle);
+        layout.mode = new byte[]{navigation, hScroll, vScroll, trackpad, swipeable, parent, (byte) (mask ? 1 : 0)};
+        layout.phoneModes.clear();
         record("setUserInterfaceMode", handle, navigation, hScroll, vScroll, trackpad, swipeable, parent, mask);
     }
 
     @Implementation
     protected static void setUserInterfaceMode1(long handle, long msb, long lsb, byte navigation, byte hScroll, byte vScroll, byte trackpad, byte swipeable, byte parent, boolean mask) {
+        layout(handle).phoneModes.put(new UUID(msb, lsb), new byte[]{navigation, hScroll, vScroll, trackpad, swipeable, parent, (byte) (mask ? 1 : 0)});
         recordTo("setUserInterfaceMode1", handle, msb, lsb, navigation, hScroll, vScroll, trackpad, swipeable, parent, mask);
     }
 
     @Implementation
     protected static void subscribe(long handle, int interfaceType, int priority) {
+        layout(handle).subscription = new int[]{interfaceType, priority};
         record("subscribe", handle, interfaceType, priority);
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the TV's own installer service that PhoneAppInstaller talks to: HTTP on
-// 127.0.0.1:6095 (session check, APK upload) and the uninstall socket on port 6093. Like the
-// system, it installs or removes the package (ShadowPackageManager) and broadcasts
-// PACKAGE_ADDED / PACKAGE_REMOVED. An uploaded "APK" is the text
+// 127.0.0.1:6095 (session check, APK upload) and the uninstall socket on port 6093. It holds one
+// session, which the run sets and the phone's user reads off the TV: only that session passes the
+// check and may upload. Like the system, it installs or removes the package (ShadowPackageManager)
+// and broadcasts PACKAGE_ADDED / PACKAGE_REMOVED. An uploaded "APK" is the text
 // "package=<name>;version=<code>[;activity=<class>]".
 package bravoro.sbrc.services;
 
@@ -31,11 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 final class InstallerHost {
     private static final Pattern APK = Pattern.compile("package=([\\w.]+);version=(\\d+)(?:;activity=([\\w.]+))?");
+    private static final Pattern SESSION = Pattern.compile("(?:^|&)session=([^&]*)");
     private static final Pattern UNINSTALL = Pattern.compile("\"args\":\\[-?\\d+,\"([\\w.]+)\"\\]");
     private final HttpServer http;
     private final ServerSocket uninstalls;
+    volatile String session;
 
-    InstallerHost() throws IOException {
+    InstallerHost(String session) throws IOException {
+        this.session = session;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 6095), 0);
         http.createContext("/phoneAppInstallV2", this::handle);
         http.start();
@@ -52,12 +56,15 @@ final class InstallerHost {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
-        byte[] answer = "{\"data_status\":200}".getBytes(StandardCharsets.UTF_8);
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        Matcher given = SESSION.matcher(query);
+        boolean valid = given.find() && given.group(1).equals(session);
+        byte[] answer = ("{\"data_status\":" + (valid ? 200 : 401) + "}").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, answer.length);
         exchange.getResponseBody().write(answer);
         exchange.close();
         Matcher apk = APK.matcher(new String(body, StandardCharsets.ISO_8859_1));
-        if (apk.find()) {
+        if (valid && !query.startsWith("query=checkSessionId") && apk.find()) {
             new Thread(() -> {
                 try {
                     Thread.sleep(200);

@@ -268,15 +268,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
             ((InstallListener) context).onTaskState(deviceId, replyKey, 1202);
         }
 
-        final ActivePackageMonitor activePackageMonitor = service.serverThread;
-        if (activePackageMonitor.installOverlay != null) {
-            final AppInstallOverlay overlay = activePackageMonitor.installOverlay;
-            final Message message = overlay.obtainMessage(13);
-            final Bundle bundle = new Bundle(1);
-            bundle.putString("packageName", packageName);
-            message.setData(bundle);
-            overlay.sendMessage(message);
-        }
+        service.sendOverlayMessage(13, null, "packageName", packageName);
     }
 
     @Override

@@ -347,6 +347,9 @@ public final class AppInstallOverlay extends Handler {
                             downloadCount.setVisibility(View.VISIBLE);
                         }
                         Bitmap curDefIcon = DrawableUtils.toBitmap((Drawable) pendingDrawables.get(0));
+                        if(appIcon == null) {
+                            appIcon = (ImageView) container.findViewById(R.id.appIcon);
+                        }
                         appIcon.setBackgroundDrawable(new BitmapDrawable(context.getResources(), curDefIcon));
                     }
                 } 

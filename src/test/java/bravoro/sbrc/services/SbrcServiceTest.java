@@ -383,6 +383,12 @@ public class SbrcServiceTest {
         phone.await("installAppResult", 70);
         phone.requestAppStatus("com.example.slow");
         assertEquals("com.example.slow", phone.await("appUpdate1", 4).args[1]);
+        phone.installApp(73, "com.example.later", 1, base + "/slow.apk", "Later", null);
+        FakePhone.until(() -> ShadowBaseServiceNative.last("appUpdate").args[1].equals("com.example.later"));
+        phone.cancelInstall(74, "com.example.later");
+        assertEquals(0, phone.await("asyncResult", 74).args[1]);
+        FakePhone.until(() -> overlayShows(R.string.download_cancelled));
+        assertNotNull(service.serverThread.installOverlay.container.findViewById(R.id.installProgressBar));
 
         phone.cancelInstall(71, "com.example.slow");
         assertEquals(0, phone.await("asyncResult", 71).args[1]);

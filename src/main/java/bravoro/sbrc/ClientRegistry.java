@@ -77,9 +77,8 @@ public final class ClientRegistry
            && entry.client != null )
         {
             entry.client.onClientDisconnected(entry.identity, reason);
-            // The leaving client's session is cleared only when no entries remain.
-            if (clients.isEmpty())
-                entry.client.setSession(null);
+            // Each entry has its own client, so the leaving one loses its session at once.
+            entry.client.setSession(null);
         }
     }
     

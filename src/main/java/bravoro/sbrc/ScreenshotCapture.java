@@ -31,10 +31,13 @@ final class ScreenshotCapture implements Runnable {
             final View rootView = activity.getWindow().getDecorView();
             rootView.setDrawingCacheEnabled(true);
             final Bitmap rootPixels = rootView.getDrawingCache();
-            // JPEG quality 85.
-            rootPixels.compress(Bitmap.CompressFormat.JPEG, 85, output);
+            // No cache (a view of zero size, or one past the cache limit) leaves no image.
+            if (rootPixels != null) {
+                // JPEG quality 85.
+                rootPixels.compress(Bitmap.CompressFormat.JPEG, 85, output);
+                imageHolder[0] = output.toByteArray();
+            }
             rootView.setDrawingCacheEnabled(false);
-            imageHolder[0] = output.toByteArray();
         } finally {
             // Opened on every path, so the waiting thread wakes even when there is no image.
             done.open();

@@ -143,6 +143,9 @@ public class BinderContractTest {
         app.service.setRightMenu(RightMenu.SIMPLE_MENU);
         app.service.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
         app.showInterface(phone.id, new UserInterfaceMode(new NavigationMode[]{NavigationMode.kJoystickGamepad}, 2, 2, false));
+        UUID gone = UUID.randomUUID();
+        app.showInterface(gone, new UserInterfaceMode(new NavigationMode[]{NavigationMode.kJoystickGamepad}, 2, 2, true));
+        assertEquals(gone, ShadowBaseServiceNative.last("setUserInterfaceMode1").device);
         app.service.removeIdentity(app.listener);
         assertSame(RightMenu.none(), tv.getHandler().getRightMenu());
         assertEquals(DEFAULT_MODE, ShadowBaseServiceNative.modeOf(phone));

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class MainActivity extends TabActivity {
         		textParam.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         		tabTextView.setLayoutParams(textParam);
         		tabTextView.setPadding(tabRightPadding, 0, tabRightPadding, 0);
-        		tabTextView.setTextSize(tabTextSize);
+        		tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
         		// Every tab gets the arrow indicator except the last one, which has none.
         		if (i != (tabCount - 1)) {
         		    childTabViewAt.setBackgroundResource(R.drawable.tab_indicator_holo);
@@ -221,6 +222,7 @@ public class MainActivity extends TabActivity {
     		} else {
     			ssidText.setText(R.string.plz_connect_network);
     			ipText.setText("");
+    			stateImage.setImageDrawable(null);
     		}
 		}
 	}

@@ -224,6 +224,8 @@ public enum RemoteKey {
                 return k8;
             case 0x1d:
                 return k9;
+            case 0x1e:
+                return kShowVolume;
             default:
                 return null;
         }

@@ -105,7 +105,7 @@ public final class Motion extends Copyable {
         // Labels: g is gravity, a acceleration, b gyro, w rotation and q the quaternion in w, x,
         // y, z order.
         return "Motion(g=(" + gravityX + ", " + gravityY + ", " + gravityZ
-                + ", a=(" + accelX + ", " + accelY + ", " + accelZ
+                + "), a=(" + accelX + ", " + accelY + ", " + accelZ
                 + "), b=(" + gyroX + ", " + gyroY + ", " + gyroZ
                 + "), w=(" + rotX + ", " + rotY + ", " + rotZ
                 + "), q=(" + quatW + ", " + quatX + ", " + quatY + ", " + quatZ

@@ -99,9 +99,12 @@ public abstract class NativeServiceBase extends BaseEventHandler {
   @Override
   public final void onInputText(int requestId, int inputId, int type,
       InputTextInfo inputTextInfo, long chunkId, long chunkStartIndex) {
-    // Expects requestId to still be pending. The entry is kept, so a later response for the same
-    // id is still recognized.
+    // The entry is kept, so a later response for the same id is still recognized.
     Pair request = (Pair) pendingRequests.get(requestId);
+    // Not something we're waiting here on (cancelled or completed); ignore.
+    if (request == null) {
+      return;
+    }
     Object serviceId = request.first;
     Object requestObj = request.second;
     this.onTextInput(inputTextInfo);

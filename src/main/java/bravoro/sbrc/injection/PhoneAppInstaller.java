@@ -165,8 +165,10 @@ public final class PhoneAppInstaller extends PackageInstaller {
         int hdrBytesRead = inputStream.read(installHeader);
         if (hdrBytesRead >= /* bytes in first element */ 12) {
           long remaining = installByteBuf.getInt(8);
-          while (remaining > 0) {
-            remaining -= inputStream.skip(remaining);
+          long skipped;
+          // skip gives 0 at the end of the stream, when the service closed the socket early.
+          while (remaining > 0 && (skipped = inputStream.skip(remaining)) > 0) {
+            remaining -= skipped;
           }
         }
         // Wait a bit to let the server process the request.

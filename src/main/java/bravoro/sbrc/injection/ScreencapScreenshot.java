@@ -51,6 +51,7 @@ public final class ScreencapScreenshot extends ScreenshotSource {
     // no pixel data.
     if (tempFile.length() <= /* sizeof(width, height, format) */12L) {
       // data not complete
+      tempFile.delete();
       tempFile = null;
     }
     return tempFile;

@@ -6,6 +6,8 @@ import android.os.SystemClock;
 
 import bravoro.sbrc.NavigationMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -52,8 +54,8 @@ public abstract class LongPressDPadMode extends PointerMode {
      */
     private final Runnable longPressTask = new LongPressTask(this);
 
-    /** Scheduled repeated direction event. */
-    private ScheduledFuture repeatFuture = null;
+    /** Scheduled repeated direction events of the current touch. */
+    private final List<ScheduledFuture> repeatFutures = new ArrayList<ScheduledFuture>();
     private final Runnable repeatTask = new DPadRepeatTask(this);
 
     public LongPressDPadMode() {
@@ -71,9 +73,8 @@ public abstract class LongPressDPadMode extends PointerMode {
         // Setting longPressDelay to Long.MAX_VALUE turns long press off.
         if (longPressDelay < Long.MAX_VALUE)
             longPressFuture = scheduler.schedule(longPressTask, longPressDelay, TimeUnit.MILLISECONDS);
-        // Drop a pending repeat left over from the previous press.
-        if (repeatFuture != null)
-            repeatFuture.cancel(true);
+        // Drop the pending repeats left over from the previous press.
+        cancelRepeats();
     }
 
     @Override
@@ -124,11 +125,10 @@ public abstract class LongPressDPadMode extends PointerMode {
                 // Send the first event now and schedule the remaining repeats
                 for (int i = 0; i < repeatCount; ++i) {
                     // The first event is sent right away, and event i runs i * 100 ms later.
-                    // repeatFuture keeps only the last one scheduled.
                     if (i == 0)
                         onDirection(nextDirection);
                     else
-                        repeatFuture = scheduler.schedule(repeatTask, i * repeatInterval, TimeUnit.MILLISECONDS);
+                        repeatFutures.add(scheduler.schedule(repeatTask, i * repeatInterval, TimeUnit.MILLISECONDS));
                 }
             }
         }
@@ -139,6 +139,12 @@ public abstract class LongPressDPadMode extends PointerMode {
             longPressFuture.cancel(true);
             longPressFuture = null;
         }
+    }
+
+    private final void cancelRepeats() {
+        for (final ScheduledFuture future : repeatFutures)
+            future.cancel(true);
+        repeatFutures.clear();
     }
 
     @Override
@@ -159,6 +165,7 @@ public abstract class LongPressDPadMode extends PointerMode {
     @Override
     protected final void onCancel(final UUID pointerId, final int slot) {
         cancelLongPress();
+        cancelRepeats();
         direction = 0;
     }
 

@@ -181,6 +181,7 @@ public abstract class ApkInstallTask extends AsyncTask {
         }
         status = download(urls[0]);
         if (status != 0) {
+            tempFile.delete();
             return status;
         }
         // State 1: installing.

@@ -49,7 +49,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     public final ClientRegistry clientRegistry = new ClientRegistry();
     /**
      * This maps request ids returned by the native request* calls to the handle that should
-     * receive the reply. Entries are removed by reportAsyncResponse and reportInputText.
+     * receive the reply. Entries are removed by reportAsyncResponse and reportInputText. Binder
+     * threads add entries while the native threads read and remove them, so each access holds its
+     * lock.
      */
     private final SparseArray pendingCallbacks = new SparseArray(4);
 
@@ -357,7 +359,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         // This applies only to the one client, first on the Java side and then in native.
         UUID clientId = new UUID(id_mostSigBits, id_leastSigBits);
         MiniService client = (MiniService) this.clientRegistry.getClient(clientId);
-        client.setNeedsKeyboard(needsKeyboard);
+        if (client != null) {
+            client.setNeedsKeyboard(needsKeyboard);
+        }
         setUserInterfaceMode1(this.nativeHandle, id_mostSigBits, id_leastSigBits, navMode, hScroll, vScroll, keyMode, dockRight, dockBottom, needsKeyboard);
     }
 
@@ -504,7 +508,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      */
     private final void rememberCallback(int requestId, ClientHandle cb) {
         if (cb != null) {
-            this.pendingCallbacks.append(requestId, cb);
+            synchronized (this.pendingCallbacks) {
+                this.pendingCallbacks.append(requestId, cb);
+            }
         }
     }
 
@@ -914,7 +920,10 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * deleted.
      */
     public final void reportAsyncResponse(int newCallbackHandle, int mimeHandle, int dataSize, byte[] data, long id_mostSigBits, long id_leastSigBits) {
-        ClientHandle clientHandle = (ClientHandle) this.pendingCallbacks.get(newCallbackHandle);
+        ClientHandle clientHandle;
+        synchronized (this.pendingCallbacks) {
+            clientHandle = (ClientHandle) this.pendingCallbacks.get(newCallbackHandle);
+        }
         int pendingId;
         if (clientHandle == null) {
             clientHandle = getListener();
@@ -926,7 +935,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         int rq = sh.onBitmapData(this, newCallbackHandle, mimeHandle, dataSize, data);
         if (rq >= 0) {
             if (pendingId >= 0) {
-                this.pendingCallbacks.delete(pendingId);
+                synchronized (this.pendingCallbacks) {
+                    this.pendingCallbacks.delete(pendingId);
+                }
             }
             if (clientHandle != null) {
                 try {
@@ -948,12 +959,15 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * queryId removes it before delivery.
      */
     public final void reportInputText(int callbackHandle, int queryId, int level, InputTextInfo info, long id_mostSigBits, long id_leastSigBits) {
-        ClientHandle clientHandle = (ClientHandle) this.pendingCallbacks.get(callbackHandle);
+        ClientHandle clientHandle;
+        synchronized (this.pendingCallbacks) {
+            clientHandle = (ClientHandle) this.pendingCallbacks.get(callbackHandle);
+            if (queryId != 0) {
+                this.pendingCallbacks.delete(callbackHandle);
+            }
+        }
         if (clientHandle == null) {
             clientHandle = getListener();
-        }
-        if (queryId != 0) {
-            this.pendingCallbacks.delete(callbackHandle);
         }
         if (clientHandle != null) {
             try {

@@ -180,8 +180,9 @@ public final class AppInstallOverlay extends Handler {
                             Context.LAYOUT_INFLATER_SERVICE);
                         final View downloadInfoView = factory.inflate(R.layout.download_app_info, null);
 
+                        // Set for every new box, so later icons never go to an earlier, removed one.
+                        appIcon = (ImageView) downloadInfoView.findViewById(R.id.appIcon);
                         if(installIcon != null) {
-                            appIcon = (ImageView) downloadInfoView.findViewById(R.id.appIcon);
                             appIcon.setImageDrawable(installIcon);
                         }
                         
@@ -286,18 +287,13 @@ public final class AppInstallOverlay extends Handler {
                         }
                         Drawable curIcon = (Drawable) pendingDrawables.get(0);
                         if(curIcon != null) {
-                            // appIcon stays unset when the first download had no icon, so it is
-                            // looked up in the container.
+                            // appIcon is set when the box is built; the lookup only serves when
+                            // it is not.
                             if(appIcon == null) {
                                 appIcon = (ImageView) container.findViewById(R.id.appIcon);
                             }                           
-                            // setBackground exists only from API 16; older versions use
-                            // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT >= 16) {
-                                appIcon.setBackground(curIcon);
-                            } else {
-                            	appIcon.setBackgroundDrawable(curIcon);
-                            }                            
+                            // The box shows its icon as the image, so the next one replaces it.
+                            appIcon.setImageDrawable(curIcon);
                             progressBar.setProgress(1);
                         }
                     }
@@ -350,7 +346,7 @@ public final class AppInstallOverlay extends Handler {
                         if(appIcon == null) {
                             appIcon = (ImageView) container.findViewById(R.id.appIcon);
                         }
-                        appIcon.setBackgroundDrawable(new BitmapDrawable(context.getResources(), curDefIcon));
+                        appIcon.setImageDrawable(new BitmapDrawable(context.getResources(), curDefIcon));
                     }
                 } 
                 return;

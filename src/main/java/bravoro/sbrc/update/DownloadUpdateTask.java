@@ -51,6 +51,7 @@ final class DownloadUpdateTask extends ApkInstallTask {
                     SbrcLog.logError("Fail to save the update APK to " + updateInfo.apkFile, e);
                     return true;
                 } finally {
+                    IoUtils.closeQuietly(stream);
                     IoUtils.closeQuietly(dest);
                 }
             }

@@ -16,8 +16,11 @@ public class UpdateDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final UpdateDialogFragment frag = new UpdateDialogFragment();
-        frag.setArguments(getIntent().getExtras());
-        frag.show(getFragmentManager(), "");
+        // After a configuration change the fragment manager restores the dialog already shown.
+        if (savedInstanceState == null) {
+            final UpdateDialogFragment frag = new UpdateDialogFragment();
+            frag.setArguments(getIntent().getExtras());
+            frag.show(getFragmentManager(), "");
+        }
     }
 }

@@ -19,7 +19,7 @@ abstract class BaseFuture implements Future {
 	}
 	@Override
 	public final boolean isDone() {
-		return false;
+		return true;
 	}
 	@Override
 	public abstract Object get() throws ExecutionException;

@@ -17,7 +17,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        String name = count == 1 ? baseName + "-" + count : baseName;
+        String name = baseName + "-" + count;
         count++;
         return new Thread(runnable, name);
     }

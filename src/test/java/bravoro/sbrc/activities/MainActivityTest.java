@@ -126,6 +126,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.network_info_ethernet), text(activity, R.id.network_ssid_text));
         assertEquals(R.drawable.icon_cable, drawableOf(activity.findViewById(R.id.network_state_image)));
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.plz_connect_network), text(activity, R.id.network_ssid_text));
+        assertNull(((ImageView) activity.findViewById(R.id.network_state_image)).getDrawable());
     }
 
     @Test

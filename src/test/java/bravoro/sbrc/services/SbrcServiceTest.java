@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -278,6 +281,40 @@ public class SbrcServiceTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
     }
 
+    /** The overlay's latest download box, with its progress bar. */
+    private View downloadBox() {
+        View box = null;
+        for (View view : shown) {
+            box = view.findViewById(R.id.installProgressBar) != null ? view : box;
+        }
+        return box;
+    }
+
+    /** Hands the install overlay a message as the service does: 9 download started, 11 progress. */
+    private void toOverlay(int what, Integer iconColor, String packageName) {
+        Message message = service.serverThread.installOverlay.obtainMessage(what,
+                iconColor == null ? null : BitmapFactory.decodeByteArray(png(iconColor), 0, png(iconColor).length));
+        Bundle data = new Bundle();
+        data.putString("packageName", packageName);
+        data.putBoolean("hasCompleted", true);
+        message.setData(data);
+        service.serverThread.installOverlay.handleMessage(message);
+    }
+
+    @Test
+    public void downloadBoxShowsTheIconOfTheOldestDownloadOfEachBatch() {
+        toOverlay(9, 0xffff0000, "com.example.first");
+        toOverlay(9, 0xff00ff00, "com.example.second");
+        toOverlay(11, null, null);
+        assertEquals(0xff00ff00, iconColor(downloadBox()));
+        toOverlay(11, null, null);
+
+        toOverlay(9, null, "com.example.plain");
+        toOverlay(9, 0xff0000ff, "com.example.blue");
+        toOverlay(11, null, null);
+        assertEquals(0xff0000ff, iconColor(downloadBox()));
+    }
+
     private int status(String packageName) {
         phone.requestAppStatus(packageName);
         Call answer = null;
@@ -311,11 +348,7 @@ public class SbrcServiceTest {
         assertEquals(0, installDone(50).args[1]);
         assertEquals((byte) 0, phone.sent("installAppResult").stream().filter(call -> call.args[0].equals(50)).findFirst().get().args[4]);
         assertEquals(3, context.getPackageManager().getPackageInfo("com.example.fresh", 0).versionCode);
-        View progress = null;
-        for (View view : shown) {
-            progress = view.findViewById(R.id.installProgressBar) != null ? view : progress;
-        }
-        assertEquals(0xff00ff00, iconColor(progress));
+        assertEquals(0xff00ff00, iconColor(downloadBox()));
         String success = context.getString(R.string.download_success);
         FakePhone.until(() -> notification(success) != null && overlayShows(R.string.finish_install));
         assertEquals(0xff00ff00, iconColor(notification(success)));
@@ -409,11 +442,16 @@ public class SbrcServiceTest {
         byte[] screen = (byte[]) phone.await("screenshotResult", 80).args[1];
         assertEquals(32, BitmapFactory.decodeByteArray(screen, 0, screen.length).getWidth());
 
-        Activity tvApp = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> created = Robolectric.buildActivity(Activity.class).create();
+        Activity tvApp = created.get();
         SbrcClient app = bindTvApp(tvApp);
         Field listener = SbrcClient.class.getDeclaredField("listener");
         listener.setAccessible(true);
         service.binder.getIdentities(BaseEventHandler.asClientHandle(new RemoteBinder((IBinder) listener.get(app))));
+        phone.screenshot(82);
+        byte[] undrawn = (byte[]) phone.await("screenshotResult", 82).args[1];
+        assertEquals(32, BitmapFactory.decodeByteArray(undrawn, 0, undrawn.length).getWidth());
+        created.start().resume().visible();
         phone.screenshot(81);
         byte[] own = (byte[]) phone.await("screenshotResult", 81).args[1];
         assertEquals(tvApp.getWindow().getDecorView().getWidth(), BitmapFactory.decodeByteArray(own, 0, own.length).getWidth());

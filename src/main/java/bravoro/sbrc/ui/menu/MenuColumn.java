@@ -180,6 +180,8 @@ public final class MenuColumn {
     final void rebuildItems() {
         // Cleared before the empty check, so an empty menu shows no items.
         itemContainer.removeAllViews();
+        // The old views are gone, so no index can stay focused.
+        focusedIndex = -1;
         if (displayedMenu.isEmpty()) return;
 
         final Context context = container.getContext();
@@ -239,8 +241,6 @@ public final class MenuColumn {
 
             itemContainer.addView(item, p);
         }
-        // The old views are gone, so no index can stay focused.
-        focusedIndex = -1;
     }
 
     final void cancelAnimations() {

@@ -95,8 +95,9 @@ public final class MenuHandler extends Handler {
                 final RightMenu menu = p.first;
                 final String rsrcPackage = p.second;
                 // Compared by reference, so a distinct but equal menu still rebuilds. A null
-                // package fails equals and also rebuilds.
-                if (column.currentMenu != menu || !column.resourcePackage.equals(rsrcPackage)) {
+                // package, given or stored, fails equals and also rebuilds.
+                if (column.currentMenu != menu || column.resourcePackage == null
+                        || !column.resourcePackage.equals(rsrcPackage)) {
                     column.currentMenu = menu;
                     final String packageName = column.packageName;
                     final Resources resources = column.resources;

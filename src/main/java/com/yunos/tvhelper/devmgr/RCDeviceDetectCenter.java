@@ -10,6 +10,7 @@ import com.bravoro.blank.system.magicbox.packet.ProjectionPacket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -52,8 +53,9 @@ public class RCDeviceDetectCenter {
 	static Thread sNetThread = null;
 
 	public RCDeviceDetectCenter(AddDevicesInterface callback) {
-		// Only the first instance starts the loop thread, and later instances share it.
-		if (sNetThread == null) {
+		// Only the first instance starts the loop thread, and later instances share it. Without the
+		// library there is no loop to run.
+		if (isLoadLibrary && sNetThread == null) {
 			sNetThread = new Thread() {
 				public void run() {
 					threadLoop();
@@ -158,7 +160,7 @@ public class RCDeviceDetectCenter {
 	 */
 	public int sendMouseData(int clientId, int action, int x, int y, int id, int reserved) {
 		String temp = String
-				.format("[%d,%d,%d,%d,%d]", action, id, x, y, reserved);
+				.format(Locale.US, "[%d,%d,%d,%d,%d]", action, id, x, y, reserved);
 		byte data[] = temp.getBytes(Charset.forName("utf-8"));
 		sendData(clientId, data);
 		return 0;

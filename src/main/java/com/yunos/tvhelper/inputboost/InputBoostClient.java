@@ -157,7 +157,7 @@ public class InputBoostClient {
 	public final int sendArrayData(int clientId, int key) {
 
 		if (loadLibrary() == true) {
-			String data_temp = String.format(Locale.getDefault(), "[%d]", key);
+			String data_temp = String.format(Locale.US, "[%d]", key);
 			byte[] data = data_temp.getBytes(Charset.forName("utf-8"));
 			sendData(clientId, data);
 		}

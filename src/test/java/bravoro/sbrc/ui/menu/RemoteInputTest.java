@@ -23,6 +23,7 @@ import bravoro.sbrc.SbrcClient;
 import bravoro.sbrc.SbrcClient2;
 import bravoro.sbrc.SbrcService2;
 import bravoro.sbrc.SbrcServiceStub;
+import bravoro.sbrc.Side;
 import bravoro.sbrc.TouchInputHandler;
 import bravoro.sbrc.client.RemoteKey;
 import bravoro.sbrc.gesture.TouchPhase;
@@ -39,6 +40,7 @@ import bravoro.sbrc.services.SbrcService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -194,6 +196,12 @@ public class RemoteInputTest {
         edgeDrag(1075, 600, -900, 48);
         assertEquals(Arrays.asList(1), clicked);
         assertEquals(1, keys.size());
+
+        MenuHandler menu = binder.getHandler().menu;
+        menu.setMenuForSide(Side.kRight, RightMenu.SIMPLE_MENU, null);
+        menu.setMenuForSide(Side.kRight, RightMenu.SIMPLE_MENU, "bravoro.sbrc.services");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, menu.columns[1].itemContainer.getChildCount());
     }
 
     @Test
@@ -231,6 +239,8 @@ public class RemoteInputTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, bar.getVisibility());
         assertSame(host, binder.getHandler());
+        button(RemoteKey.kShowVolume);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -243,7 +253,7 @@ public class RemoteInputTest {
     }
 
     @Test
-    public void inputModesOfATvAppTurnPansIntoCallbacks() {
+    public void inputModesOfATvAppTurnPansIntoCallbacks() throws InterruptedException {
         List<String> events = new CopyOnWriteArrayList<>();
         LongPressDPadMode dpad = new LongPressDPadMode() {
             @Override
@@ -304,6 +314,19 @@ public class RemoteInputTest {
         FakePhone.until(() -> events.size() >= 6);
         assertEquals(expected, events);
         pan(270, 960, 0, 0, 0, 3);
+
+        dpad.longPressDelay = Long.MAX_VALUE;
+        pan(270, 960, 0, 0, 0, 1);
+        pan(320, 960, 50, 0, 0, 2);
+        pan(320, 1110, 50, 150, 0, 2);
+        pan(320, 1110, 50, 150, 0, 3);
+        pan(270, 960, 0, 0, 0, 1);
+        pan(220, 960, -50, 0, 0, 2);
+        String left = "dpad " + DPadEvent.LEFT;
+        FakePhone.until(() -> events.contains(left));
+        Thread.sleep(350);
+        assertEquals(1, Collections.frequency(events, left));
+        pan(220, 960, -50, 0, 0, 3);
 
         events.clear();
         pan(700, 960, 0, 0, 1, 1);

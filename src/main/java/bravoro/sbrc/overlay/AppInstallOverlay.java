@@ -287,11 +287,6 @@ public final class AppInstallOverlay extends Handler {
                         }
                         Drawable curIcon = (Drawable) pendingDrawables.get(0);
                         if(curIcon != null) {
-                            // appIcon is set when the box is built; the lookup only serves when
-                            // it is not.
-                            if(appIcon == null) {
-                                appIcon = (ImageView) container.findViewById(R.id.appIcon);
-                            }                           
                             // The box shows its icon as the image, so the next one replaces it.
                             appIcon.setImageDrawable(curIcon);
                             progressBar.setProgress(1);
@@ -343,9 +338,6 @@ public final class AppInstallOverlay extends Handler {
                             downloadCount.setVisibility(View.VISIBLE);
                         }
                         Bitmap curDefIcon = DrawableUtils.toBitmap((Drawable) pendingDrawables.get(0));
-                        if(appIcon == null) {
-                            appIcon = (ImageView) container.findViewById(R.id.appIcon);
-                        }
                         appIcon.setImageDrawable(new BitmapDrawable(context.getResources(), curDefIcon));
                     }
                 } 

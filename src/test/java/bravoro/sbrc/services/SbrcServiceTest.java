@@ -292,8 +292,9 @@ public class SbrcServiceTest {
 
     /** Hands the install overlay a message as the service does: 9 download started, 11 progress. */
     private void toOverlay(int what, Integer iconColor, String packageName) {
+        byte[] icon = iconColor == null ? null : png(iconColor);
         Message message = service.serverThread.installOverlay.obtainMessage(what,
-                iconColor == null ? null : BitmapFactory.decodeByteArray(png(iconColor), 0, png(iconColor).length));
+                icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length));
         Bundle data = new Bundle();
         data.putString("packageName", packageName);
         data.putBoolean("hasCompleted", true);

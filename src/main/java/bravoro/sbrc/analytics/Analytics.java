@@ -30,7 +30,7 @@ public final class Analytics {
 	 * dropped.
 	 */
 	static com.google.android.gms.analytics.q defaultTracker;
-	private static com.google.android.gms.analytics.h tracker;
+	private static com.google.android.gms.analytics.h googleAnalytics;
 	private static final ExecutorService analyticsExecutor = ExecutorFactory.newSingleThread("Analytics");
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static String deviceInfo = null;
@@ -51,25 +51,24 @@ public final class Analytics {
 		if(!initialized) {
 			deviceInfo = buildDeviceInfo(context);
 			Analytics.appName = appName;
-			tracker = com.google.android.gms.analytics.h.a(context);
+			googleAnalytics = com.google.android.gms.analytics.h.a(context);
 			
-			tracker.f.c().b();
+			googleAnalytics.f.c().b();
 			
 			// Assigned before the handler setup below so the synchronized block and SendEventTask
 			// see the same tracker.
-			com.google.android.gms.analytics.q analyticsTracker = tracker.a("UA-XXXXXXXX-X");
-			defaultTracker = analyticsTracker;
+			defaultTracker = googleAnalytics.a("UA-XXXXXXXX-X");
 			// The null check and the install happen under the tracker's lock, so the default
 			// handler is replaced at most once per tracker.
 			synchronized (defaultTracker) {
-				Context atContext;
+				Context trackerContext;
 				Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
-				if (!(defaultTracker.e != null)) {
-					atContext = defaultTracker.h.a;
+				if (defaultTracker.e == null) {
+					trackerContext = defaultTracker.h.a;
 					// The handler in place now is captured before replacement and passed to the
 					// new handler.
 					uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-					defaultTracker.e = new com.google.android.gms.analytics.g(defaultTracker, uncaughtExceptionHandler, atContext);
+					defaultTracker.e = new com.google.android.gms.analytics.g(defaultTracker, uncaughtExceptionHandler, trackerContext);
 					// This changes the default handler for every thread in the process.
 					Thread.setDefaultUncaughtExceptionHandler(defaultTracker.e);
 					defaultTracker.b("Uncaught exceptions will be reported to Google Analytics");
@@ -77,7 +76,7 @@ public final class Analytics {
 			}
 			defaultTracker.a = true;
 			
-			virtualEnable(defaultTracker.d);
+			enableAutoActivityTracking(defaultTracker.d);
 			// Set last, so a call that throws part way leaves initialize retryable.
 			initialized = true;
 		}
@@ -90,33 +89,31 @@ public final class Analytics {
 	 * registerActivityLifecycleCallbacks exists only from API 14, hence the version check.
 	 */
 	@SuppressLint("NewApi")
-	private static void virtualEnable(com.google.android.gms.analytics.s appSettings){
+	private static void enableAutoActivityTracking(com.google.android.gms.analytics.s appSettings){
 		appSettings.a = true;
 
-		long i = appSettings.b_3;
-		if (i < 0L) {
+		if (appSettings.b_3 < 0L) {
 			if (!appSettings.a) {
-				com.google.android.gms.analytics.h ss = appSettings.h.d();
-				com.google.android.gms.analytics.s runnable = appSettings.c.d;
-				ss.b.remove(runnable);
+				com.google.android.gms.analytics.h analytics = appSettings.h.d();
+				com.google.android.gms.analytics.s trackerSettings = appSettings.c.d;
+				analytics.b.remove(trackerSettings);
 				return;
 			}
 		}
 		com.google.android.gms.analytics.h analytics = appSettings.h.d();
-		com.google.android.gms.analytics.s activityListener = appSettings.c.d;
-		analytics.b.add(activityListener);
+		com.google.android.gms.analytics.s trackerSettings = appSettings.c.d;
+		analytics.b.add(trackerSettings);
 		
 		Application application;
-		Context afContext = analytics.f.a;
+		Context appContext = analytics.f.a;
 		// Callbacks are registered only when the stored context is the Application itself; any
 		// other Context skips registration.
-		if  (afContext instanceof Application) {
-			application = (Application) afContext;
-			int androidVersion = android.os.Build.VERSION.SDK_INT;
-			if (androidVersion >= 14) {
+		if  (appContext instanceof Application) {
+			application = (Application) appContext;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (!analytics.c) {
-					j ts = new j (analytics);
-					application.registerActivityLifecycleCallbacks(ts);
+					j callbacks = new j (analytics);
+					application.registerActivityLifecycleCallbacks(callbacks);
 					analytics.c = true;
 				}
 			}

@@ -91,7 +91,7 @@ public final class AppInstallOverlay extends Handler {
         // Integer division: 1920 px gives 3, 1280 px gives 2, and anything under 640 px gives 0,
         // which collapses every size and offset below to zero.
         itemWidth = metrics.widthPixels/640;
-        density = itemWidth / (float)metrics.density;
+        density = itemWidth / metrics.density;
         currentView = new View(context);
         
 		int channelCode = UmengChannelResolver.getChannelCode(context);
@@ -107,7 +107,7 @@ public final class AppInstallOverlay extends Handler {
     @SuppressLint("NewApi")
 	@Override
     public void handleMessage(Message message) {
-        LayoutInflater factory;
+        LayoutInflater inflater;
         switch (message.what) {
             case 1:
                 // user connected
@@ -147,12 +147,12 @@ public final class AppInstallOverlay extends Handler {
                 return;
             case 8:
                 // app launch
-            	final Drawable obj = (Drawable)message.obj;
+            	final Drawable launchIcon = (Drawable)message.obj;
                 final String appName = message.getData().getString("appName");
                 final String nickname = message.getData().getString("nickname");
                 final Parcelable avatarItem = message.getData().getParcelable("avatar");
 
-                slideOutView(recreateView(obj, nickname, context.getString(R.string.launching)));
+                slideOutView(recreateView(launchIcon, nickname, context.getString(R.string.launching)));
                 return;
             case 9:
                 // start installing application
@@ -176,9 +176,9 @@ public final class AppInstallOverlay extends Handler {
                     // Only the first queued download builds the progress view; later ones only
                     // join the queues, and the count is refreshed on the next progress message.
                     if(pendingDrawables.size() == 1) {
-                        factory = (LayoutInflater) context.getSystemService(
+                        inflater = (LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-                        final View downloadInfoView = factory.inflate(R.layout.download_app_info, null);
+                        final View downloadInfoView = inflater.inflate(R.layout.download_app_info, null);
 
                         // Set for every new box, so later icons never go to an earlier, removed one.
                         appIcon = (ImageView) downloadInfoView.findViewById(R.id.appIcon);
@@ -243,12 +243,12 @@ public final class AppInstallOverlay extends Handler {
                 	resultIcon = null;
                 }
 
-                final String resultNickname = message.getData().getString("appName");
+                final String resultAppName = message.getData().getString("appName");
                 final Parcelable avatarResultItem = message.getData().getParcelable("avatar");
-                final String inputCredit = message.getData().getString("nickname");
+                final String resultNickname = message.getData().getString("nickname");
 
-                final View inputCreditNotificationView = createNotificationView(resultIcon, inputCredit, context.getString(R.string.finish_install));
-                slideOutView(inputCreditNotificationView);
+                final View installedView = createNotificationView(resultIcon, resultNickname, context.getString(R.string.finish_install));
+                slideOutView(installedView);
                     return;
             case 11:
                 // install progress
@@ -258,9 +258,9 @@ public final class AppInstallOverlay extends Handler {
                 final boolean hasCompleted = bundle.getBoolean("hasCompleted");
 
                 // Percent of totalSize: 512 of 2048 gives 25; a totalSize of 0 or 1 shows 1.
-                double downloadSize = totalSize > 1 ? 
-                		downloaded * 100.0 / (double)totalSize : 1;
-                progressBar.setProgress((int) downloadSize);
+                double percent = totalSize > 1 ? 
+                		downloaded * 100.0 / totalSize : 1;
+                progressBar.setProgress((int) percent);
                 downloadCount.setText(String.valueOf(pendingDrawables.size()));
                 if(pendingDrawables.size() == 1) {
                     downloadCount.setVisibility(View.INVISIBLE);
@@ -270,10 +270,10 @@ public final class AppInstallOverlay extends Handler {
                 // Completion always pops the head of the queues, so progress messages must refer
                 // to the oldest pending download.
                 if(hasCompleted && !pendingDrawables.isEmpty()) {
-                    View inputInstallationNotificationView = createNotificationView(
+                    View downloadedView = createNotificationView(
                     		(Drawable) pendingDrawables.get(0), "", 
                     		context.getString(R.string.download_success));
-                    slideOutView(inputInstallationNotificationView);
+                    slideOutView(downloadedView);
                     pendingDrawables.remove(0);
                     pendingPackages.remove(0);
                     if(pendingDrawables.isEmpty()) {
@@ -318,13 +318,13 @@ public final class AppInstallOverlay extends Handler {
                 
             case 13: 
                 // download cancelled
-                final String packageNameDownload = (String) message.getData().getString("packageName");
-                int packageIndex = pendingPackages.indexOf(packageNameDownload);
+                final String cancelledPackage = message.getData().getString("packageName");
+                int packageIndex = pendingPackages.indexOf(cancelledPackage);
                 if(packageIndex >= 0) {
-                    View stopFailedView = createNotificationView(
+                    View cancelledView = createNotificationView(
                     		(Drawable) pendingDrawables.get(packageIndex), 
                     		"", context.getString(R.string.download_cancelled));
-                    slideOutView(stopFailedView);
+                    slideOutView(cancelledView);
                     // Both queues lose the same index so they stay aligned.
                     pendingPackages.remove(packageIndex);
                     pendingDrawables.remove(packageIndex);
@@ -378,30 +378,29 @@ public final class AppInstallOverlay extends Handler {
 
     }
 
-    private View recreateView(Drawable avatar,  String nickname, String string) {
-    	final View notificationView = createNotificationView(avatar, nickname, string);
-    	return notificationView;
+    private View recreateView(Drawable avatar,  String nickname, String info) {
+    	return createNotificationView(avatar, nickname, info);
     }
 
     /**
      * Only the check against "connected" uses nickname; the only text shown is info.
      */
-    private View createNotificationView(Drawable bitmap, CharSequence nickname, String info)
+    private View createNotificationView(Drawable icon, CharSequence nickname, String info)
     {
-        LayoutInflater factory =
+        LayoutInflater inflater =
             (LayoutInflater) context.getSystemService(
             		Context.LAYOUT_INFLATER_SERVICE);
-        View notificationView = factory.inflate(R.layout.launch_app_info, null);
+        View notificationView = inflater.inflate(R.layout.launch_app_info, null);
 
-        if(bitmap != null) {
-            RoundedImageView avatar = (RoundedImageView) notificationView.findViewById(R.id.appIcon);
+        if(icon != null) {
+            RoundedImageView iconView = (RoundedImageView) notificationView.findViewById(R.id.appIcon);
             
-            Bitmap sourceBitamp = DrawableUtils.toBitmap(bitmap);
+            Bitmap sourceBitmap = DrawableUtils.toBitmap(icon);
             if(nickname.equals("connected")) {
-                int canvasWidth = sourceBitamp.getWidth();
-                int canvasHeight = sourceBitamp.getHeight();
-                int iconWidth = sourceBitamp.getWidth();
-                int iconHeight = sourceBitamp.getHeight();
+                int canvasWidth = sourceBitmap.getWidth();
+                int canvasHeight = sourceBitmap.getHeight();
+                int iconWidth = sourceBitmap.getWidth();
+                int iconHeight = sourceBitmap.getHeight();
 
                 // Canvas and icon have the same size, so ratio is 1 and the offsets are 0: a 96 x
                 // 96 avatar is drawn into RectF(0, 0, 96, 96).
@@ -417,9 +416,9 @@ public final class AppInstallOverlay extends Handler {
                                        translateX + newIconWidth, translateY + newIconHeight);
 
                 Bitmap scaledAvatar = Bitmap.createBitmap(canvasWidth, canvasHeight,
-                                         sourceBitamp.getConfig());
+                                         sourceBitmap.getConfig());
                 Canvas tempCanvas = new Canvas(scaledAvatar);
-                tempCanvas.drawBitmap(sourceBitamp, (Rect) null, rect, null);
+                tempCanvas.drawBitmap(sourceBitmap, (Rect) null, rect, null);
 
                 Bitmap roundBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                 Canvas roundCanvas = new Canvas(roundBitmap);
@@ -437,12 +436,12 @@ public final class AppInstallOverlay extends Handler {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 roundCanvas.drawBitmap(scaledAvatar, defaultRect, defaultRect, paint);
 
-                avatar.setImageBitmap(roundBitmap);
-                avatar.setOval(true);
+                iconView.setImageBitmap(roundBitmap);
+                iconView.setOval(true);
 
             } else {
-                avatar.setBackgroundResource(R.drawable.bg_round_corner_white);
-                avatar.setImageBitmap(sourceBitamp);
+                iconView.setBackgroundResource(R.drawable.bg_round_corner_white);
+                iconView.setImageBitmap(sourceBitmap);
             }
         }
         

@@ -1,7 +1,5 @@
 package bravoro.sbrc.overlay;
 
-import android.view.View;
-
 /**
  * Removes the listener's view from the overlay container; removing a view that is no longer a
  * child does nothing.
@@ -15,6 +13,6 @@ final class RemoveViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.animationListener.overlay.container.removeView((View)this.animationListener.view);
+        this.animationListener.overlay.container.removeView(this.animationListener.view);
     }
 }

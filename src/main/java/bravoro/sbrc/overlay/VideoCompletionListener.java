@@ -1,7 +1,6 @@
 package bravoro.sbrc.overlay;
 
 import android.media.MediaPlayer;
-import android.view.View;
 import android.widget.VideoView;
 
 /**
@@ -19,6 +18,6 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 
     @Override
     public void onCompletion(final MediaPlayer mediaPlayer) {
-        this.overlay.container.removeView((View)this.videoView);
+        this.overlay.container.removeView(this.videoView);
     }
 }

@@ -14,7 +14,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         // Only MediaPlayer.MEDIA_ERROR_UNKNOWN (1) is retried; other errors end the workaround.
-        if (what != 1) {
+        if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
         	Log.i("SBRC", "Cannot play YUV fix video, accept your green face :)");
         }
         else {

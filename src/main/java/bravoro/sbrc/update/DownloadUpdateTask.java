@@ -19,11 +19,11 @@ final class DownloadUpdateTask extends ApkInstallTask {
     private final String sha1;
 
     protected DownloadUpdateTask(UpdateManager updateManager,
-            String packageName, String appName, String url, int version, File downloadedFile, String changelog, String sha1) {
+            String packageName, String appName, String version, int versionCode, File downloadedFile, String changelog, String sha1) {
         super(new UpdateDownloadListener(updateManager), new UUID(0L, 0L), 0,
-              updateManager.downloads, packageName, version);
+              updateManager.downloads, packageName, versionCode);
         this.updater = updateManager;
-        updateInfo = new UpdateInfo(packageName, appName, url, version, downloadedFile, changelog);
+        updateInfo = new UpdateInfo(packageName, appName, version, versionCode, downloadedFile, changelog);
         this.sha1 = sha1;
     }
 

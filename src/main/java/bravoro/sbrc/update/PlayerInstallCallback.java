@@ -10,7 +10,6 @@ import bravoro.sbrc.util.ResponseHandler;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 /**
  * A JSON callback to process the APK package server's reply.
@@ -21,11 +20,11 @@ final class PlayerInstallCallback implements ResponseHandler {
     final int replyKey;
     final Context context;
 
-    PlayerInstallCallback(long idHigh, long idLow,  int rk, Context ctx) {
-        deviceIdHi = idHigh;
-        deviceIdLo = idLow;
-        replyKey = rk;
-        context = ctx;
+    PlayerInstallCallback(long deviceIdHi, long deviceIdLo,  int replyKey, Context context) {
+        this.deviceIdHi = deviceIdHi;
+        this.deviceIdLo = deviceIdLo;
+        this.replyKey = replyKey;
+        this.context = context;
     }
 
     @Override
@@ -90,8 +89,7 @@ final class PlayerInstallCallback implements ResponseHandler {
                 byte [] icon = new byte[0];
                 if (iconUrl != null) {
                     try {
-                        final Future<?> f = HttpAsync.submitBytes(DirectExecutor.INSTANCE, iconUrl);
-                        icon = (byte[]) f.get();
+                        icon = (byte[]) HttpAsync.submitBytes(DirectExecutor.INSTANCE, iconUrl).get();
                     } catch (InterruptedException ie) {
                         // Do nothing
                     } catch (ExecutionException ee) {

@@ -13,8 +13,8 @@ import java.util.concurrent.ExecutorService;
  */
 public final class PlayerInstallLauncher {
     final private static ExecutorService EXECUTOR = ExecutorFactory.newSingleThread("Install Player");
-    public static void requestPlayerInstall(Context ctx, long idHigh, long idLow, int callbackValue) {
-        final ResponseHandler callback = new PlayerInstallCallback(idHigh, idLow, callbackValue, ctx);
+    public static void requestPlayerInstall(Context context, long deviceIdHi, long deviceIdLo, int replyKey) {
+        final ResponseHandler callback = new PlayerInstallCallback(deviceIdHi, deviceIdLo, replyKey, context);
         HttpAsync.submitJson(EXECUTOR, UpdateManager.apiBase() + "/apps?category=extension&_format=json", callback);
     }
 }

@@ -38,41 +38,40 @@ final class UpdateResponseHandler implements ResponseHandler {
                 InputStreamReader reader = new InputStreamReader(response.body);
                 StringBuilder stringBuilder = new StringBuilder();
                 com.google.common.io.CharStreams.copy(reader, stringBuilder);
-                String res = stringBuilder.toString();
-                JSONObject json = new JSONObject(res);
+                JSONObject json = new JSONObject(stringBuilder.toString());
 
                 // find the appropriate update
                 byte channelId = UmengChannelResolver.getChannelCode(updater.service);
-                JSONObject res2 = null;
+                JSONObject selectedUpdate = null;
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     JSONObject update = json.getJSONObject(keys.next());
                     if (update.optInt("channelId", -1) == channelId) {
-                        res2 = update;
+                        selectedUpdate = update;
                         break;
                     }
                 }
-                if (res2 == null) {
+                if (selectedUpdate == null) {
                     Iterator<String> brandKeys = json.keys();
                     while (brandKeys.hasNext()) {
                         JSONObject update = json.getJSONObject(brandKeys.next());
                         if (update.optInt("brandId", -1) == TvBrandNames.vendorId) {
-                            res2 = update;
+                            selectedUpdate = update;
                             break;
                         }
                     }
                 }
-                if (res2 == null) {
-                    res2 = json.getJSONObject("common");
+                if (selectedUpdate == null) {
+                    selectedUpdate = json.getJSONObject("common");
                 }
 
                 final String packageName = "bravoro.sbrc.services";
                 final String appName = updater.service.getString(R.string.app_name);
-                String versionName = res2.getString("version");
-                int versionCode = res2.getInt("versionCode");
-                String downloadUrl = res2.getString("downloadUrl");
-                String sha1 = res2.getString("sha1");
-                JSONObject changelogs = res2.getJSONObject("changelog");
+                String versionName = selectedUpdate.getString("version");
+                int versionCode = selectedUpdate.getInt("versionCode");
+                String downloadUrl = selectedUpdate.getString("downloadUrl");
+                String sha1 = selectedUpdate.getString("sha1");
+                JSONObject changelogs = selectedUpdate.getJSONObject("changelog");
                 String localeName = Locale.getDefault().toString().replace("_", "-r");
                 String changelog = changelogs.optString(localeName, null);
                 if (changelog == null) {

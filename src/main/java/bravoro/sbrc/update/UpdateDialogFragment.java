@@ -66,8 +66,7 @@ public class UpdateDialogFragment extends DialogFragment implements DialogInterf
                 final ArrayList<UpdateInfo> updates = new ArrayList<>(numUpdates);
                 for (int idx = 0; idx < numUpdates; idx++) {
                     if (checked.valueAt(idx)) {
-                        final int pos = checked.keyAt(idx);
-                        updates.add(adapter.getUpdateInfo(pos));
+                        updates.add(adapter.getUpdateInfo(checked.keyAt(idx)));
                     }
                 }
                 new Thread(new UpdateInstallTask(this, updater, updates), "Update installer").start();

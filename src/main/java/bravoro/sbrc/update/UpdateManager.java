@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import bravoro.sbrc.miniservices.ApkInstallTask;
@@ -105,7 +106,7 @@ public final class UpdateManager extends Handler {
                 Context.MODE_PRIVATE);
         final long lastCheck = prefs.getLong("check_update_time_v2.0", 0);
         final long now = System.currentTimeMillis();
-        if (!force && (now - lastCheck) < 86400000L) {
+        if (!force && (now - lastCheck) < DateUtils.DAY_IN_MILLIS) {
             return UpdateResult.CHECKED_RECENTLY;
         }
 

@@ -47,7 +47,7 @@ public final class SbrcClient {
 
     private final ServiceConnection serviceConnection = new ServiceConnectionHandler(this);
 
-    /*package*/ SbrcService2 service;
+    /*package*/ ISbrcService service;
 
     final ClientRegistry sessionRegistry = new ClientRegistry();
 

@@ -5,10 +5,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Sending side of SbrcService2 for a service in another process. Each call writes the token and
+ * Sending side of ISbrcService for a service in another process. Each call writes the token and
  * then its arguments in the order SbrcServiceStub reads them, under the Stub's codes.
  */
-final class SbrcServiceProxy implements SbrcService2 {
+final class SbrcServiceProxy implements ISbrcService {
     private static final String DESCRIPTOR = "bravoro.sbrc.ISbrcService";
     private final IBinder remote;
 

@@ -8,14 +8,14 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
- * Receiving side of SbrcService2. It decodes each parcel in exactly the order the caller wrote it
+ * Receiving side of ISbrcService. It decodes each parcel in exactly the order the caller wrote it
  * and dispatches to the abstract methods, which subclasses implement.
  */
-public abstract class SbrcServiceStub extends Binder implements SbrcService2 {
+public abstract class SbrcServiceStub extends Binder implements ISbrcService {
 	
 	/**
 	 * Every incoming call must carry this token, and enforceInterface checks it. The proxy must
-	 * write the same string even though it differs from this interface's class name.
+	 * write the same string.
 	 */
 	private static final String DESCRIPTOR = "bravoro.sbrc.ISbrcService";
     /**
@@ -64,7 +64,7 @@ public abstract class SbrcServiceStub extends Binder implements SbrcService2 {
      * Cast an IBinder object into an ISbrcService interface, generating a
      * proxy if needed.
      */
-	public static SbrcService2 asInterface(IBinder obj) {
+	public static ISbrcService asInterface(IBinder obj) {
         // A null binder gives a null result rather than a proxy.
         if (obj == null) {
             return null;
@@ -74,8 +74,8 @@ public abstract class SbrcServiceStub extends Binder implements SbrcService2 {
         IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
         // The instanceof test covers a different local object that was registered under the same
         // descriptor.
-        if (((iin != null)) && (iin instanceof SbrcService2)) {
-            return ((SbrcService2)iin);
+        if (((iin != null)) && (iin instanceof ISbrcService)) {
+            return ((ISbrcService)iin);
         }
         return new SbrcServiceProxy(obj);
     }

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BinderContractTest {
     private SbrcService service;
     private BaseServiceNative tv;
-    private SbrcService2 proxy;
+    private ISbrcService proxy;
     private FakePhone phone;
     private long msb;
     private long lsb;
@@ -161,7 +161,7 @@ public class BinderContractTest {
     public void appRebindsOnEachUpdateOfTheServicePackage() {
         SbrcClient app = bindApp();
         for (int update = 0; update < 2; update++) {
-            SbrcService2 bound = app.service;
+            ISbrcService bound = app.service;
             app.context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "bravoro.sbrc.services", null)));
             FakePhone.until(() -> app.service != null && app.service != bound);
         }

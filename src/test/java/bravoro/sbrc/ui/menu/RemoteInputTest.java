@@ -21,7 +21,7 @@ import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.RightMenuCallbackStub;
 import bravoro.sbrc.SbrcClient;
 import bravoro.sbrc.SbrcClient2;
-import bravoro.sbrc.SbrcService2;
+import bravoro.sbrc.ISbrcService;
 import bravoro.sbrc.SbrcServiceStub;
 import bravoro.sbrc.Side;
 import bravoro.sbrc.TouchInputHandler;
@@ -100,7 +100,7 @@ public class RemoteInputTest {
         phone = new FakePhone(binder, "Alice", 1080, 1920);
     }
 
-    private SbrcService2 tvApp() {
+    private ISbrcService tvApp() {
         return SbrcServiceStub.asInterface(new Remote(binder));
     }
 

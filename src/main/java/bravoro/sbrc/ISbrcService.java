@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * FIRST_CALL_TRANSACTION+30 for clearLevel. Adding or moving a method means renumbering both sides
  * together.
  */
-public interface SbrcService2 extends IInterface {
+public interface ISbrcService extends IInterface {
 	Identity[] getIdentities(ClientHandle handle) throws RemoteException;
 	/**
 	 * The ids array is written back into the reply after the identities, so the caller reads it

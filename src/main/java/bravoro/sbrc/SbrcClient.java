@@ -168,7 +168,7 @@ public final class SbrcClient {
         try {
             // mode must hold at least four buttons. The UUID goes as its most and least
             // significant halves.
-            service.setItemFlags(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(),
+            service.setUserInterfaceModeForDevice(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(),
                 mode.buttons[0].value, mode.buttons[1].value,
                 mode.buttons[2].value, mode.buttons[3].value,
                 mode.rows, mode.columns, mode.enabled);
@@ -178,7 +178,7 @@ public final class SbrcClient {
     }
 
     private Point queryWindowPosition(UUID deviceId) throws RemoteException {
-        int flags = service.getFlags(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
+        int flags = service.getScreenSize(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
         // x comes from the upper 16 bits and y from the lower 16; e.g. 0x014000F0 gives (320,
         // 240).
         return new Point(flags >> 16 & 0xFFFF, flags & 0xFFFF);
@@ -218,7 +218,7 @@ public final class SbrcClient {
         final String parameters;
         final Point wndSize;
         try {
-            parameters = service.getLabel(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
+            parameters = service.getFeatures(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
             wndSize = queryWindowPosition(deviceId);
         } catch (RemoteException e) {
             reconnect();

@@ -81,10 +81,10 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public Identity[] getIdentitiesByIds(ClientHandle handle, int[] ids) throws RemoteException {
+    public Identity[] restoreState(ClientHandle handle, int[] ids) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeIntArray(ids);
-        final Parcel reply = call(SbrcServiceStub.TRANSACTION_getIdentitiesByIds, data);
+        final Parcel reply = call(SbrcServiceStub.TRANSACTION_restoreState, data);
         try {
             final Identity[] result = (Identity[]) reply.createTypedArray(Identity.CREATOR);
             reply.readIntArray(ids);
@@ -95,8 +95,8 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public void removeIdentity(ClientHandle handle) throws RemoteException {
-        callVoid(SbrcServiceStub.TRANSACTION_removeIdentity, obtain(handle));
+    public void saveState(ClientHandle handle) throws RemoteException {
+        callVoid(SbrcServiceStub.TRANSACTION_saveState, obtain(handle));
     }
 
     @Override
@@ -107,142 +107,142 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public void setData(byte[] bytes) throws RemoteException {
+    public void setIcon(byte[] icon) throws RemoteException {
         final Parcel data = obtain();
+        data.writeByteArray(icon);
+        callVoid(SbrcServiceStub.TRANSACTION_setIcon, data);
+    }
+
+    @Override
+    public void enableMultipleTapDelay(boolean enable) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeInt(enable ? 1 : 0);
+        callVoid(SbrcServiceStub.TRANSACTION_enableMultipleTapDelay, data);
+    }
+
+    @Override
+    public void setLongPressDuration(long durationMs) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(durationMs);
+        callVoid(SbrcServiceStub.TRANSACTION_setLongPressDuration, data);
+    }
+
+    @Override
+    public void setSwipeDistance(int distance) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeInt(distance);
+        callVoid(SbrcServiceStub.TRANSACTION_setSwipeDistance, data);
+    }
+
+    @Override
+    public void enableMultipleTapDelayForDevice(long devMsb, long devLsb, boolean enable) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeInt(enable ? 1 : 0);
+        callVoid(SbrcServiceStub.TRANSACTION_enableMultipleTapDelayForDevice, data);
+    }
+
+    @Override
+    public void setLongPressDurationForDevice(long devMsb, long devLsb, long durationMs) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(durationMs);
+        callVoid(SbrcServiceStub.TRANSACTION_setLongPressDurationForDevice, data);
+    }
+
+    @Override
+    public void setSwipeDistanceForDevice(long devMsb, long devLsb, int distance) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeInt(distance);
+        callVoid(SbrcServiceStub.TRANSACTION_setSwipeDistanceForDevice, data);
+    }
+
+    @Override
+    public void subscribe(int interfaceTypes, int priority) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeInt(interfaceTypes);
+        data.writeInt(priority);
+        callVoid(SbrcServiceStub.TRANSACTION_subscribe, data);
+    }
+
+    @Override
+    public void subscribeForDevice(long devMsb, long devLsb, int interfaceTypes, int priority) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeInt(interfaceTypes);
+        data.writeInt(priority);
+        callVoid(SbrcServiceStub.TRANSACTION_subscribeForDevice, data);
+    }
+
+    @Override
+    public void vibrate() throws RemoteException {
+        callVoid(SbrcServiceStub.TRANSACTION_vibrate, obtain());
+    }
+
+    @Override
+    public void vibrateForDevice(long devMsb, long devLsb) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        callVoid(SbrcServiceStub.TRANSACTION_vibrateForDevice, data);
+    }
+
+    @Override
+    public int requestAvatar(long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeInt(queryId);
+        data.writeInt(level);
+        data.writeInt(flags);
+        return callInt(SbrcServiceStub.TRANSACTION_requestAvatarNoHandle, data);
+    }
+
+    @Override
+    public int requestShare(long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] bytes) throws RemoteException {
+        final Parcel data = obtain();
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeInt(level);
+        data.writeInt(flags1);
+        data.writeInt(flags2);
         data.writeByteArray(bytes);
-        callVoid(SbrcServiceStub.TRANSACTION_setData, data);
+        return callInt(SbrcServiceStub.TRANSACTION_requestShareNoHandle, data);
     }
 
     @Override
-    public void setActive(boolean active) throws RemoteException {
+    public void disconnect(long devMsb, long devLsb) throws RemoteException {
         final Parcel data = obtain();
-        data.writeInt(active ? 1 : 0);
-        callVoid(SbrcServiceStub.TRANSACTION_setActive, data);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        callVoid(SbrcServiceStub.TRANSACTION_disconnect, data);
     }
 
     @Override
-    public void setTimestamp(long timestamp) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(timestamp);
-        callVoid(SbrcServiceStub.TRANSACTION_setTimestamp, data);
+    public int getVersion(long devMsb, long devLsb) throws RemoteException {
+        return callInt(SbrcServiceStub.TRANSACTION_getVersion, obtain(devMsb, devLsb));
     }
 
     @Override
-    public void setMode(int mode) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeInt(mode);
-        callVoid(SbrcServiceStub.TRANSACTION_setMode, data);
+    public int getPlatform(long devMsb, long devLsb) throws RemoteException {
+        return callInt(SbrcServiceStub.TRANSACTION_getPlatform, obtain(devMsb, devLsb));
     }
 
     @Override
-    public void setEnabled(long level, long region, boolean enabled) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(level);
-        data.writeLong(region);
-        data.writeInt(enabled ? 1 : 0);
-        callVoid(SbrcServiceStub.TRANSACTION_setEnabled, data);
+    public int getScreenSize(long devMsb, long devLsb) throws RemoteException {
+        return callInt(SbrcServiceStub.TRANSACTION_getScreenSize, obtain(devMsb, devLsb));
     }
 
     @Override
-    public void setRecord(long record, long level, long region) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(record);
-        data.writeLong(level);
-        data.writeLong(region);
-        callVoid(SbrcServiceStub.TRANSACTION_setRecord, data);
-    }
-
-    @Override
-    public void setLevel(long level, long region, int order) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(level);
-        data.writeLong(region);
-        data.writeInt(order);
-        callVoid(SbrcServiceStub.TRANSACTION_setLevel, data);
-    }
-
-    @Override
-    public void setDimensions(int width, int height) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeInt(width);
-        data.writeInt(height);
-        callVoid(SbrcServiceStub.TRANSACTION_setDimensions, data);
-    }
-
-    @Override
-    public void setRegion(long region, long y, int x, int width) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(region);
-        data.writeLong(y);
-        data.writeInt(x);
-        data.writeInt(width);
-        callVoid(SbrcServiceStub.TRANSACTION_setRegion, data);
-    }
-
-    @Override
-    public void reset() throws RemoteException {
-        callVoid(SbrcServiceStub.TRANSACTION_reset, obtain());
-    }
-
-    @Override
-    public void setWindow(long window, long height) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(window);
-        data.writeLong(height);
-        callVoid(SbrcServiceStub.TRANSACTION_setWindow, data);
-    }
-
-    @Override
-    public int queryStatus(long mode, long timestamp, long width, int y, int x, int width1) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeInt(y);
-        data.writeInt(x);
-        data.writeInt(width1);
-        return callInt(SbrcServiceStub.TRANSACTION_queryStatus, data);
-    }
-
-    @Override
-    public int sendData(long mode, long timestamp, long width, int height, int x, int y, byte[] bytes) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeInt(height);
-        data.writeInt(x);
-        data.writeInt(y);
-        data.writeByteArray(bytes);
-        return callInt(SbrcServiceStub.TRANSACTION_sendData, data);
-    }
-
-    @Override
-    public void clearRange(long mode, long timestamp) throws RemoteException {
-        final Parcel data = obtain();
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        callVoid(SbrcServiceStub.TRANSACTION_clearRange, data);
-    }
-
-    @Override
-    public int getCount(long mode, long timestamp) throws RemoteException {
-        return callInt(SbrcServiceStub.TRANSACTION_getCount, obtain(mode, timestamp));
-    }
-
-    @Override
-    public int getStatus(long region, long level) throws RemoteException {
-        return callInt(SbrcServiceStub.TRANSACTION_getStatus, obtain(region, level));
-    }
-
-    @Override
-    public int getFlags(long region, long level) throws RemoteException {
-        return callInt(SbrcServiceStub.TRANSACTION_getFlags, obtain(region, level));
-    }
-
-    @Override
-    public String getLabel(long region, long level) throws RemoteException {
-        final Parcel reply = call(SbrcServiceStub.TRANSACTION_getLabel, obtain(region, level));
+    public String getFeatures(long devMsb, long devLsb) throws RemoteException {
+        final Parcel reply = call(SbrcServiceStub.TRANSACTION_getFeatures, obtain(devMsb, devLsb));
         try {
             return reply.readString();
         } finally {
@@ -251,77 +251,77 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public void setKeyStates(byte keyA, byte keyB, byte keyC, byte keyD, byte keyE, byte keyF, boolean active) throws RemoteException {
+    public void setUserInterfaceMode(byte button0, byte button1, byte button2, byte button3, byte rows, byte columns, boolean needsKeyboard) throws RemoteException {
         final Parcel data = obtain();
-        data.writeByte(keyA);
-        data.writeByte(keyB);
-        data.writeByte(keyC);
-        data.writeByte(keyD);
-        data.writeByte(keyE);
-        data.writeByte(keyF);
-        data.writeInt(active ? 1 : 0);
-        callVoid(SbrcServiceStub.TRANSACTION_setKeyStates, data);
+        data.writeByte(button0);
+        data.writeByte(button1);
+        data.writeByte(button2);
+        data.writeByte(button3);
+        data.writeByte(rows);
+        data.writeByte(columns);
+        data.writeInt(needsKeyboard ? 1 : 0);
+        callVoid(SbrcServiceStub.TRANSACTION_setUserInterfaceMode, data);
     }
 
     @Override
-    public void setItemFlags(long region, long width, byte flagA, byte flagB, byte flagC, byte flagD, byte flagE, byte flagF, boolean active) throws RemoteException {
-        final Parcel data = obtain(region, width);
-        data.writeByte(flagA);
-        data.writeByte(flagB);
-        data.writeByte(flagC);
-        data.writeByte(flagD);
-        data.writeByte(flagE);
-        data.writeByte(flagF);
-        data.writeInt(active ? 1 : 0);
-        callVoid(SbrcServiceStub.TRANSACTION_setItemFlags, data);
+    public void setUserInterfaceModeForDevice(long devMsb, long devLsb, byte button0, byte button1, byte button2, byte button3, byte rows, byte columns, boolean needsKeyboard) throws RemoteException {
+        final Parcel data = obtain(devMsb, devLsb);
+        data.writeByte(button0);
+        data.writeByte(button1);
+        data.writeByte(button2);
+        data.writeByte(button3);
+        data.writeByte(rows);
+        data.writeByte(columns);
+        data.writeInt(needsKeyboard ? 1 : 0);
+        callVoid(SbrcServiceStub.TRANSACTION_setUserInterfaceModeForDevice, data);
     }
 
     @Override
-    public int sendItemName(ClientHandle handle, long mode, long timestamp, long height, String name) throws RemoteException {
+    public int sendItemName(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, String orderId) throws RemoteException {
         final Parcel data = obtain(handle);
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(height);
-        data.writeString(name);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeString(orderId);
         return callInt(SbrcServiceStub.TRANSACTION_sendItemName, data);
     }
 
     @Override
-    public int sendItemInfo(ClientHandle handle, long mode, long timestamp, long width, long height, long region, int level, String info) throws RemoteException {
+    public int sendItemInfo(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) throws RemoteException {
         final Parcel data = obtain(handle);
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeLong(height);
-        data.writeLong(region);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeLong(fingerIndex);
+        data.writeLong(pointerBitmap);
         data.writeInt(level);
-        data.writeString(info);
+        data.writeString(details);
         return callInt(SbrcServiceStub.TRANSACTION_sendItemInfo, data);
     }
 
     @Override
-    public int queryItemState(ClientHandle handle, long mode, long timestamp, long width, int y, int x, int width2) throws RemoteException {
+    public int requestAvatar(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException {
         final Parcel data = obtain(handle);
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeInt(y);
-        data.writeInt(x);
-        data.writeInt(width2);
-        return callInt(SbrcServiceStub.TRANSACTION_queryItemState, data);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeInt(queryId);
+        data.writeInt(level);
+        data.writeInt(flags);
+        return callInt(SbrcServiceStub.TRANSACTION_requestAvatar, data);
     }
 
     @Override
-    public int sendItemData(ClientHandle handle, long mode, long timestamp, long width, int height, int x, int y, byte[] bytes) throws RemoteException {
+    public int requestShare(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] bytes) throws RemoteException {
         final Parcel data = obtain(handle);
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeInt(height);
-        data.writeInt(x);
-        data.writeInt(y);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeInt(level);
+        data.writeInt(flags1);
+        data.writeInt(flags2);
         data.writeByteArray(bytes);
-        return callInt(SbrcServiceStub.TRANSACTION_sendItemData, data);
+        return callInt(SbrcServiceStub.TRANSACTION_requestShare, data);
     }
 
     @Override
@@ -337,22 +337,22 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int sendItemPair(ClientHandle handle, long mode, long timestamp, long width, int height, int x, String key, String color) throws RemoteException {
+    public int requestStartInputText(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) throws RemoteException {
         final Parcel data = obtain(handle);
-        data.writeLong(mode);
-        data.writeLong(timestamp);
-        data.writeLong(width);
-        data.writeInt(height);
-        data.writeInt(x);
-        data.writeString(key);
-        data.writeString(color);
-        return callInt(SbrcServiceStub.TRANSACTION_sendItemPair, data);
+        data.writeLong(devMsb);
+        data.writeLong(devLsb);
+        data.writeLong(mimeTypeId);
+        data.writeInt(startLevel);
+        data.writeInt(endLevel);
+        data.writeString(mimeType);
+        data.writeString(initialText);
+        return callInt(SbrcServiceStub.TRANSACTION_requestStartInputText, data);
     }
 
     @Override
-    public void clearLevel(long records, long layer, int count) throws RemoteException {
-        final Parcel data = obtain(records, layer);
-        data.writeInt(count);
-        callVoid(SbrcServiceStub.TRANSACTION_clearLevel, data);
+    public void endInputText(long devMsb, long devLsb, int requestId) throws RemoteException {
+        final Parcel data = obtain(devMsb, devLsb);
+        data.writeInt(requestId);
+        callVoid(SbrcServiceStub.TRANSACTION_endInputText, data);
     }
 }

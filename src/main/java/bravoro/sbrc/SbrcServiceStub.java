@@ -20,39 +20,39 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
 	private static final String DESCRIPTOR = "bravoro.sbrc.ISbrcService";
     /**
      * Codes are ordinal offsets from FIRST_CALL_TRANSACTION, which is 1, so getIdentities is 1 and
-     * clearLevel is 31. Both ends must agree on every number, or a call reaches the wrong method.
+     * endInputText is 31. Both ends must agree on every number, or a call reaches the wrong method.
      */
     static final int TRANSACTION_getIdentities = (IBinder.FIRST_CALL_TRANSACTION);
-    static final int TRANSACTION_getIdentitiesByIds = (IBinder.FIRST_CALL_TRANSACTION+1);
-    static final int TRANSACTION_removeIdentity = (IBinder.FIRST_CALL_TRANSACTION+2);
+    static final int TRANSACTION_restoreState = (IBinder.FIRST_CALL_TRANSACTION+1);
+    static final int TRANSACTION_saveState = (IBinder.FIRST_CALL_TRANSACTION+2);
     static final int TRANSACTION_setName = (IBinder.FIRST_CALL_TRANSACTION+3);
-    static final int TRANSACTION_setData = (IBinder.FIRST_CALL_TRANSACTION+4);
-    static final int TRANSACTION_setActive = (IBinder.FIRST_CALL_TRANSACTION+5);
-    static final int TRANSACTION_setTimestamp = (IBinder.FIRST_CALL_TRANSACTION+6);
-    static final int TRANSACTION_setMode = (IBinder.FIRST_CALL_TRANSACTION+7);
-    static final int TRANSACTION_setEnabled = (IBinder.FIRST_CALL_TRANSACTION+8);
-    static final int TRANSACTION_setRecord = (IBinder.FIRST_CALL_TRANSACTION+9);
-    static final int TRANSACTION_setLevel = (IBinder.FIRST_CALL_TRANSACTION+10);
-    static final int TRANSACTION_setDimensions = (IBinder.FIRST_CALL_TRANSACTION+11);
-    static final int TRANSACTION_setRegion = (IBinder.FIRST_CALL_TRANSACTION+12);
-    static final int TRANSACTION_reset = (IBinder.FIRST_CALL_TRANSACTION+13);
-    static final int TRANSACTION_setWindow = (IBinder.FIRST_CALL_TRANSACTION+14);
-    static final int TRANSACTION_queryStatus = (IBinder.FIRST_CALL_TRANSACTION+15);
-    static final int TRANSACTION_sendData = (IBinder.FIRST_CALL_TRANSACTION+16);
-    static final int TRANSACTION_clearRange = (IBinder.FIRST_CALL_TRANSACTION+17);
-    static final int TRANSACTION_getCount = (IBinder.FIRST_CALL_TRANSACTION+18);
-    static final int TRANSACTION_getStatus = (IBinder.FIRST_CALL_TRANSACTION+19);
-    static final int TRANSACTION_getFlags = (IBinder.FIRST_CALL_TRANSACTION+20);
-    static final int TRANSACTION_getLabel = (IBinder.FIRST_CALL_TRANSACTION+21);
-    static final int TRANSACTION_setKeyStates = (IBinder.FIRST_CALL_TRANSACTION+22);
-    static final int TRANSACTION_setItemFlags = (IBinder.FIRST_CALL_TRANSACTION+23);
+    static final int TRANSACTION_setIcon = (IBinder.FIRST_CALL_TRANSACTION+4);
+    static final int TRANSACTION_enableMultipleTapDelay = (IBinder.FIRST_CALL_TRANSACTION+5);
+    static final int TRANSACTION_setLongPressDuration = (IBinder.FIRST_CALL_TRANSACTION+6);
+    static final int TRANSACTION_setSwipeDistance = (IBinder.FIRST_CALL_TRANSACTION+7);
+    static final int TRANSACTION_enableMultipleTapDelayForDevice = (IBinder.FIRST_CALL_TRANSACTION+8);
+    static final int TRANSACTION_setLongPressDurationForDevice = (IBinder.FIRST_CALL_TRANSACTION+9);
+    static final int TRANSACTION_setSwipeDistanceForDevice = (IBinder.FIRST_CALL_TRANSACTION+10);
+    static final int TRANSACTION_subscribe = (IBinder.FIRST_CALL_TRANSACTION+11);
+    static final int TRANSACTION_subscribeForDevice = (IBinder.FIRST_CALL_TRANSACTION+12);
+    static final int TRANSACTION_vibrate = (IBinder.FIRST_CALL_TRANSACTION+13);
+    static final int TRANSACTION_vibrateForDevice = (IBinder.FIRST_CALL_TRANSACTION+14);
+    static final int TRANSACTION_requestAvatarNoHandle = (IBinder.FIRST_CALL_TRANSACTION+15);
+    static final int TRANSACTION_requestShareNoHandle = (IBinder.FIRST_CALL_TRANSACTION+16);
+    static final int TRANSACTION_disconnect = (IBinder.FIRST_CALL_TRANSACTION+17);
+    static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION+18);
+    static final int TRANSACTION_getPlatform = (IBinder.FIRST_CALL_TRANSACTION+19);
+    static final int TRANSACTION_getScreenSize = (IBinder.FIRST_CALL_TRANSACTION+20);
+    static final int TRANSACTION_getFeatures = (IBinder.FIRST_CALL_TRANSACTION+21);
+    static final int TRANSACTION_setUserInterfaceMode = (IBinder.FIRST_CALL_TRANSACTION+22);
+    static final int TRANSACTION_setUserInterfaceModeForDevice = (IBinder.FIRST_CALL_TRANSACTION+23);
     static final int TRANSACTION_sendItemName = (IBinder.FIRST_CALL_TRANSACTION+24);
     static final int TRANSACTION_sendItemInfo = (IBinder.FIRST_CALL_TRANSACTION+25);
-    static final int TRANSACTION_queryItemState = (IBinder.FIRST_CALL_TRANSACTION+26);
-    static final int TRANSACTION_sendItemData = (IBinder.FIRST_CALL_TRANSACTION+27);
+    static final int TRANSACTION_requestAvatar = (IBinder.FIRST_CALL_TRANSACTION+26);
+    static final int TRANSACTION_requestShare = (IBinder.FIRST_CALL_TRANSACTION+27);
     static final int TRANSACTION_setRightMenu = (IBinder.FIRST_CALL_TRANSACTION+28);
-    static final int TRANSACTION_sendItemPair = (IBinder.FIRST_CALL_TRANSACTION+29);
-    static final int TRANSACTION_clearLevel = (IBinder.FIRST_CALL_TRANSACTION+30);
+    static final int TRANSACTION_requestStartInputText = (IBinder.FIRST_CALL_TRANSACTION+29);
+    static final int TRANSACTION_endInputText = (IBinder.FIRST_CALL_TRANSACTION+30);
 
     public SbrcServiceStub() {
         // Registering under DESCRIPTOR lets queryLocalInterface in the same process find this
@@ -111,12 +111,12 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             reply.writeTypedArray(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
         }
-        case TRANSACTION_getIdentitiesByIds: 
+        case TRANSACTION_restoreState: 
         {
             data.enforceInterface(DESCRIPTOR);
             ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
             int[] ids = data.createIntArray();
-            Identity[] result = this.getIdentitiesByIds(i0, ids);
+            Identity[] result = this.restoreState(i0, ids);
             reply.writeNoException();
             reply.writeTypedArray(result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             // The ids array follows the result array, so the caller must read the two in this
@@ -124,11 +124,11 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             reply.writeIntArray(ids);
             return true;
         }
-        case TRANSACTION_removeIdentity:
+        case TRANSACTION_saveState:
         {
         	data.enforceInterface(DESCRIPTOR);
             ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
-            this.removeIdentity(i0);
+            this.saveState(i0);
             // Calls with no result write nothing to the reply.
             return true;
         }
@@ -139,95 +139,95 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             this.setName(i0);
             return true;
         }
-        case TRANSACTION_setData:
+        case TRANSACTION_setIcon:
         {
         	data.enforceInterface(DESCRIPTOR);
             byte[] i0 = data.createByteArray();
-            this.setData(i0);
+            this.setIcon(i0);
             return true;
         }
-        case TRANSACTION_setActive:
+        case TRANSACTION_enableMultipleTapDelay:
         {
         	data.enforceInterface(DESCRIPTOR);
             // Booleans are read as an int, and any nonzero value is true.
             boolean i0 = data.readInt() != 0;
-            this.setActive(i0);
+            this.enableMultipleTapDelay(i0);
             return true;
         }
-        case TRANSACTION_setTimestamp:
+        case TRANSACTION_setLongPressDuration:
         {
         	data.enforceInterface(DESCRIPTOR);
         	long i0 = data.readLong();
-            this.setTimestamp(i0);
+            this.setLongPressDuration(i0);
             return true;
         }
-        case TRANSACTION_setMode:
+        case TRANSACTION_setSwipeDistance:
         {
         	data.enforceInterface(DESCRIPTOR);
             int i0 = data.readInt();
-            this.setMode(i0);
+            this.setSwipeDistance(i0);
             return true;
         }
-        case TRANSACTION_setEnabled:
+        case TRANSACTION_enableMultipleTapDelayForDevice:
         {
         	data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
             boolean i2 = data.readInt() != 0;
-            this.setEnabled(i0,i1,i2);
+            this.enableMultipleTapDelayForDevice(i0,i1,i2);
             return true;
         }
-        case TRANSACTION_setRecord:
+        case TRANSACTION_setLongPressDurationForDevice:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
             long i2 = data.readLong();
-            this.setRecord(i0, i1, i2);
+            this.setLongPressDurationForDevice(i0, i1, i2);
             return true;
         }
-        case TRANSACTION_setLevel:
+        case TRANSACTION_setSwipeDistanceForDevice:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
             int i2 = data.readInt();
-            this.setLevel(i0, i1, i2);
+            this.setSwipeDistanceForDevice(i0, i1, i2);
             return true;
         }
-        case TRANSACTION_setDimensions:
+        case TRANSACTION_subscribe:
         {
             data.enforceInterface(DESCRIPTOR);
             int i0 = data.readInt();
             int i1 = data.readInt();
-            this.setDimensions(i0, i1);
+            this.subscribe(i0, i1);
             return true;
         }
-        case TRANSACTION_setRegion:
+        case TRANSACTION_subscribeForDevice:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
             int i2 = data.readInt();
             int i3 = data.readInt();
-            this.setRegion(i0, i1, i2, i3);
+            this.subscribeForDevice(i0, i1, i2, i3);
             return true;
         }
-        case TRANSACTION_reset:
+        case TRANSACTION_vibrate:
         {
             data.enforceInterface(DESCRIPTOR);
-            this.reset();
+            this.vibrate();
             return true;
         }
-        case TRANSACTION_setWindow:
+        case TRANSACTION_vibrateForDevice:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            this.setWindow(i0, i1);
+            this.vibrateForDevice(i0, i1);
             return true;
         }
-        case TRANSACTION_queryStatus:
+        case TRANSACTION_requestAvatarNoHandle:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
@@ -236,12 +236,12 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             int i3 = data.readInt();
             int i4 = data.readInt();
             int i5 = data.readInt();
-            int result = this.queryStatus(i0, i1, i2, i3, i4, i5);
+            int result = this.requestAvatar(i0, i1, i2, i3, i4, i5);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_sendData:
+        case TRANSACTION_requestShareNoHandle:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
@@ -252,75 +252,75 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             int i5 = data.readInt();
             // createByteArray reads a length and then the bytes. A length of -1 yields null.
             byte[] i6 = data.createByteArray();
-            int result = this.sendData(i0, i1, i2, i3, i4, i5, i6);
+            int result = this.requestShare(i0, i1, i2, i3, i4, i5, i6);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_clearRange:
+        case TRANSACTION_disconnect:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            this.clearRange(i0, i1);
+            this.disconnect(i0, i1);
             return true;
         }
-        case TRANSACTION_getCount:
+        case TRANSACTION_getVersion:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            int result = this.getCount(i0, i1);
+            int result = this.getVersion(i0, i1);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_getStatus:
+        case TRANSACTION_getPlatform:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            int result = this.getStatus(i0, i1);
+            int result = this.getPlatform(i0, i1);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_getFlags:
+        case TRANSACTION_getScreenSize:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            int result = this.getFlags(i0, i1);
+            int result = this.getScreenSize(i0, i1);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_getLabel:
+        case TRANSACTION_getFeatures:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
-            String result = this.getLabel(i0, i1);
+            String result = this.getFeatures(i0, i1);
             reply.writeNoException();
             reply.writeString(result);
             return true;
         }
-        case TRANSACTION_setKeyStates:
+        case TRANSACTION_setUserInterfaceMode:
         {
             data.enforceInterface(DESCRIPTOR);
             // The six bytes are read in declaration order, and the boolean comes last as an int.
             // Any change here must be matched on the writing side.
-            byte keyA = data.readByte();
-            byte keyB = data.readByte();
-            byte keyC = data.readByte();
-            byte keyD = data.readByte();
-            byte keyE = data.readByte();
-            byte keyF = data.readByte();
+            byte i0 = data.readByte();
+            byte i1 = data.readByte();
+            byte i2 = data.readByte();
+            byte i3 = data.readByte();
+            byte i4 = data.readByte();
+            byte i5 = data.readByte();
             boolean i6 = data.readInt() != 0;
-            this.setKeyStates(keyA, keyB, keyC, keyD, keyE, keyF, i6);
+            this.setUserInterfaceMode(i0, i1, i2, i3, i4, i5, i6);
             return true;
         }
-        case TRANSACTION_setItemFlags:
+        case TRANSACTION_setUserInterfaceModeForDevice:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
@@ -332,7 +332,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             byte i6 = data.readByte();
             byte i7 = data.readByte();
             boolean i8 = data.readInt() != 0;
-            this.setItemFlags(i0, i1, i2, i3, i4, i5, i6, i7, i8);
+            this.setUserInterfaceModeForDevice(i0, i1, i2, i3, i4, i5, i6, i7, i8);
             return true;
         }
         case TRANSACTION_sendItemName:
@@ -366,7 +366,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_queryItemState:
+        case TRANSACTION_requestAvatar:
         {
             data.enforceInterface(DESCRIPTOR);
             ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
@@ -376,12 +376,12 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             int i4 = data.readInt();
             int i5 = data.readInt();
             int i6 = data.readInt();
-            int result = this.queryItemState(i0, i1, i2, i3, i4, i5, i6);
+            int result = this.requestAvatar(i0, i1, i2, i3, i4, i5, i6);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_sendItemData:
+        case TRANSACTION_requestShare:
         {
             data.enforceInterface(DESCRIPTOR);
             ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
@@ -392,7 +392,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             int i5 = data.readInt();
             int i6 = data.readInt();
             byte[] i7 = data.createByteArray();
-            int result = this.sendItemData(i0,i1,i2,i3,i4,i5,i6,i7);
+            int result = this.requestShare(i0,i1,i2,i3,i4,i5,i6,i7);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
@@ -410,7 +410,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             this.setRightMenu(i0);
             return true;
         }
-        case TRANSACTION_sendItemPair:
+        case TRANSACTION_requestStartInputText:
         {
             data.enforceInterface(DESCRIPTOR);
             ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
@@ -421,18 +421,18 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
             int i5 = data.readInt();
             String i6 = data.readString();
             String i7 = data.readString();
-            int result = this.sendItemPair(i0,i1,i2,i3,i4,i5,i6,i7);
+            int result = this.requestStartInputText(i0,i1,i2,i3,i4,i5,i6,i7);
             reply.writeNoException();
             reply.writeInt(result);
             return true;
         }
-        case TRANSACTION_clearLevel:
+        case TRANSACTION_endInputText:
         {
             data.enforceInterface(DESCRIPTOR);
             long i0 = data.readLong();
             long i1 = data.readLong();
             int i2 = data.readInt();
-            this.clearLevel(i0, i1, i2);
+            this.endInputText(i0, i1, i2);
             return true;
         }
         }

@@ -21,7 +21,7 @@ final class ServiceConnectionHandler implements ServiceConnection {
         try {
             res = client.service.getIdentities(client.listener);
             client.service.setName(client.sessionToken);
-            client.service.setData(client.signature);
+            client.service.setIcon(client.signature);
         } catch (RemoteException e) {
             client.service = null;
             return;

@@ -24,7 +24,7 @@ final class ShowModeTask implements Runnable {
         final UUID deviceId = uuid;
         final int maxRegionId = ProtocolConstants.DEFAULT_REGION;
         try {
-            owner.service.setRegion(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(), 8, maxRegionId - 1);
+            owner.service.subscribeForDevice(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(), 8, maxRegionId - 1);
         } catch (RemoteException e) {
             owner.reconnect();
         }

@@ -137,20 +137,20 @@ public class BinderContractTest {
         assertEquals(Arrays.asList("Alice"), Session.events);
 
         int[] ids = {5};
-        assertEquals(0, app.service.getIdentitiesByIds(app.listener, ids).length);
+        assertEquals(0, app.service.restoreState(app.listener, ids).length);
         assertEquals(0, ids[0]);
 
         app.service.setRightMenu(RightMenu.SIMPLE_MENU);
-        app.service.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
+        app.service.setUserInterfaceMode(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
         app.showInterface(phone.id, new UserInterfaceMode(new NavigationMode[]{NavigationMode.kJoystickGamepad}, 2, 2, false));
         UUID gone = UUID.randomUUID();
         app.showInterface(gone, new UserInterfaceMode(new NavigationMode[]{NavigationMode.kJoystickGamepad}, 2, 2, true));
         assertEquals(gone, ShadowBaseServiceNative.last("setUserInterfaceMode1").device);
-        app.service.removeIdentity(app.listener);
+        app.service.saveState(app.listener);
         assertSame(RightMenu.none(), tv.getHandler().getRightMenu());
         assertEquals(DEFAULT_MODE, ShadowBaseServiceNative.modeOf(phone));
 
-        Identity[] restored = app.service.getIdentitiesByIds(app.listener, ids);
+        Identity[] restored = app.service.restoreState(app.listener, ids);
         assertEquals(phone.id, restored[0].deviceId);
         assertEquals(1, ids[0]);
         assertEquals(4, tv.getHandler().getRightMenu().kind);
@@ -200,7 +200,7 @@ public class BinderContractTest {
 
         foreground(a, 4001);
         assertEquals(DEFAULT_MODE, ShadowBaseServiceNative.modeOf(phone));
-        a.service.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
+        a.service.setUserInterfaceMode(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
         a.service.setRightMenu(RightMenu.SIMPLE_MENU);
         bob.tap(1, 1);
         foreground(b, 4002);
@@ -221,17 +221,17 @@ public class BinderContractTest {
 
     @Test
     public void appTunesGesturesAndReadsThePhone() throws RemoteException {
-        proxy.setActive(true);
-        proxy.setTimestamp(700);
-        proxy.setMode(30);
-        proxy.setEnabled(msb, lsb, true);
-        proxy.setRecord(msb, lsb, 900);
-        proxy.setLevel(msb, lsb, 40);
-        proxy.setDimensions(0x05, ProtocolConstants.PRIORITY_DEFAULT - 1);
-        proxy.setRegion(msb, lsb, 0x0D, ProtocolConstants.PRIORITY_PASSIVE - 1);
-        proxy.reset();
-        proxy.setWindow(msb, lsb);
-        proxy.clearRange(msb, lsb);
+        proxy.enableMultipleTapDelay(true);
+        proxy.setLongPressDuration(700);
+        proxy.setSwipeDistance(30);
+        proxy.enableMultipleTapDelayForDevice(msb, lsb, true);
+        proxy.setLongPressDurationForDevice(msb, lsb, 900);
+        proxy.setSwipeDistanceForDevice(msb, lsb, 40);
+        proxy.subscribe(0x05, ProtocolConstants.PRIORITY_DEFAULT - 1);
+        proxy.subscribeForDevice(msb, lsb, 0x0D, ProtocolConstants.PRIORITY_PASSIVE - 1);
+        proxy.vibrate();
+        proxy.vibrateForDevice(msb, lsb);
+        proxy.disconnect(msb, lsb);
 
         assertEquals(Arrays.asList(true), args("enableMultipleTapDelay"));
         assertEquals(Arrays.asList(700L), args("setLongPressDuration"));
@@ -245,15 +245,15 @@ public class BinderContractTest {
         assertEquals(1, phone.sent("vibrate1").size());
         assertEquals(1, phone.sent("disconnect").size());
 
-        assertEquals(7, proxy.getCount(msb, lsb));
-        assertEquals(2, proxy.getStatus(msb, lsb));
-        assertEquals(1080 << 16 | 1920, proxy.getFlags(msb, lsb));
-        assertEquals("{\"screenInches\":5.5}", proxy.getLabel(msb, lsb));
+        assertEquals(7, proxy.getVersion(msb, lsb));
+        assertEquals(2, proxy.getPlatform(msb, lsb));
+        assertEquals(1080 << 16 | 1920, proxy.getScreenSize(msb, lsb));
+        assertEquals("{\"screenInches\":5.5}", proxy.getFeatures(msb, lsb));
     }
 
     @Test
     public void appSetsTheControllerLayout() throws RemoteException {
-        proxy.setKeyStates(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
+        proxy.setUserInterfaceMode(NavigationMode.kJoystick.value, (byte) 0, (byte) 0, NavigationMode.kArrowKeys.value, (byte) 0, (byte) 1, true);
         assertEquals(Arrays.asList((byte) 1, (byte) 0, (byte) 0, (byte) 3, (byte) 0, (byte) 1, true), args("setUserInterfaceMode"));
 
         SbrcClient app = bindApp();

@@ -35,7 +35,7 @@ public abstract class NativeServiceBase extends BaseEventHandler {
     // it the same way.
     long stubId = serviceId.getMostSignificantBits();
     long serviceIdSuffix = serviceId.getLeastSignificantBits();
-    int requestId = service.sendItemPair(
+    int requestId = service.requestStartInputText(
         this,
         stubId,
         serviceIdSuffix,
@@ -74,7 +74,7 @@ public abstract class NativeServiceBase extends BaseEventHandler {
         UUID cancelledServiceId = (UUID) cancelledRequest.first;
         long stubId = cancelledServiceId.getMostSignificantBits();
         long serviceIdSuffix = cancelledServiceId.getLeastSignificantBits();
-        service.clearLevel(stubId, serviceIdSuffix, pendingRequestId);
+        service.endInputText(stubId, serviceIdSuffix, pendingRequestId);
 
         Object request = cancelledRequest.second;
         this.onRequestComplete();

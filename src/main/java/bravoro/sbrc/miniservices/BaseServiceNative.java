@@ -283,8 +283,8 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public void resubscribe() {
         ServiceHost handler = getHandler();
-        // This calls subscribe directly, so adjustTapFlags is not applied to the handler's type
-        // here.
+        // This calls the native subscribe directly, so adjustTapFlags is not applied to the
+        // handler's type here.
         subscribe(this.nativeHandle, handler.getType(), ProtocolConstants.PRIORITY_DEFAULT - 1);
         handler.setShown(true);
     }
@@ -292,7 +292,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     public final void resetInterfaceMode() {
         // Navigation, both scroll modes and the key mode go back to kStandard. Both dock values
         // become 1 and the keyboard is off. The handler is hidden afterwards.
-        setKeyStates(NavigationMode.kStandard.value, NavigationMode.kStandard.value, NavigationMode.kStandard.value, NavigationMode.kStandard.value, (byte) 1, (byte) 1, false);
+        setUserInterfaceMode(NavigationMode.kStandard.value, NavigationMode.kStandard.value, NavigationMode.kStandard.value, NavigationMode.kStandard.value, (byte) 1, (byte) 1, false);
         getHandler().setShown(false);
     }
 
@@ -304,37 +304,37 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setData(byte[] icon) {
+    public final void setIcon(byte[] icon) {
         setIcon(this.nativeHandle, icon);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setActive(boolean enabled) {
+    public final void enableMultipleTapDelay(boolean enabled) {
         enableMultipleTapDelay(this.nativeHandle, enabled);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setTimestamp(long durationMs) {
+    public final void setLongPressDuration(long durationMs) {
         setLongPressDuration(this.nativeHandle, durationMs);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setMode(int distance) {
+    public final void setSwipeDistance(int distance) {
         setSwipeDistance(this.nativeHandle, distance);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setEnabled(long mostSigId, long leastSigId, boolean enabled) {
+    public final void enableMultipleTapDelayForDevice(long mostSigId, long leastSigId, boolean enabled) {
         enableMultipleTapDelay1(this.nativeHandle, mostSigId, leastSigId, enabled);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setRecord(long mostSigId, long leastSigId, long durationMs) {
+    public final void setLongPressDurationForDevice(long mostSigId, long leastSigId, long durationMs) {
         setLongPressDuration1(this.nativeHandle, mostSigId, leastSigId, durationMs);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setLevel(long mostSigId, long leastSigId, int distance) {
+    public final void setSwipeDistanceForDevice(long mostSigId, long leastSigId, int distance) {
         setSwipeDistance1(this.nativeHandle, mostSigId, leastSigId, distance);
     }
 
@@ -343,7 +343,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * the native mode. Entries without a client are skipped.
      */
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setKeyStates(byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
+    public final void setUserInterfaceMode(byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
         getHandler().setVisible(needsKeyboard);
         for (ClientEntry entry : (Collection<ClientEntry>) this.clientRegistry.clients.values()) {
             MiniService ms = (MiniService) entry.client;
@@ -355,7 +355,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setItemFlags(long id_mostSigBits, long id_leastSigBits, byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
+    public final void setUserInterfaceModeForDevice(long id_mostSigBits, long id_leastSigBits, byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
         // This applies only to the one client, first on the Java side and then in native.
         UUID clientId = new UUID(id_mostSigBits, id_leastSigBits);
         MiniService client = (MiniService) this.clientRegistry.getClient(clientId);
@@ -376,24 +376,24 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setDimensions(int interfaceTypes, int priority) {
+    public final void subscribe(int interfaceTypes, int priority) {
         int interfaceTypes2 = adjustTapFlags(interfaceTypes, priority);
         subscribe(this.nativeHandle, interfaceTypes2, priority);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setRegion(long mostSigId, long leastSigId, int interfaceTypes, int priority) {
+    public final void subscribeForDevice(long mostSigId, long leastSigId, int interfaceTypes, int priority) {
         int interfaceTypes2 = adjustTapFlags(interfaceTypes, priority);
         subscribe1(this.nativeHandle, mostSigId, leastSigId, interfaceTypes2, priority);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void reset() {
+    public final void vibrate() {
         vibrate(this.nativeHandle);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void setWindow(long mostSigId, long leastSigId) {
+    public final void vibrateForDevice(long mostSigId, long leastSigId) {
         vibrate1(this.nativeHandle, mostSigId, leastSigId);
     }
 
@@ -417,7 +417,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void clearLevel(long id_mostSigBits, long id_leastSigBits, int queryId) {
+    public final void endInputText(long id_mostSigBits, long id_leastSigBits, int queryId) {
         endInputText(this.nativeHandle, id_mostSigBits, id_leastSigBits, queryId);
     }
 
@@ -427,7 +427,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * listener in pendingCallbacks.
      */
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int queryItemState(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
+    public final int requestAvatar(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
         short cappedLevel = queryId > 32767 ? Short.MAX_VALUE : (short) queryId;
         short cappedAttributes1 = level > 32767 ? Short.MAX_VALUE : (short) level;
         short cappedAttributes2 = flags > 32767 ? Short.MAX_VALUE : (short) flags;
@@ -437,9 +437,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int sendItemData(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
+    public final int requestShare(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
         // The level saturates at Byte.MAX_VALUE, so 200 becomes 127. The two flag words saturate
-        // at 32767, as in queryItemState.
+        // at 32767, as in requestAvatar.
         byte cappedLevel = level > 127 ? Byte.MAX_VALUE : (byte) level;
         short cappedAttributes1 = flags1 > 32767 ? Short.MAX_VALUE : (short) flags1;
         short cappedAttributes2 = flags2 > 32767 ? Short.MAX_VALUE : (short) flags2;
@@ -487,14 +487,14 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int sendItemPair(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) {
+    public final int requestStartInputText(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) {
         int result = requestStartInputText(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, startLevel, endLevel, mimeType, initialText);
         rememberCallback(result, listener);
         return result;
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final void clearRange(long id_mostSigBits, long id_leastSigBits) {
+    public final void disconnect(long id_mostSigBits, long id_leastSigBits) {
         disconnect(this.nativeHandle, id_mostSigBits, id_leastSigBits);
     }
 
@@ -519,35 +519,35 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      */
     @Override // bravoro.sbrc.SbrcServiceStub
     @Deprecated
-    public final int queryStatus(long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
+    public final int requestAvatar(long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
         ClientHandle listener = getListener();
-        return queryItemState(listener, mostSigId, leastSigId, mimeTypeId, queryId, level, flags);
+        return requestAvatar(listener, mostSigId, leastSigId, mimeTypeId, queryId, level, flags);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
     @Deprecated
-    public final int sendData(long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
+    public final int requestShare(long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
         ClientHandle listener = getListener();
-        return sendItemData(listener, mostSigId, leastSigId, mimeTypeId, level, flags1, flags2, data);
+        return requestShare(listener, mostSigId, leastSigId, mimeTypeId, level, flags1, flags2, data);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int getCount(long id_mostSigBits, long id_leastSigBits) {
+    public final int getVersion(long id_mostSigBits, long id_leastSigBits) {
         return getVersion(this.nativeHandle, id_mostSigBits, id_leastSigBits);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int getStatus(long id_mostSigBits, long id_leastSigBits) {
+    public final int getPlatform(long id_mostSigBits, long id_leastSigBits) {
         return getPlatform(this.nativeHandle, id_mostSigBits, id_leastSigBits);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int getFlags(long id_mostSigBits, long id_leastSigBits) {
+    public final int getScreenSize(long id_mostSigBits, long id_leastSigBits) {
         return getScreenSize(this.nativeHandle, id_mostSigBits, id_leastSigBits);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final String getLabel(long id_mostSigBits, long id_leastSigBits) {
+    public final String getFeatures(long id_mostSigBits, long id_leastSigBits) {
         return getFeatures(this.nativeHandle, id_mostSigBits, id_leastSigBits);
     }
 

@@ -123,7 +123,7 @@ public class ServiceHost extends ClientFactory {
     }
 
     void registerUuid(UUID uuid) {
-        int expected = this.service.queryItemState(this.service.getListener(),
+        int expected = this.service.requestAvatar(this.service.getListener(),
                 uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), Long.MAX_VALUE,
                 120, 120, 0);
         pendingUuids.append(expected, uuid);

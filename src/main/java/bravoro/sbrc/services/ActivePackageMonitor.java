@@ -22,7 +22,7 @@ final class ActivePackageMonitor extends Thread {
     private int foregroundPid;
 
     /**
-     * Saves the leaving app's state as removeIdentity does.
+     * Saves the leaving app's state as saveState does.
      */
     private final ResponseHandler dataHandler = new ResponseHandler() {
         @Override
@@ -33,7 +33,7 @@ final class ActivePackageMonitor extends Thread {
     };
 
     /**
-     * Gives the new app its saved state back as getIdentitiesByIds does; with none saved, the
+     * Gives the new app its saved state back as restoreState does; with none saved, the
      * default layout of resubscribe.
      */
     private final ResponseHandler clientHandler = new ResponseHandler() {

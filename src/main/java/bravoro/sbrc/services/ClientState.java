@@ -3,7 +3,7 @@ package bravoro.sbrc.services;
 import bravoro.sbrc.RightMenu;
 
 /**
- * What a bound app left behind in removeIdentity, given back on its next getIdentitiesByIds.
+ * What a bound app left behind in saveState, given back on its next restoreState.
  */
 final class ClientState {
     final byte[] keyStates;

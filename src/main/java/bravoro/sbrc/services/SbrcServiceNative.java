@@ -118,7 +118,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    public final Identity[] getIdentitiesByIds(final ClientHandle client, final int[] ids)
+    public final Identity[] restoreState(final ClientHandle client, final int[] ids)
             throws RemoteException {
         final ClientState storedClientState = (ClientState) clients.register(client);
         Identity[] identities;
@@ -135,7 +135,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    public final void removeIdentity(ClientHandle client) {
+    public final void saveState(ClientHandle client) {
         final RightMenu rightMenu = getHandler().getRightMenu();
         final byte[] keyStates = exportStates();
 
@@ -152,7 +152,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
         final boolean paymentDialogShowing = PaymentDialogActivity.isShowing();
 
         if (!paymentDialogShowing) {
-            setKeyStates(
+            setUserInterfaceMode(
                     NavigationMode.kArrowKeys.value, NavigationMode.kStandard.value,
                     NavigationMode.kStandard.value, NavigationMode.kStandard.value,
                     (byte) 1, (byte) 1, false);

@@ -134,12 +134,12 @@ public class PaymentDialogActivityTest {
         ClientHandle listener = binder.getListener();
         app.requestPayment(phone.id, 0, "Movie", command);
         int sent = ShadowBaseServiceNative.calls("setUserInterfaceMode").size();
-        binder.removeIdentity(listener);
+        binder.saveState(listener);
         assertEquals(sent, ShadowBaseServiceNative.calls("setUserInterfaceMode").size());
 
         phone.holdPayments = false;
         FakePhone.until(() -> !PaymentDialogActivity.isShowing());
-        binder.removeIdentity(listener);
+        binder.saveState(listener);
         assertEquals(sent + 1, ShadowBaseServiceNative.calls("setUserInterfaceMode").size());
     }
 }

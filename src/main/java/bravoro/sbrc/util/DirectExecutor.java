@@ -86,8 +86,7 @@ public final class DirectExecutor implements ExecutorService  {
 		if (taskIterator.hasNext()) {
 			Callable task = (Callable) taskIterator.next();
 			Future f = submit(task);
-			Object result = f.get();
-			return result;
+			return f.get();
 		} else
 			throw new IllegalArgumentException("Empty collection of tasks");
 	}

@@ -4,8 +4,8 @@ import java.util.concurrent.Callable;
 
 final class FailedFetchTask implements Callable {
 	final ResponseHandler handler;
-	FailedFetchTask(ResponseHandler h) {
-		handler = h;
+	FailedFetchTask(ResponseHandler handler) {
+		this.handler = handler;
 	}
 	@Override
 	public final Object call() {

@@ -14,12 +14,12 @@ final class FetchTask implements Callable {
 	/**
 	 * Construct a new HTTP fetch task.
 	 * @param url the URL to fetch.
-	 * @param h the handler for the HTTP response
+	 * @param handler the handler for the HTTP response
 	 */
-	FetchTask(URL url, ResponseHandler h) {
+	FetchTask(URL url, ResponseHandler handler) {
 		this.url = url;
 		etag = null;
-		handler = h;
+		this.handler = handler;
 	}
 	// Returns value of handler.process()
 	@Override

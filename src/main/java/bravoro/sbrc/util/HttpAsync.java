@@ -26,14 +26,14 @@ public final class HttpAsync {
 	 * A malformed URL still yields a Future, and its handler receives null on the executor, like
 	 * any failed fetch.
 	 */
-	public static Future submitFetch(ExecutorService exec, String url, ResponseHandler h) {
+	public static Future submitFetch(ExecutorService exec, String url, ResponseHandler handler) {
 		URL u;
 		try {
 			u = new URL(url);
 		} catch (MalformedURLException e) {
-			return exec.submit(new FailedFetchTask(h));
+			return exec.submit(new FailedFetchTask(handler));
 		}
-		return exec.submit(new FetchTask(u, h));
+		return exec.submit(new FetchTask(u, handler));
 	}
 	private static final ResponseHandler discardHandler = new DiscardHandler();
 	/**
@@ -46,14 +46,14 @@ public final class HttpAsync {
 	public static Future submitBytes(ExecutorService exec, String url) {
 		return submitFetch(exec, url, bytesHandler);
 	}
-	public static Future submitJson(ExecutorService exec, String url, ResponseHandler h) {
-		return submitFetch(exec, url, new JsonHandler(h));
+	public static Future submitJson(ExecutorService exec, String url, ResponseHandler handler) {
+		return submitFetch(exec, url, new JsonHandler(handler));
 	}
 	/**
 	 * No Future is returned; upload failures are only printed.
 	 */
-	public static void uploadFile(ExecutorService exec, String url, String name, String contentType, File file) {
-		exec.submit(new UploadTask(url, name, file, contentType));
+	public static void uploadFile(ExecutorService exec, String url, String fieldName, String contentType, File file) {
+		exec.submit(new UploadTask(url, fieldName, file, contentType));
 	}
 	static final Random random = new Random();
 }

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 
 final class JsonHandler implements ResponseHandler {
 	final ResponseHandler delegate;
-	JsonHandler(ResponseHandler d) { delegate = d; }
+	JsonHandler(ResponseHandler delegate) { this.delegate = delegate; }
 	@Override
 	public final Object process(Object param) {
 		Response r = (Response) param;

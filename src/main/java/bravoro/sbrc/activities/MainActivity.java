@@ -94,28 +94,28 @@ public class MainActivity extends TabActivity {
         Log.d("SBRC", "current use: tabsize=" + tabTextSize 
         		+ ", device  config:" + resources.getConfiguration());
         
-        int tabLeftRightPadding = resources.getDimensionPixelSize(R.dimen.tab_left_padding);
+        int tabLeftPadding = resources.getDimensionPixelSize(R.dimen.tab_left_padding);
         int tabRightPadding = resources.getDimensionPixelSize(R.dimen.tab_right_padding);
         int tabBottomMargin = resources.getDimensionPixelSize(R.dimen.tab_bottom_padding);
-        int tabMininumWidth = resources.getDimensionPixelSize(R.dimen.tab_min_width);
+        int tabMinimumWidth = resources.getDimensionPixelSize(R.dimen.tab_min_width);
         int tabTopMargin = resources.getDimensionPixelSize(R.dimen.tab_top_margin);
         
         // Tab count is read after all tabs are added, so the last-tab check below follows the
         // channel-dependent tab set.
         int tabCount = tabHost.getTabWidget().getTabCount();
         for (int i = 0; i < tabCount; i++) {
-        	View childTabViewAt = tabHost.getTabWidget().getChildTabViewAt(i);
-        	if (null != childTabViewAt) {
+        	View tabView = tabHost.getTabWidget().getChildTabViewAt(i);
+        	if (null != tabView) {
         		// Assumes each tab view sits in a LinearLayout and its title in a RelativeLayout.
         		// Any other layout throws ClassCastException.
-        		LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) childTabViewAt.getLayoutParams();
+        		LinearLayout.LayoutParams linearParam = (LinearLayout.LayoutParams) tabView.getLayoutParams();
         		linearParam.width = LinearLayout.LayoutParams.WRAP_CONTENT;
         		linearParam.bottomMargin = tabBottomMargin;
-        		childTabViewAt.setLayoutParams(linearParam);
-        		childTabViewAt.setMinimumWidth(tabMininumWidth);
-        		childTabViewAt.setPadding(tabLeftRightPadding, tabTopMargin, 0, 0);
+        		tabView.setLayoutParams(linearParam);
+        		tabView.setMinimumWidth(tabMinimumWidth);
+        		tabView.setPadding(tabLeftPadding, tabTopMargin, 0, 0);
         		
-        		TextView tabTextView = (TextView) (childTabViewAt.findViewById(android.R.id.title));
+        		TextView tabTextView = (TextView) (tabView.findViewById(android.R.id.title));
         		tabTextView.setGravity(Gravity.CENTER);
         		tabTextView.setSingleLine(true);
         		tabTextView.setMaxLines(1);
@@ -127,9 +127,9 @@ public class MainActivity extends TabActivity {
         		tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
         		// Every tab gets the arrow indicator except the last one, which has none.
         		if (i != (tabCount - 1)) {
-        		    childTabViewAt.setBackgroundResource(R.drawable.tab_indicator_holo);
+        		    tabView.setBackgroundResource(R.drawable.tab_indicator_holo);
         		} else {
-        		    childTabViewAt.setBackgroundResource(R.drawable.tab_indicator_non_arrow);
+        		    tabView.setBackgroundResource(R.drawable.tab_indicator_non_arrow);
         		}
         	}
         }

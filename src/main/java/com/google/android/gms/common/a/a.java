@@ -1,6 +1,7 @@
 package com.google.android.gms.common.a;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public final class a {
@@ -11,7 +12,7 @@ public final class a {
     try {
       return (context.getPackageManager()
           .getApplicationInfo(packageName, 0).flags
-          & 0x200000) != 0;
+          & ApplicationInfo.FLAG_STOPPED) != 0;
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }

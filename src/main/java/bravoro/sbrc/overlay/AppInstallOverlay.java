@@ -73,7 +73,7 @@ public final class AppInstallOverlay extends Handler {
     private TextView downloadCount;
     private ImageView appIcon;
     private ProgressBar progressBar;
-    private final int itemWidth;
+    private final int scale;
     
     private final float density;
 
@@ -90,8 +90,8 @@ public final class AppInstallOverlay extends Handler {
         
         // Integer division: 1920 px gives 3, 1280 px gives 2, and anything under 640 px gives 0,
         // which collapses every size and offset below to zero.
-        itemWidth = metrics.widthPixels/640;
-        density = itemWidth / metrics.density;
+        scale = metrics.widthPixels/640;
+        density = scale / metrics.density;
         currentView = new View(context);
         
 		int channelCode = UmengChannelResolver.getChannelCode(context);
@@ -199,10 +199,10 @@ public final class AppInstallOverlay extends Handler {
                             downloadCount.setVisibility(View.VISIBLE);
                         }
                         FrameLayout.LayoutParams params = 
-                    		new FrameLayout.LayoutParams(itemWidth * 47, itemWidth * 49);
+                    		new FrameLayout.LayoutParams(scale * 47, scale * 49);
                         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                        params.bottomMargin = itemWidth * 12;
-                        params.rightMargin = itemWidth * -72;
+                        params.bottomMargin = scale * 12;
+                        params.rightMargin = scale * -72;
                         container.addView(downloadInfoView, params);
                         currentView = downloadInfoView;
                         
@@ -214,8 +214,8 @@ public final class AppInstallOverlay extends Handler {
                             		downloadInfoView,
                             		PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
                             			Keyframe.ofFloat(0f, 0),
-                                		Keyframe.ofFloat(0.05f, itemWidth * -72),
-                                		Keyframe.ofFloat(1f, itemWidth * -72)));
+                                		Keyframe.ofFloat(0.05f, scale * -72),
+                                		Keyframe.ofFloat(1f, scale * -72)));
                             translateAnimator.setStartDelay(300);
                             translateAnimator.setDuration(6000);
                             translateAnimator.setInterpolator(new LinearInterpolator());
@@ -356,8 +356,8 @@ public final class AppInstallOverlay extends Handler {
         		view,
         		PropertyValuesHolder.ofKeyframe(View.TRANSLATION_X,
             			Keyframe.ofFloat(0f, 0),
-                		Keyframe.ofFloat(0.05f, itemWidth * -72),
-                		Keyframe.ofFloat(1f, itemWidth * -72)),
+                		Keyframe.ofFloat(0.05f, scale * -72),
+                		Keyframe.ofFloat(1f, scale * -72)),
         		PropertyValuesHolder.ofKeyframe(View.ALPHA,
         				Keyframe.ofFloat(0f, 1),
     					Keyframe.ofFloat(5f/6f, 1),
@@ -369,12 +369,12 @@ public final class AppInstallOverlay extends Handler {
     }
 
     /**
-     * Moves every visible notification a further 60 * itemWidth px left over 300 ms to make room
+     * Moves every visible notification a further 60 * scale px left over 300 ms to make room
      * for a new one.
      */
     private void shiftActiveViews() {
         for(Iterator iterator = activeViews.iterator(); iterator.hasNext(); ((View)iterator.next()).animate().setStartDelay(0).setDuration(300)
-            .translationXBy(itemWidth * -60).start());
+            .translationXBy(scale * -60).start());
 
     }
 
@@ -454,10 +454,10 @@ public final class AppInstallOverlay extends Handler {
         	notificationView.findViewById(R.id.downloadStatus).setBackgroundResource(R.drawable.tv_inform_download_failure);
         }
         FrameLayout.LayoutParams params = 
-    		new FrameLayout.LayoutParams(itemWidth * 118, itemWidth * 50);
+    		new FrameLayout.LayoutParams(scale * 118, scale * 50);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        params.bottomMargin = itemWidth * 12;
-        params.rightMargin = itemWidth * -72;
+        params.bottomMargin = scale * 12;
+        params.rightMargin = scale * -72;
         container.addView(notificationView, params);
 
         return notificationView;

@@ -36,9 +36,9 @@ public final class MenuTouchHandler extends GestureTracker {
                             return false;
                         }
                         // Beyond half of the region's height the menu is only armed
-                        Point maxY = host.touchRegions.pointFor(pan.uuid);
-                        if (maxY != null) {
-                            if (pan.absY >= maxY.y / 2) {
+                        Point screenSize = host.touchRegions.pointFor(pan.uuid);
+                        if (screenSize != null) {
+                            if (pan.absY >= screenSize.y / 2) {
                                 setState(MenuState.ARMED);
                                 return true;
                             }
@@ -55,12 +55,10 @@ public final class MenuTouchHandler extends GestureTracker {
                             setState(MenuState.DRAGGING);
                         }
                         if (state == MenuState.DRAGGING) {
-                            final float relX = pan.relX;
-                            final float relY = pan.relY;
-                            menuHandler.removeMessages(5);
-                            menuHandler.offsetX = relX * menuHandler.unitX;
-                            menuHandler.offsetY = menuHandler.unitY * relY;
-                            menuHandler.sendMessage(menuHandler.obtainMessage(5));
+                            menuHandler.removeMessages(MenuHandler.MSG_MOVE);
+                            menuHandler.offsetX = pan.relX * menuHandler.unitX;
+                            menuHandler.offsetY = menuHandler.unitY * pan.relY;
+                            menuHandler.sendMessage(menuHandler.obtainMessage(MenuHandler.MSG_MOVE));
                             return true;
                         }
                         return false;
@@ -68,7 +66,7 @@ public final class MenuTouchHandler extends GestureTracker {
                     case kCanceled:
                     case kUnknown:
                         if (state == MenuState.DRAGGING) {
-                            menuHandler.sendMessage(menuHandler.obtainMessage(4));
+                            menuHandler.sendMessage(menuHandler.obtainMessage(MenuHandler.MSG_HIDE));
                             RemoteKey rk = null;
                             for (MenuColumn col : menuHandler.columns) {
                                 RemoteKey key = col.getSelectedAction();

@@ -123,7 +123,7 @@ public class MiniService extends TouchInputHandler {
         MenuHandler menu = serviceHost.getMenu();
         menu.volumeService = serviceHost;
         menu.pendingVolumeDelta = 0;
-        menu.sendMessage(menu.obtainMessage(9));
+        menu.sendMessage(menu.obtainMessage(MenuHandler.MSG_VOLUME_SHOW));
         menu.addVolumeDelta(delta);
         serviceHost.service.pushFactory(new MenuServiceFactory(serviceHost));
     }

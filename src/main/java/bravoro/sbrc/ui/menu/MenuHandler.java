@@ -27,7 +27,7 @@ public final class MenuHandler extends Handler {
     static final int MSG_SET = 2;
     static final int MSG_HIDE = 4;
     static final int MSG_MOVE = 5;
-    static final int MSG_VOLUME_SHOW = 9;
+    public static final int MSG_VOLUME_SHOW = 9;
     static final int MSG_VOLUME_DELTA = 10;
     static final int MSG_VOLUME_HIDE = 11;
     static final int MSG_VOLUME_FLUSH = 12;

@@ -107,34 +107,34 @@ public final class MenuHandler extends Handler {
                     switch (menu.kind) {
                         case 5: {
                             CustomizedRightMenuBuilder builder = RightMenu.newBuilder();
-                            final int id1 = resources.getIdentifier("bravoro_sbrc_menu_source_item", "drawable", packageName);
-                            final int id2 = resources.getIdentifier("bravoro_sbrc_menu_home_item", "drawable", packageName);
-                            final int id3 = resources.getIdentifier("bravoro_sbrc_menu_back_item", "drawable", packageName);
-                            final int id4 = resources.getIdentifier("bravoro_sbrc_menu_volume_item", "drawable", packageName);
-                            builder = builder.addDrawableItem(id1, 1.0f);
-                            builder = builder.addDrawableItem(id2, 2.0f);
-                            builder = builder.addDrawableItem(id3, 2.0f);
-                            builder = builder.addDrawableItem(id4, 2.5f);
+                            final int sourceItem = resources.getIdentifier("bravoro_sbrc_menu_source_item", "drawable", packageName);
+                            final int homeItem = resources.getIdentifier("bravoro_sbrc_menu_home_item", "drawable", packageName);
+                            final int backItem = resources.getIdentifier("bravoro_sbrc_menu_back_item", "drawable", packageName);
+                            final int volumeItem = resources.getIdentifier("bravoro_sbrc_menu_volume_item", "drawable", packageName);
+                            builder = builder.addDrawableItem(sourceItem, 1.0f);
+                            builder = builder.addDrawableItem(homeItem, 2.0f);
+                            builder = builder.addDrawableItem(backItem, 2.0f);
+                            builder = builder.addDrawableItem(volumeItem, 2.5f);
                             builder.callback = new ItemSelector(RemoteKey.kVideoSource, RemoteKey.kHome, RemoteKey.kBack, RemoteKey.kShowVolume);
                             rm = builder.build(2.5f);
                             break;
                         }
                         case 1: {
                             CustomizedRightMenuBuilder builder = RightMenu.newBuilder();
-                            final int id1 = resources.getIdentifier("bravoro_sbrc_menu_menu_item", "drawable", packageName);
-                            builder = builder.addDrawableItem(id1, 1.0f);
+                            final int menuItem = resources.getIdentifier("bravoro_sbrc_menu_menu_item", "drawable", packageName);
+                            builder = builder.addDrawableItem(menuItem, 1.0f);
                             builder.callback = new ItemSelector(RemoteKey.kMenu);
                             rm = builder.build(1.0f);
                             break;
                         }
                         case 4: {
                             CustomizedRightMenuBuilder builder = RightMenu.newBuilder();
-                            final int id1 = resources.getIdentifier("bravoro_sbrc_menu_home_item", "drawable", packageName);
-                            final int id2 = resources.getIdentifier("bravoro_sbrc_menu_back_item", "drawable", packageName);
-                            final int id3 = resources.getIdentifier("bravoro_sbrc_menu_volume_item", "drawable", packageName);
-                            builder = builder.addDrawableItem(id1, 1.0f);
-                            builder = builder.addDrawableItem(id2, 1.0f);
-                            builder = builder.addDrawableItem(id3, 1.0f);
+                            final int homeItem = resources.getIdentifier("bravoro_sbrc_menu_home_item", "drawable", packageName);
+                            final int backItem = resources.getIdentifier("bravoro_sbrc_menu_back_item", "drawable", packageName);
+                            final int volumeItem = resources.getIdentifier("bravoro_sbrc_menu_volume_item", "drawable", packageName);
+                            builder = builder.addDrawableItem(homeItem, 1.0f);
+                            builder = builder.addDrawableItem(backItem, 1.0f);
+                            builder = builder.addDrawableItem(volumeItem, 1.0f);
                             builder.callback = new ItemSelector(RemoteKey.kHome, RemoteKey.kBack, RemoteKey.kShowVolume);
                             rm = builder.build(1.0f);
                         }

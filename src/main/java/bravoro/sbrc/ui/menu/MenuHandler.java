@@ -238,17 +238,17 @@ public final class MenuHandler extends Handler {
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Reads the system volume clamped to 0..max.
         final int volume = Math.min(Math.max(0, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)), maxVolume);
-        final float newCalculatedLevel = (float)volume / (float)maxVolume;
+        final float systemLevel = (float)volume / maxVolume;
         // Adopt the system level only if it differs by at least 1.5 steps, so the finer local
         // level isn't snapped back by rounding. With max 15 the threshold is 0.1, so 0.52 against
         // 8/15 = 0.533 keeps 0.52.
-        if (Math.abs(newCalculatedLevel - volumeLevel) >= 1.5f / (float)maxVolume) {
-            volumeLevel = newCalculatedLevel;
+        if (Math.abs(systemLevel - volumeLevel) >= 1.5f / maxVolume) {
+            volumeLevel = systemLevel;
         }
 
         // Each delta unit is 1/192 of the full range, clamped to 0..1; a delta of 96 moves half
         // the range.
-        float level = volumeLevel + (float)delta * (1.0f / 192.0f);
+        float level = volumeLevel + delta * (1.0f / 192.0f);
         level = Math.min(Math.max(0, level), 1.0f);
         volumeLevel = level;
         volumeBar.seekBar.setProgress(Math.round(volumeBar.seekBar.getMax() * level));
@@ -270,7 +270,7 @@ public final class MenuHandler extends Handler {
         try {
             // ADJUST_UNMUTE exists from API 23. A SecurityException is swallowed so the volume is
             // still set below.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             } else {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -95,8 +95,8 @@ public final class MenuColumn {
         int headOffsetX = Math.round(fx);
         p.topMargin = Math.round(fy);
 
-        final float endY = 0.5f + fy / arcHeight;
-        final float endX = computeArcX(endY) - (float)itemOuterWidth;
+        final float t = 0.5f + fy / arcHeight;
+        final float endX = computeArcX(t) - itemOuterWidth;
 
         switch (side) {
             case kLeft:
@@ -124,7 +124,7 @@ public final class MenuColumn {
             // weights must be sorted ascending. On a miss, the insertion point is clamped at the
             // ends, or else the nearer neighbour wins, with ties going to the lower one. Empty
             // weights yield 0, and focusing the missing child is a no-op.
-            int targetIndex = Arrays.binarySearch(dm.weights, lowerBound, upperBound, endY);
+            int targetIndex = Arrays.binarySearch(dm.weights, lowerBound, upperBound, t);
             if (targetIndex < 0) {
                 targetIndex = ~targetIndex;
                 if (targetIndex <= lowerBound) {
@@ -132,8 +132,8 @@ public final class MenuColumn {
                 } else if (targetIndex >= upperBound) {
                     targetIndex = upperBound - 1;
                 } else {
-                    final float distHigher = dm.weights[targetIndex] - endY;
-                    final float distLower = endY - dm.weights[targetIndex - 1];
+                    final float distHigher = dm.weights[targetIndex] - t;
+                    final float distLower = t - dm.weights[targetIndex - 1];
                     if (distHigher < distLower) {
                         // Do nothing
                     } else {

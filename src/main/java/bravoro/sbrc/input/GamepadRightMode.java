@@ -26,25 +26,25 @@ final class GamepadRightMode extends PointerMode {
     protected final void onPress(final UUID pointerId, final int slot, final PointF point, final Rect rect) {
         // R1 is x at or beyond width minus 35% within the top 14%. Start is x below 26% of width
         // within the bottom 14%.
-        final float top = rect.right - rect.width() * 0.35211268f;
-        final float middleTop = rect.top + rect.height() * 0.140625f;
-        final float middleBottom = rect.left + rect.width() * 0.26408452f;
+        final float right = rect.right - rect.width() * 0.35211268f;
+        final float top = rect.top + rect.height() * 0.140625f;
+        final float left = rect.left + rect.width() * 0.26408452f;
         final float bottom = rect.bottom - rect.height() * 0.140625f;
 
         final int activateKey;
 
-        if (point.x >= top && point.y < middleTop) {
+        if (point.x >= right && point.y < top) {
             activateKey = KeyEvent.KEYCODE_BUTTON_R1;
-        } else if (point.x < middleBottom && point.y >= bottom) {
+        } else if (point.x < left && point.y >= bottom) {
             activateKey = KeyEvent.KEYCODE_BUTTON_START;
         } else {
             // The face button depends on the direction from a center at 48% width and 50.6%
             // height: right is B, left is X, down is A, up is Y. Ties, including the center
             // itself, go horizontal.
-            float x = rect.left + rect.width() * 0.48239437f;
-            float y = rect.top + rect.height() * 0.50625f;
-            final float dx = point.x - x;
-            final float dy = point.y - y;
+            float centerX = rect.left + rect.width() * 0.48239437f;
+            float centerY = rect.top + rect.height() * 0.50625f;
+            final float dx = point.x - centerX;
+            final float dy = point.y - centerY;
             if (Math.abs(dx) >= Math.abs(dy)) {
                 activateKey = dx >= 0 ? KeyEvent.KEYCODE_BUTTON_B : KeyEvent.KEYCODE_BUTTON_X;
             } else {

@@ -15,42 +15,42 @@ final class VolumeDragListener extends CallbackBase {
     private final PointF lastPoint;
     private final float dragThreshold;
 
-    VolumeDragListener(MenuGestureService host, NavigationMode mode) {
+    VolumeDragListener(MenuGestureService owner, NavigationMode mode) {
         super(mode);
-        this.owner = host;
+        this.owner = owner;
         dragThreshold = 25.0f;
         lastPoint = new PointF();
     }
 
     @Override
-    protected final void onMove(UUID handle, int id, PointF pixels, Rect viewport) {
-        final float dx = pixels.x - lastPoint.x;
-        final float dy = pixels.y - lastPoint.y;
-        final float dw = dx * dx + dy * dy;
-        if (dw > dragThreshold) {
-            int ticks = (int) (dw / dragThreshold);
+    protected final void onMove(UUID pointerId, int slot, PointF point, Rect rect) {
+        final float dx = point.x - lastPoint.x;
+        final float dy = point.y - lastPoint.y;
+        final float distance = dx * dx + dy * dy;
+        if (distance > dragThreshold) {
+            int ticks = (int) (distance / dragThreshold);
             if (dx < 0) {
                 ticks = -ticks;
             }
             owner.controller.addVolumeDelta(ticks);
-            lastPoint.set(pixels);
+            lastPoint.set(point);
         }
     }
 
     @Override
-    protected final void onRelease(UUID handle, int id, PointF pixels, Rect viewport) {
-        onMove(handle, id, pixels, viewport);
+    protected final void onRelease(UUID pointerId, int slot, PointF point, Rect rect) {
+        onMove(pointerId, slot, point, rect);
         owner.controller.scheduleHide();
     }
 
     @Override
-    protected final void onCancel(UUID handle, int id) {
+    protected final void onCancel(UUID pointerId, int slot) {
         owner.controller.scheduleHide();
     }
 
     @Override
-    protected final void onPress(UUID handle, int id, PointF pixels, Rect viewport) {
-        lastPoint.set(pixels);
+    protected final void onPress(UUID pointerId, int slot, PointF point, Rect rect) {
+        lastPoint.set(point);
         owner.controller.addVolumeDelta(0);
     }
 }

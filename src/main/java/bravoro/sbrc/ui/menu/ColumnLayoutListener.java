@@ -14,19 +14,19 @@ final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         column.container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         MenuColumn column = this.column;
         View arcView = column.rootView.findViewById(column.getResId("id", "arc_view"));
-        int vl = arcView.getLeft(), vr = arcView.getRight();
+        int arcLeft = arcView.getLeft(), arcRight = arcView.getRight();
         column.arcHeight = arcView.getHeight();
         switch (column.side) {
             case kLeft:
-                column.arcStart = vl;
-                column.arcEnd = vr;
+                column.arcStart = arcLeft;
+                column.arcEnd = arcRight;
                 break;
             case kRight:
                 // Right-side bounds are measured from the parent's right edge, mirroring the left.
                 // Parent 300 with the arc at 200..300 gives start 0 and end 100.
                 final int parentWidth = ((View)arcView.getParent()).getWidth();
-                column.arcStart = parentWidth - vr;
-                column.arcEnd = parentWidth - vl;
+                column.arcStart = parentWidth - arcRight;
+                column.arcEnd = parentWidth - arcLeft;
                 break;
         }
 

@@ -15,6 +15,6 @@ public final class VolumeBarView  {
         final String pkg = ctx.getPackageName();
         view = View.inflate(ctx, res.getIdentifier("bravoro_sbrc_volume_bar", "layout", pkg), null);
         view.setVisibility(View.GONE);
-        seekBar = (SeekBar) view.findViewById(res.getIdentifier("bravoro_sbrc_volume_bar", "id", pkg));
+        seekBar = view.findViewById(res.getIdentifier("bravoro_sbrc_volume_bar", "id", pkg));
     }
 }

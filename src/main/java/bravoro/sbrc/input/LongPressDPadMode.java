@@ -148,16 +148,15 @@ public abstract class LongPressDPadMode extends PointerMode {
     }
 
     @Override
-    protected final void onRelease(final UUID pointerId, final int slot, final PointF point, final Rect pointerRect) {
+    protected final void onRelease(final UUID pointerId, final int slot, final PointF point, final Rect rect) {
         // Cancel first so a long press cannot fire after the release.
         cancelLongPress();
         // Handle any final movement before the release
-        onMove(pointerId, slot, point, pointerRect);
+        onMove(pointerId, slot, point, rect);
         // A tap is only a press that sent no direction and ended within 150 ms.
         if (direction == 0) {
             direction = 0;
-            final long movePressMs = SystemClock.uptimeMillis() - pressTime;
-            if (movePressMs <= 150)
+            if (SystemClock.uptimeMillis() - pressTime <= 150)
                 onDirection(DPadEvent.CENTER);
         }
     }

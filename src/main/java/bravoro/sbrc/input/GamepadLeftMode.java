@@ -61,7 +61,7 @@ public final class GamepadLeftMode extends JoystickMode {
         // A pointer holding a button never moves the stick, even after it leaves the corner.
         boolean found = false;
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 found = true;
                 break;
@@ -78,7 +78,7 @@ public final class GamepadLeftMode extends JoystickMode {
         // Only pointers holding no button reach the joystick.
         boolean found = false;
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 // Release button
                 owner.onButtonRelease(owner.pendingButtons.keyAt(i));
@@ -97,7 +97,7 @@ public final class GamepadLeftMode extends JoystickMode {
         // Matching follows the release path: cancel the button, or else cancel the stick.
         boolean found = false;
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 owner.onButtonCancel(owner.pendingButtons.keyAt(i));
                 owner.pendingButtons.removeAt(i);

@@ -2,6 +2,7 @@ package bravoro.sbrc.input;
 
 import android.util.SparseArray;
 
+import bravoro.sbrc.ClientKey;
 import bravoro.sbrc.NavigationMode;
 import bravoro.sbrc.gesture.TouchPhase;
 
@@ -16,7 +17,7 @@ public abstract class GamepadMode extends GridInputMode {
      * Maps an Android key code to the ClientKey of the pointer holding that button. Both halves
      * share it, so each key is pressed at most once at a time.
      */
-    final SparseArray pendingButtons = new SparseArray();
+    final SparseArray<ClientKey> pendingButtons = new SparseArray<ClientKey>();
     public final GamepadLeftMode leftMode = new GamepadLeftMode(this);
 
     public GamepadMode() {

@@ -65,7 +65,7 @@ final class GamepadRightMode extends PointerMode {
         // Moving never changes the held button. The key chosen at press stays until release or
         // cancel.
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 break;
             }
@@ -77,7 +77,7 @@ final class GamepadRightMode extends PointerMode {
         // A pointer whose button was taken over by another pointer finds no entry and sends
         // nothing.
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 owner.onButtonRelease(owner.pendingButtons.keyAt(i));
                 owner.pendingButtons.removeAt(i);
@@ -90,7 +90,7 @@ final class GamepadRightMode extends PointerMode {
     protected final void onCancel(final UUID pointerId, final int slot) {
         // Cancel follows the same ownership lookup as release.
         for (int i = owner.pendingButtons.size() - 1; i >= 0; --i) {
-            final ClientKey clientKey = (ClientKey) owner.pendingButtons.valueAt(i);
+            final ClientKey clientKey = owner.pendingButtons.valueAt(i);
             if (clientKey.uuid.equals(pointerId) && clientKey.slot == slot) {
                 owner.onButtonCancel(owner.pendingButtons.keyAt(i));
                 owner.pendingButtons.removeAt(i);

@@ -22,7 +22,7 @@ public abstract class PointerMode {
      * Holds ClientKey entries. Lookups build a fresh ClientKey, so matching depends on ClientKey
      * equality.
      */
-    private HashSet activePointers;
+    private HashSet<ClientKey> activePointers;
     private ClientKey activePointer = null;
 
     /** Presses from other pointers are ignored while a single-touch pointer keeps this at or above zero. */
@@ -54,7 +54,7 @@ public abstract class PointerMode {
             activePointer = null;
         }
         if (activePointers != null) {
-            for (final ClientKey key : (HashSet<ClientKey>) activePointers) {
+            for (final ClientKey key : activePointers) {
                 onCancel(key.uuid, key.slot);
             }
             activePointers.clear();

@@ -14,5 +14,5 @@ public final class ClientEntry
   /**
    * 客户端
    */
-  public SbrcClient2   client;
+  public DeviceClient   client;
 }

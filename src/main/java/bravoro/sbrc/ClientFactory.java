@@ -1,24 +1,24 @@
 package bravoro.sbrc;
 
 /**
- * 生成 {@link SbrcClient2} 客户端的工厂。
+ * 生成 {@link DeviceClient} 客户端的工厂。
  */
 public abstract class ClientFactory
 {
-  public abstract SbrcClient2 newClient();
+  public abstract DeviceClient newClient();
   
   /**
    * oldFactory and arg are not read here. The session is bound before onClientConnected, so the
    * callback can already use it.
    */
-  public SbrcClient2 createClient(
+  public DeviceClient createClient(
       final Identity identity,
       final ClientFactory oldFactory,
       final SbrcClient sbrc,
       final Object arg)
   {
     // 新建客户端，绑定会话并通知连接
-    final SbrcClient2 client;
+    final DeviceClient client;
     client = newClient();
     
     client.setSession(sbrc);
@@ -27,7 +27,7 @@ public abstract class ClientFactory
   }
   
   // 通知旧客户端工厂已更换，并原样返回旧客户端
-  public Object handOver(final SbrcClient2 oldClient, final Identity oldId, final ClientFactory oldFactory)
+  public Object handOver(final DeviceClient oldClient, final Identity oldId, final ClientFactory oldFactory)
   {
     if (oldClient != null)
     {

@@ -20,7 +20,7 @@ public final class ClientRegistry
     public SbrcClient session;
     public ClientFactory clientFactory;
     
-    public final SbrcClient2 getClient(final UUID uuid)
+    public final DeviceClient getClient(final UUID uuid)
     {
         final ClientEntry entry;
         

@@ -74,7 +74,7 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override public final void onTap(final long guidLo, final long guidHi, final int x, final int y) {
         final UUID deviceId = new UUID(guidLo, guidHi);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Tap event = Tap.obtain();
             event.uuid = deviceId;
@@ -90,7 +90,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         final int finger, final int pointers, final int touchPhase
     ) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Pan event = Pan.obtain();
             event.uuid = deviceId;
@@ -114,7 +114,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         final int distY, final float velocity, final int phase
     ) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Swipe event = Swipe.obtain();
             event.uuid = deviceId;
@@ -128,7 +128,7 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override public final void onShake(long _0, long _1) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Shake event = Shake.obtain();
             event.uuid = deviceId;
@@ -137,7 +137,7 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override public final void onEdgeSwipe(long _0, long _1, int startCode, int endCode) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final EdgeSwipe event = EdgeSwipe.obtain();
             event.uuid = deviceId;
@@ -148,7 +148,7 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override public final void onAccelerometer(long _0, long _1, float x, float y, float z) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Accelerometer event = Accelerometer.obtain();
             event.uuid = deviceId;
@@ -167,7 +167,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         byte accuracy
     ) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Motion event = Motion.obtain();
             event.uuid = deviceId;
@@ -193,7 +193,7 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override public final void onLongPress(long _0, long _1, int x, int y) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final LongPress event = LongPress.obtain();
             event.uuid = deviceId;
@@ -208,7 +208,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         final int pointer, final int touchPhase
     ) {
         final UUID deviceId = new UUID(_0, _1);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Pinch event = Pinch.obtain();
             event.uuid = deviceId;
@@ -258,7 +258,7 @@ final class SbrcCallbacks extends BaseEventHandler {
     @Override
     public final void onForceUserInterfaceMode(long deviceLo, long deviceHi, UserInterfaceMode mode) {
         final UUID deviceId = new UUID(deviceLo, deviceHi);
-        final SbrcClient2 session = owner.getSession(deviceId);
+        final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             session.onModeChanged(deviceId, mode);
         }

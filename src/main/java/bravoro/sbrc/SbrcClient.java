@@ -153,7 +153,7 @@ public final class SbrcClient {
     /**
      * Returns the client-side session object of a remote connection.
      */
-    public final SbrcClient2 getSession(UUID deviceId) {
+    public final DeviceClient getSession(UUID deviceId) {
         return sessionRegistry.getClient(deviceId);
     }
 

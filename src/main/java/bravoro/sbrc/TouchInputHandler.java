@@ -18,7 +18,7 @@ import java.util.UUID;
 /**
  * Client-side session object handling touch input.
  */
-public class TouchInputHandler extends SbrcClient2 {
+public class TouchInputHandler extends DeviceClient {
     /**
      * Used only through the public constructor, which adds the pointer modes as children.
      */

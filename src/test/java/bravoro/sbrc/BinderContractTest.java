@@ -51,7 +51,7 @@ public class BinderContractTest {
 
 
     /** An app's session for one phone; it records what reaches it. */
-    static final class Session extends SbrcClient2 {
+    static final class Session extends DeviceClient {
         static final List<Object> events = new CopyOnWriteArrayList<>();
 
         @Override
@@ -106,7 +106,7 @@ public class BinderContractTest {
     private SbrcClient bindApp() {
         return bindApp(new ClientFactory() {
             @Override
-            public SbrcClient2 newClient() {
+            public DeviceClient newClient() {
                 return new Session();
             }
         });
@@ -172,8 +172,8 @@ public class BinderContractTest {
         ShadowBinder.setCallingPid(pid);
         return bindApp(new ClientFactory() {
             @Override
-            public SbrcClient2 newClient() {
-                return new SbrcClient2() {
+            public DeviceClient newClient() {
+                return new DeviceClient() {
                     @Override
                     public void onTap(Tap tap) {
                         taps.add(name);

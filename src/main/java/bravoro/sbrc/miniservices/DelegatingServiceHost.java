@@ -6,7 +6,7 @@ import bravoro.sbrc.ClientFactory;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.SbrcClient;
-import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.DeviceClient;
 import bravoro.sbrc.ui.menu.MenuHandler;
 
 import java.util.UUID;
@@ -34,14 +34,14 @@ public abstract class DelegatingServiceHost extends ServiceHost {
     }
 
     @Override
-    public final SbrcClient2 createClient(Identity identity, ClientFactory factory,
+    public final DeviceClient createClient(Identity identity, ClientFactory factory,
             SbrcClient session, Object client) {
         return super.createClient(identity, factory, session,
                 createWrapper((MiniService) client));
     }
 
     @Override
-    public final Object handOver(SbrcClient2 client, Identity identity, ClientFactory factory) {
+    public final Object handOver(DeviceClient client, Identity identity, ClientFactory factory) {
         return super.handOver(((DelegatingMiniService) client).delegate, identity, factory);
     }
 

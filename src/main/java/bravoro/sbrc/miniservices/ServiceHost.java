@@ -10,7 +10,7 @@ import bravoro.sbrc.ClientHandle;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.SbrcClient;
-import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.DeviceClient;
 import bravoro.sbrc.ui.menu.MenuHandler;
 import bravoro.sbrc.ui.payment.PaymentDialogActivity;
 
@@ -57,7 +57,7 @@ public class ServiceHost extends ClientFactory {
     }
 
     @Override
-    public final SbrcClient2 newClient() {
+    public final DeviceClient newClient() {
         MiniService client = newService();
         client.setLandscape(visible);
         client.serviceHost = this;
@@ -65,12 +65,12 @@ public class ServiceHost extends ClientFactory {
     }
 
     @Override
-    public Object handOver(SbrcClient2 client, Identity identity, ClientFactory factory) {
+    public Object handOver(DeviceClient client, Identity identity, ClientFactory factory) {
         return client;
     }
 
     @Override
-    public SbrcClient2 createClient(Identity identity, ClientFactory factory, SbrcClient session,
+    public DeviceClient createClient(Identity identity, ClientFactory factory, SbrcClient session,
             Object c) {
         MiniService client = (MiniService) c;
         session.showInterface(identity.deviceId, client.layoutController.createMode(client.landscape));

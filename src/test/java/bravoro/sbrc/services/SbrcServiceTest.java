@@ -28,7 +28,7 @@ import bravoro.sbrc.ClientFactory;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.NavigationMode;
 import bravoro.sbrc.SbrcClient;
-import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.DeviceClient;
 import bravoro.sbrc.client.AppInfo;
 import bravoro.sbrc.client.MediaStatus;
 import bravoro.sbrc.miniservices.FakePhone;
@@ -153,7 +153,7 @@ public class SbrcServiceTest {
         return done[0];
     }
 
-    static final class Session extends SbrcClient2 {
+    static final class Session extends DeviceClient {
         Identity identity;
 
         @Override
@@ -173,7 +173,7 @@ public class SbrcServiceTest {
                 new ComponentName(app, SbrcService.class), new RemoteBinder(service.onBind(null)));
         SbrcClient client = SbrcClient.connect(app, new ClientFactory() {
             @Override
-            public SbrcClient2 newClient() {
+            public DeviceClient newClient() {
                 return new Session();
             }
         });

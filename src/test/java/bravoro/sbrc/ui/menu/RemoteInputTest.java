@@ -20,7 +20,7 @@ import bravoro.sbrc.NavigationMode;
 import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.RightMenuCallbackStub;
 import bravoro.sbrc.SbrcClient;
-import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.DeviceClient;
 import bravoro.sbrc.ISbrcService;
 import bravoro.sbrc.SbrcServiceStub;
 import bravoro.sbrc.Side;
@@ -290,7 +290,7 @@ public class RemoteInputTest {
                 new ComponentName(activity, SbrcService.class), new Remote(binder));
         SbrcClient client = SbrcClient.connect(activity, new ClientFactory() {
             @Override
-            public SbrcClient2 newClient() {
+            public DeviceClient newClient() {
                 return new TouchInputHandler(grid);
             }
         });

@@ -17,7 +17,7 @@ import bravoro.sbrc.Order;
 import bravoro.sbrc.PaymentMethod;
 import bravoro.sbrc.ResponseDispatcher;
 import bravoro.sbrc.SbrcClient;
-import bravoro.sbrc.SbrcClient2;
+import bravoro.sbrc.DeviceClient;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.FakePhone;
 import bravoro.sbrc.miniservices.PaymentWindowActivity;
@@ -72,8 +72,8 @@ public class PaymentDialogActivityTest {
                 new ComponentName(service, SbrcService.class), new RemoteBinder(binder));
         app = SbrcClient.connect(Robolectric.buildActivity(Activity.class).setup().get(), new ClientFactory() {
             @Override
-            public SbrcClient2 newClient() {
-                return new SbrcClient2() { };
+            public DeviceClient newClient() {
+                return new DeviceClient() { };
             }
         });
         FakePhone.until(() -> binder.getListener() != null);

@@ -10,7 +10,7 @@ import java.util.UUID;
  * Callback base for one device. Every hook is a no-op, so subclasses override only what they need.
  * ClientRegistry may set session to null when it detaches the client.
  */
-public abstract class SbrcClient2
+public abstract class DeviceClient
 {
   public SbrcClient       session;
 

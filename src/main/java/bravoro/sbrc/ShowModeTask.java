@@ -18,15 +18,12 @@ final class ShowModeTask implements Runnable {
     }
 
     @Override public final void run() {
-        // Shows the mode first, then sends the region.
+        // Shows the mode first, then sends the subscription.
         client.showInterface(uuid, mode);
-        final SbrcClient owner = client;
-        final UUID deviceId = uuid;
-        final int maxRegionId = ProtocolConstants.DEFAULT_REGION;
         try {
-            owner.service.subscribeForDevice(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits(), 8, maxRegionId - 1);
+            client.service.subscribeForDevice(uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), 8, ProtocolConstants.PRIORITY_DEFAULT - 1);
         } catch (RemoteException e) {
-            owner.reconnect();
+            client.reconnect();
         }
     }
 }

@@ -3,13 +3,13 @@ package bravoro.sbrc.ui.menu;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import bravoro.sbrc.CallbackBase;
+import bravoro.sbrc.SingleTouchMode;
 import bravoro.sbrc.NavigationMode;
 
 import java.util.UUID;
 
 /** Allows drag-along volume control. */
-final class VolumeDragListener extends CallbackBase {
+final class VolumeDragListener extends SingleTouchMode {
 
     final MenuGestureService owner;
     private final PointF lastPoint;

@@ -7,23 +7,23 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Receiving side of ClientHandle. Each code reads the types ServiceCallbackProxy writes, in the
- * same order. Only code 15 is two-way and writes a reply.
+ * Receiving side of ISbrcServiceCallback. Each code reads the types ServiceCallbackProxy writes,
+ * in the same order. Only code 15 is two-way and writes a reply.
  */
-public abstract class BaseEventHandler extends Binder implements ClientHandle {
+public abstract class BaseEventHandler extends Binder implements ISbrcServiceCallback {
     private static final String DESCRIPTOR = "bravoro.sbrc.ISbrcServiceCallback";
 
     public BaseEventHandler() {
         attachInterface(this, DESCRIPTOR);
     }
 
-    public static ClientHandle asClientHandle(IBinder obj) {
+    public static ISbrcServiceCallback asInterface(IBinder obj) {
         if (obj == null) {
             return null;
         }
         IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-        if (iin instanceof ClientHandle) {
-            return (ClientHandle) iin;
+        if (iin instanceof ISbrcServiceCallback) {
+            return (ISbrcServiceCallback) iin;
         }
         return new ServiceCallbackProxy(obj);
     }

@@ -10,13 +10,13 @@ import android.os.RemoteException;
  * together.
  */
 public interface ISbrcService extends IInterface {
-	Identity[] getIdentities(ClientHandle handle) throws RemoteException;
+	Identity[] getIdentities(ISbrcServiceCallback handle) throws RemoteException;
 	/**
 	 * The ids array is written back into the reply after the identities, so the caller reads it
 	 * after the result.
 	 */
-	Identity[] restoreState(ClientHandle handle, int[] ids) throws RemoteException;
-	void saveState(ClientHandle handle) throws RemoteException;
+	Identity[] restoreState(ISbrcServiceCallback handle, int[] ids) throws RemoteException;
+	void saveState(ISbrcServiceCallback handle) throws RemoteException;
 	void setName(String name) throws RemoteException;
 	void setIcon(byte[] icon) throws RemoteException;
 	/**
@@ -41,14 +41,14 @@ public interface ISbrcService extends IInterface {
 	String getFeatures(long devMsb, long devLsb) throws RemoteException;
 	void setUserInterfaceMode(byte button0, byte button1, byte button2, byte button3, byte rows, byte columns, boolean needsKeyboard) throws RemoteException;
 	void setUserInterfaceModeForDevice(long devMsb, long devLsb, byte button0, byte button1, byte button2, byte button3, byte rows, byte columns, boolean needsKeyboard) throws RemoteException;
-	int sendItemName(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, String orderId) throws RemoteException;
-	int sendItemInfo(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) throws RemoteException;
-	int requestAvatar(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException;
-	int requestShare(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] data) throws RemoteException;
+	int sendItemName(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, String orderId) throws RemoteException;
+	int sendItemInfo(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) throws RemoteException;
+	int requestAvatar(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException;
+	int requestShare(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] data) throws RemoteException;
 	/**
 	 * A null menu is allowed. It is sent as a zero presence flag with no menu body.
 	 */
 	void setRightMenu(RightMenu menu) throws RemoteException;
-	int requestStartInputText(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) throws RemoteException;
+	int requestStartInputText(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) throws RemoteException;
 	void endInputText(long devMsb, long devLsb, int requestId) throws RemoteException;
 }

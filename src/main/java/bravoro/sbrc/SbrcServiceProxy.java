@@ -27,7 +27,7 @@ final class SbrcServiceProxy implements ISbrcService {
         return data;
     }
 
-    private static Parcel obtain(ClientHandle handle) {
+    private static Parcel obtain(ISbrcServiceCallback handle) {
         final Parcel data = obtain();
         data.writeStrongBinder(handle == null ? null : handle.asBinder());
         return data;
@@ -71,7 +71,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public Identity[] getIdentities(ClientHandle handle) throws RemoteException {
+    public Identity[] getIdentities(ISbrcServiceCallback handle) throws RemoteException {
         final Parcel reply = call(SbrcServiceStub.TRANSACTION_getIdentities, obtain(handle));
         try {
             return (Identity[]) reply.createTypedArray(Identity.CREATOR);
@@ -81,7 +81,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public Identity[] restoreState(ClientHandle handle, int[] ids) throws RemoteException {
+    public Identity[] restoreState(ISbrcServiceCallback handle, int[] ids) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeIntArray(ids);
         final Parcel reply = call(SbrcServiceStub.TRANSACTION_restoreState, data);
@@ -95,7 +95,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public void saveState(ClientHandle handle) throws RemoteException {
+    public void saveState(ISbrcServiceCallback handle) throws RemoteException {
         callVoid(SbrcServiceStub.TRANSACTION_saveState, obtain(handle));
     }
 
@@ -277,7 +277,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int sendItemName(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, String orderId) throws RemoteException {
+    public int sendItemName(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, String orderId) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeLong(devMsb);
         data.writeLong(devLsb);
@@ -287,7 +287,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int sendItemInfo(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) throws RemoteException {
+    public int sendItemInfo(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeLong(devMsb);
         data.writeLong(devLsb);
@@ -300,7 +300,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int requestAvatar(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException {
+    public int requestAvatar(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int queryId, int level, int flags) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeLong(devMsb);
         data.writeLong(devLsb);
@@ -312,7 +312,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int requestShare(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] bytes) throws RemoteException {
+    public int requestShare(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int level, int flags1, int flags2, byte[] bytes) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeLong(devMsb);
         data.writeLong(devLsb);
@@ -337,7 +337,7 @@ final class SbrcServiceProxy implements ISbrcService {
     }
 
     @Override
-    public int requestStartInputText(ClientHandle handle, long devMsb, long devLsb, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) throws RemoteException {
+    public int requestStartInputText(ISbrcServiceCallback handle, long devMsb, long devLsb, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) throws RemoteException {
         final Parcel data = obtain(handle);
         data.writeLong(devMsb);
         data.writeLong(devLsb);

@@ -101,9 +101,9 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         	// Each case checks the token before reading anything, because the arguments start
         	// right after it.
         	data.enforceInterface(DESCRIPTOR);
-            // The handle arrives as a strong binder, and BaseEventHandler turns it into a
-            // ClientHandle.
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            // The handle arrives as a strong binder, and BaseEventHandler turns it into an
+            // ISbrcServiceCallback.
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             Identity[] result = this.getIdentities(i0);
             reply.writeNoException();
             // PARCELABLE_WRITE_RETURN_VALUE tells each element that it is being written as a
@@ -114,7 +114,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_restoreState: 
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             int[] ids = data.createIntArray();
             Identity[] result = this.restoreState(i0, ids);
             reply.writeNoException();
@@ -127,7 +127,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_saveState:
         {
         	data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             this.saveState(i0);
             // Calls with no result write nothing to the reply.
             return true;
@@ -338,7 +338,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_sendItemName:
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             // Arguments are read in the interface method's declaration order. Swapping two reads
             // of the same type compiles, but it silently mixes up the values.
             long i1 = data.readLong();
@@ -353,7 +353,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_sendItemInfo:
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             long i1 = data.readLong();
             long i2 = data.readLong();
             long i3 = data.readLong();
@@ -369,7 +369,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_requestAvatar:
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             long i1 = data.readLong();
             long i2 = data.readLong();
             long i3 = data.readLong();
@@ -384,7 +384,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_requestShare:
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             long i1 = data.readLong();
             long i2 = data.readLong();
             long i3 = data.readLong();
@@ -413,7 +413,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         case TRANSACTION_requestStartInputText:
         {
             data.enforceInterface(DESCRIPTOR);
-            ClientHandle i0 = BaseEventHandler.asClientHandle(data.readStrongBinder());
+            ISbrcServiceCallback i0 = BaseEventHandler.asInterface(data.readStrongBinder());
             long i1 = data.readLong();
             long i2 = data.readLong();
             long i3 = data.readLong();

@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * the interface token, then its arguments. The receiver must read the same types in the same order
  * for the same transaction code, so reordering a write or renumbering a code breaks the other end.
  */
-final class ServiceCallbackProxy implements ClientHandle {
+final class ServiceCallbackProxy implements ISbrcServiceCallback {
 	private IBinder remote;
 	ServiceCallbackProxy(IBinder remote) { this.remote = remote; }
 	@Override

@@ -264,7 +264,7 @@ public class BinderContractTest {
     @Test
     public void phoneEventsReachTheAppSession() throws RemoteException {
         SbrcClient app = bindApp();
-        ClientHandle listener = BaseEventHandler.asClientHandle(new RemoteBinder(app.listener));
+        ISbrcServiceCallback listener = BaseEventHandler.asInterface(new RemoteBinder(app.listener));
         app.service.getIdentities(listener);
         Session.events.clear();
 

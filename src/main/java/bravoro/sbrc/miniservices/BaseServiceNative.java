@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import bravoro.sbrc.ClientEntry;
 import bravoro.sbrc.ClientRegistry;
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.InputTextInfo;
 import bravoro.sbrc.NavigationMode;
@@ -55,7 +55,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      */
     private final SparseArray pendingCallbacks = new SparseArray(4);
 
-    public abstract ClientHandle getListener();
+    public abstract ISbrcServiceCallback getListener();
 
     public abstract Context getContext();
 
@@ -63,7 +63,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public abstract void onRelease();
 
-    public abstract void onRemoteError(ClientHandle clientHandle);
+    public abstract void onRemoteError(ISbrcServiceCallback clientHandle);
 
     public abstract void reportCancelInstallApp(long mostSigId, long leastSigId, int requestId, String packageName);
 
@@ -427,7 +427,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * listener in pendingCallbacks.
      */
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int requestAvatar(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
+    public final int requestAvatar(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
         short cappedLevel = queryId > 32767 ? Short.MAX_VALUE : (short) queryId;
         short cappedAttributes1 = level > 32767 ? Short.MAX_VALUE : (short) level;
         short cappedAttributes2 = flags > 32767 ? Short.MAX_VALUE : (short) flags;
@@ -437,7 +437,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int requestShare(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
+    public final int requestShare(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
         // The level saturates at Byte.MAX_VALUE, so 200 becomes 127. The two flag words saturate
         // at 32767, as in requestAvatar.
         byte cappedLevel = level > 127 ? Byte.MAX_VALUE : (byte) level;
@@ -454,7 +454,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * becomes the active payment request and gets its listener registered.
      */
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int sendItemName(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, String orderId) {
+    public final int sendItemName(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, String orderId) {
         int result;
         if (orderId == null) {
             return -13;
@@ -479,7 +479,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * registered.
      */
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int sendItemInfo(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) {
+    public final int sendItemInfo(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, long fingerIndex, long pointerBitmap, int level, String details) {
         int result = requestPaymentConfirm(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, fingerIndex, pointerBitmap, level, details);
         PaymentWindowActivity.setActiveResult(level, result);
         rememberCallback(result, listener);
@@ -487,7 +487,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
-    public final int requestStartInputText(ClientHandle listener, long mostSigId, long leastSigId, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) {
+    public final int requestStartInputText(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, int startLevel, int endLevel, String mimeType, String initialText) {
         int result = requestStartInputText(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, startLevel, endLevel, mimeType, initialText);
         rememberCallback(result, listener);
         return result;
@@ -506,7 +506,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * A null handle is not stored, so replies to that request fall back to getListener().
      * SparseArray.append replaces any entry already stored under the same id.
      */
-    private final void rememberCallback(int requestId, ClientHandle cb) {
+    private final void rememberCallback(int requestId, ISbrcServiceCallback cb) {
         if (cb != null) {
             synchronized (this.pendingCallbacks) {
                 this.pendingCallbacks.append(requestId, cb);
@@ -520,14 +520,14 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     @Override // bravoro.sbrc.SbrcServiceStub
     @Deprecated
     public final int requestAvatar(long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
-        ClientHandle listener = getListener();
+        ISbrcServiceCallback listener = getListener();
         return requestAvatar(listener, mostSigId, leastSigId, mimeTypeId, queryId, level, flags);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
     @Deprecated
     public final int requestShare(long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
-        ClientHandle listener = getListener();
+        ISbrcServiceCallback listener = getListener();
         return requestShare(listener, mostSigId, leastSigId, mimeTypeId, level, flags1, flags2, data);
     }
 
@@ -578,7 +578,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         UUID uuid = new UUID(identity_mostSigBits, identity_leastSigBits);
         Identity identity = new Identity(owner, uuid, name);
         this.clientRegistry.addClient(identity);
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onConnect(mostSigId, leastSigId, identity_mostSigBits, identity_leastSigBits, name);
@@ -593,7 +593,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * during onDisconnect.
      */
     protected final void reportDisconnect(long mostSigId, long leastSigId, int reason) {
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onDisconnect(mostSigId, leastSigId, reason);
@@ -628,7 +628,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onTap(mostSigId, leastSigId, x, y);
@@ -663,7 +663,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onPan(mostSigId, leastSigId, speedX, speedY, diffX, diffY, rx, ry, fingerIndex, fingerCount, state);
@@ -694,7 +694,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onSwipe(mostSigId, leastSigId, dx, dy, velocity, state);
@@ -718,7 +718,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onShake(mostSigId, leastSigId);
@@ -744,7 +744,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onEdgeSwipe(mostSigId, leastSigId, startEdge, endEdge);
@@ -771,7 +771,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onAccelerometer(mostSigId, leastSigId, x, y, z);
@@ -813,7 +813,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onMotion(mostSigId, leastSigId, ax, ay, az, gx, gy, gz, rx, ry, rz, qx, qy, qz, qw, quatX, quatY, quatZ, accuracy);
@@ -839,7 +839,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onLongPress(mostSigId, leastSigId, x, y);
@@ -873,7 +873,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 return;
             }
         }
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onTransform(mostSigId, leastSigId, x, y, scale, start, end, p1, p2);
@@ -891,7 +891,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         UUID owner = new UUID(mostSigId, leastSigId);
         UUID uuid = new UUID(identity_mostSigBits, identity_leastSigBits);
         this.clientRegistry.updateIdentity(owner, uuid, name);
-        ClientHandle clientHandle = getListener();
+        ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
                 clientHandle.onIdentityUpdate(mostSigId, leastSigId, identity_mostSigBits, identity_leastSigBits, name);
@@ -920,9 +920,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * deleted.
      */
     public final void reportAsyncResponse(int newCallbackHandle, int mimeHandle, int dataSize, byte[] data, long id_mostSigBits, long id_leastSigBits) {
-        ClientHandle clientHandle;
+        ISbrcServiceCallback clientHandle;
         synchronized (this.pendingCallbacks) {
-            clientHandle = (ClientHandle) this.pendingCallbacks.get(newCallbackHandle);
+            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(newCallbackHandle);
         }
         int pendingId;
         if (clientHandle == null) {
@@ -959,9 +959,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * queryId removes it before delivery.
      */
     public final void reportInputText(int callbackHandle, int queryId, int level, InputTextInfo info, long id_mostSigBits, long id_leastSigBits) {
-        ClientHandle clientHandle;
+        ISbrcServiceCallback clientHandle;
         synchronized (this.pendingCallbacks) {
-            clientHandle = (ClientHandle) this.pendingCallbacks.get(callbackHandle);
+            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(callbackHandle);
             if (queryId != 0) {
                 this.pendingCallbacks.delete(callbackHandle);
             }
@@ -988,7 +988,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         if (service != null) {
             service.handleForcedMode(new UUID(id_mostSigBits, id_leastSigBits), mode);
         }
-        ClientHandle handle = getListener();
+        ISbrcServiceCallback handle = getListener();
         if (handle != null) {
             try {
                 handle.onForceUserInterfaceMode(id_mostSigBits, id_leastSigBits, mode);

@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.util.SparseArray;
 
 import bravoro.sbrc.ClientFactory;
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.RightMenu;
 import bravoro.sbrc.SbrcClient;
@@ -98,7 +98,7 @@ public class ServiceHost extends ClientFactory {
         return sequenceNumber;
     }
 
-    public boolean openForDevice(ClientHandle me, long src1, long src2, String description) {
+    public boolean openForDevice(ISbrcServiceCallback me, long src1, long src2, String description) {
         UUID uuid = new UUID(src1, src2);
         Identity identity = service.getIdentity(uuid);
         if (identity == null) {

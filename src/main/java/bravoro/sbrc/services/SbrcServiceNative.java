@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.Pair;
 
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.Identity;
 import bravoro.sbrc.NavigationMode;
 import bravoro.sbrc.RightMenu;
@@ -101,24 +101,24 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    public final ClientHandle getListener() {
-        return (ClientHandle) clients.getCurrent();
+    public final ISbrcServiceCallback getListener() {
+        return (ISbrcServiceCallback) clients.getCurrent();
     }
 
     @Override
-    public final void onRemoteError(final ClientHandle client) {
+    public final void onRemoteError(final ISbrcServiceCallback client) {
         clients.unregister(client, true);
     }
 
     @Override
-    public final Identity[] getIdentities(final ClientHandle client) throws RemoteException {
+    public final Identity[] getIdentities(final ISbrcServiceCallback client) throws RemoteException {
         clients.register(client);
         resetInterfaceMode();
         return copyAllClients(this.nativeHandle);
     }
 
     @Override
-    public final Identity[] restoreState(final ClientHandle client, final int[] ids)
+    public final Identity[] restoreState(final ISbrcServiceCallback client, final int[] ids)
             throws RemoteException {
         final ClientState storedClientState = (ClientState) clients.register(client);
         Identity[] identities;
@@ -135,7 +135,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    public final void saveState(ClientHandle client) {
+    public final void saveState(ISbrcServiceCallback client) {
         final RightMenu rightMenu = getHandler().getRightMenu();
         final byte[] keyStates = exportStates();
 

@@ -2,7 +2,7 @@ package bravoro.sbrc.services;
 
 import android.os.RemoteException;
 
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.TvBrandNames;
 import bravoro.sbrc.injection.ScreencapScreenshot;
 import bravoro.sbrc.injection.ScreenshotSource;
@@ -30,7 +30,7 @@ final class ScreenshotTask implements Runnable {
         final SbrcServiceNative binder = taker.binder;
         byte[] image = null;
 
-        final ClientHandle listener = binder.getListener();
+        final ISbrcServiceCallback listener = binder.getListener();
         if (listener != null) {
             try {
                 image = listener.captureScreen();

@@ -448,7 +448,7 @@ public class SbrcServiceTest {
         SbrcClient app = bindTvApp(tvApp);
         Field listener = SbrcClient.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        service.binder.getIdentities(BaseEventHandler.asClientHandle(new RemoteBinder((IBinder) listener.get(app))));
+        service.binder.getIdentities(BaseEventHandler.asInterface(new RemoteBinder((IBinder) listener.get(app))));
         phone.screenshot(82);
         byte[] undrawn = (byte[]) phone.await("screenshotResult", 82).args[1];
         assertEquals(32, BitmapFactory.decodeByteArray(undrawn, 0, undrawn.length).getWidth());

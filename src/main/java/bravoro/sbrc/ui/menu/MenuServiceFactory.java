@@ -1,6 +1,6 @@
 package bravoro.sbrc.ui.menu;
 
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.miniservices.DelegatingMiniService;
 import bravoro.sbrc.miniservices.DelegatingServiceHost;
 import bravoro.sbrc.miniservices.MiniService;
@@ -13,7 +13,7 @@ public final class MenuServiceFactory extends DelegatingServiceHost {
     }
 
     @Override
-    public final boolean openForDevice(ClientHandle deviceId, long high, long low,
+    public final boolean openForDevice(ISbrcServiceCallback deviceId, long high, long low,
                                           String mediaUrl) {
         return false;
     }

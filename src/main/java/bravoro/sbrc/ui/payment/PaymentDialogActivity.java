@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.PaymentWindowActivity;
 import bravoro.sbrc.miniservices.ServiceHost;
@@ -35,7 +35,7 @@ public class PaymentDialogActivity extends Activity {
     /**
      * Returns false, and opens nothing, while another order shows.
      */
-    public static boolean start(BaseServiceNative service, ClientHandle listener, long devMsb,
+    public static boolean start(BaseServiceNative service, ISbrcServiceCallback listener, long devMsb,
             long devLsb, String description, ServiceHost host, Bitmap avatar, String nickname) {
         if (showing) {
             return false;

@@ -107,7 +107,7 @@ public class RemoteInputTest {
     /** A listener of a TV app in another process; it records the callback codes it gets. */
     private Remote listen() throws RemoteException {
         Remote listener = new Remote(null);
-        tvApp().getIdentities(BaseEventHandler.asClientHandle(listener));
+        tvApp().getIdentities(BaseEventHandler.asInterface(listener));
         return listener;
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import bravoro.sbrc.RemoteBinder;
 import bravoro.sbrc.ClientFactory;
-import bravoro.sbrc.ClientHandle;
+import bravoro.sbrc.ISbrcServiceCallback;
 import bravoro.sbrc.Command;
 import bravoro.sbrc.Order;
 import bravoro.sbrc.PaymentMethod;
@@ -131,7 +131,7 @@ public class PaymentDialogActivityTest {
 
     @Test
     public void resubscribeKeepsThePhoneLayoutWhileTheDialogShows() throws RemoteException {
-        ClientHandle listener = binder.getListener();
+        ISbrcServiceCallback listener = binder.getListener();
         app.requestPayment(phone.id, 0, "Movie", command);
         int sent = ShadowBaseServiceNative.calls("setUserInterfaceMode").size();
         binder.saveState(listener);

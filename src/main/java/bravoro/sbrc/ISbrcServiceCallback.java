@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * onForceUserInterfaceMode (code 17). ServiceCallbackProxy sends them and BaseEventHandler receives
  * them.
  */
-public interface ClientHandle extends IInterface {
+public interface ISbrcServiceCallback extends IInterface {
     @Deprecated
     void onAsyncResponse(int requestId, int status, byte[] data) throws RemoteException;
     void onConnect(long devMsb, long devLsb, long userMsb, long userLsb, String name) throws RemoteException;

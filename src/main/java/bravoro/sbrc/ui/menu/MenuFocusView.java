@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,7 +66,7 @@ public final class MenuFocusView extends View {
         super.onDraw(canvas);
 
         if (isInEditMode()) {
-            canvas.drawColor(0xFFFFFF00);
+            canvas.drawColor(Color.YELLOW);
             return;
         }
 
@@ -73,7 +74,7 @@ public final class MenuFocusView extends View {
         final Canvas maskCanvas = this.maskCanvas;
 
         // Clear the previous frame, since the bitmap is reused on every draw.
-        maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // The focus bounds are in parent coordinates, so shift by -left/-top to land them at the
         // bitmap origin. The shift is undone before the mask is drawn at 0,0. Otherwise the
         // persistent canvas would accumulate offsets.

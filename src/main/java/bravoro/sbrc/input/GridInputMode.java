@@ -19,8 +19,8 @@ public class GridInputMode extends PointerMode {
     private final int columns;
     private PointerMode[] children;
 
-    public GridInputMode(final int columns, final NavigationMode kind) {
-        super(kind, true);
+    public GridInputMode(final int columns, final NavigationMode navigationMode) {
+        super(navigationMode, true);
         this.rows = 1;
         this.columns = columns;
         this.children = null;
@@ -41,11 +41,11 @@ public class GridInputMode extends PointerMode {
      */
     public final UserInterfaceMode createMode(final boolean usesText) {
         // Navigation mode of each child
-        final NavigationMode[] delegates = new NavigationMode[children.length];
+        final NavigationMode[] navigationModes = new NavigationMode[children.length];
         for (int i = 0; i < children.length; ++i) {
-            delegates[i] = children[i].type;
+            navigationModes[i] = children[i].navigationMode;
         }
-        return new UserInterfaceMode(delegates, rows, columns, usesText);
+        return new UserInterfaceMode(navigationModes, rows, columns, usesText);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public abstract class PointerMode {
     /** Navigation mode of this input mode */
-    final NavigationMode type;
+    final NavigationMode navigationMode;
 
     /* Whether several pointers may be active at the same time. */
     final private boolean multiTouch;
@@ -30,8 +30,8 @@ public abstract class PointerMode {
     // Pointer that sent the latest handled event.
     public UUID pointerId = null;
 
-    public PointerMode(final NavigationMode type, final boolean multiTouch) {
-        this.type = type;
+    public PointerMode(final NavigationMode navigationMode, final boolean multiTouch) {
+        this.navigationMode = navigationMode;
         this.multiTouch = multiTouch;
         // Only multi-touch modes keep a set of active pointers
         activePointers = multiTouch ? new HashSet<ClientKey>() : null;

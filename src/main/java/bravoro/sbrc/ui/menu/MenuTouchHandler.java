@@ -16,15 +16,15 @@ import bravoro.sbrc.miniservices.ServiceHost;
 public final class MenuTouchHandler extends GestureTracker {
 
     private int state = MenuState.IDLE;
-    private final MiniService host;
+    private final MiniService service;
 
-    public MenuTouchHandler(MiniService host) {
-        this.host = host;
+    public MenuTouchHandler(MiniService service) {
+        this.service = service;
     }
 
     @Override
     public final boolean handleEvent(Edge e, Pan pan) {
-        ServiceHost serviceHost = host.serviceHost;
+        ServiceHost serviceHost = service.serviceHost;
         MenuHandler menuHandler = serviceHost.getMenu();
 
         switch (e) {
@@ -36,7 +36,7 @@ public final class MenuTouchHandler extends GestureTracker {
                             return false;
                         }
                         // Beyond half of the region's height the menu is only armed
-                        Point screenSize = host.touchRegions.pointFor(pan.uuid);
+                        Point screenSize = service.touchRegions.pointFor(pan.uuid);
                         if (screenSize != null) {
                             if (pan.absY >= screenSize.y / 2) {
                                 setState(MenuState.ARMED);
@@ -76,7 +76,7 @@ public final class MenuTouchHandler extends GestureTracker {
                                 }
                             }
                             if (rk != null) {
-                                host.handleKey(rk);
+                                service.handleKey(rk);
                             }
                         }
                         setState(MenuState.IDLE);

@@ -219,8 +219,8 @@ public final class MenuHandler extends Handler {
                 // again.
                 removeMessages(MSG_VOLUME_FLUSH);
                 if (volumeService != null) {
-                    final ServiceHost client = volumeService;
-                    client.service.detach(client);
+                    final ServiceHost host = volumeService;
+                    host.service.detach(host);
                     volumeService = null;
                 }
                 break;
@@ -233,8 +233,8 @@ public final class MenuHandler extends Handler {
             return;
         }
 
-        final ServiceHost client = volumeService;
-        final AudioManager audioManager = client.audioManager;
+        final ServiceHost host = volumeService;
+        final AudioManager audioManager = host.audioManager;
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Reads the system volume clamped to 0..max.
         final int volume = Math.min(Math.max(0, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)), maxVolume);
@@ -257,12 +257,12 @@ public final class MenuHandler extends Handler {
         final int newVolume = Math.round(maxVolume * level);
 
         // Clear the mute state through reflection when both methods are available
-        if (client.isMuteMethod != null && client.setMuteMethod != null) {
+        if (host.isMuteMethod != null && host.setMuteMethod != null) {
             try {
                 // Reflection failures are ignored, leaving the mute state as it is.
-                final Object muted = client.isMuteMethod.invoke(audioManager, (Object[])null);
+                final Object muted = host.isMuteMethod.invoke(audioManager, (Object[])null);
                 if (Boolean.TRUE.equals(muted)) {
-                    client.setMuteMethod.invoke(audioManager, Boolean.FALSE, 0);
+                    host.setMuteMethod.invoke(audioManager, Boolean.FALSE, 0);
                 }
             } catch (InvocationTargetException | IllegalAccessException e) {
             }

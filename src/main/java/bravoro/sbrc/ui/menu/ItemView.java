@@ -45,10 +45,10 @@ public class ItemView extends TextView {
     }
 
     @Override protected int[] onCreateDrawableState(int extraSpace) {
-        final int[] ss = stateSets[stateFlags];
+        final int[] stateSet = stateSets[stateFlags];
         // Reserve room for the extra states before merging them in.
-        final int[] drawableState = super.onCreateDrawableState(extraSpace + ss.length);
-        mergeDrawableStates(drawableState, ss);
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + stateSet.length);
+        mergeDrawableStates(drawableState, stateSet);
         return drawableState;
     }
 }

@@ -64,8 +64,8 @@ public final class MenuHandler extends Handler {
         container.addView(volumeBar.view);
     }
 
-    public final void setMenuForSide(Side side, RightMenu m, String packageName) {
-        final Pair<RightMenu, String> p = Pair.create(m, packageName);
+    public final void setMenuForSide(Side side, RightMenu menu, String packageName) {
+        final Pair<RightMenu, String> p = Pair.create(menu, packageName);
         // The ordinal indexes columns in MSG_SET, so it relies on kLeft and kRight matching array
         // slots 0 and 1.
         sendMessage(obtainMessage(MSG_SET, side.ordinal(), 0, p));

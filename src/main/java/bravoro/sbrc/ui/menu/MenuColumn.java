@@ -79,8 +79,8 @@ public final class MenuColumn {
         // t = 0 or 1 gives arcStart and t = 0.5 gives arcEnd. At t = 0.25 the weight is 0.75, so x
         // = 0.25*S + 0.75*L.
         final float start = (1 - 4 * t * (1 - t)) * arcStart;
-        final float last = 4 * t * (1 - t) * arcEnd;
-        return start + last;
+        final float end = 4 * t * (1 - t) * arcEnd;
+        return start + end;
     }
 
     /**

@@ -18,7 +18,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			// Ethernet network info, may be null on devices without ethernet
-			NetworkInfo ethernetNet = manager.getNetworkInfo(9);
+			NetworkInfo ethernetNet = manager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 			// wifi network info
 			NetworkInfo wifiNet = manager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

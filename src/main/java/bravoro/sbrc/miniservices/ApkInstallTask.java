@@ -32,18 +32,18 @@ public abstract class ApkInstallTask extends AsyncTask {
     protected final Context context;
     public final UUID uuid;
     public final String packageName;
-    public final int priority;
+    public final int version;
     private final HashMap pendingTasks;
     private final int sessionId;
     private File tempFile;
 
-    public ApkInstallTask(Context context, UUID uuid, int sessionId, HashMap pendingTasks, String packageName, int priority) {
+    public ApkInstallTask(Context context, UUID uuid, int sessionId, HashMap pendingTasks, String packageName, int version) {
         this.context = context;
         this.uuid = uuid;
         this.sessionId = sessionId;
         this.pendingTasks = pendingTasks;
         this.packageName = packageName;
-        this.priority = priority;
+        this.version = version;
     }
 
     /**

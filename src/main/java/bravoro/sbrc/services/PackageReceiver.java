@@ -69,7 +69,7 @@ final class PackageReceiver extends BroadcastReceiver {
                 final Bitmap icon = appInfo.icon;
                 final String nickname = appInfo.nickname;
                 final Bitmap avatar = appInfo.avatar;
-                final ActivePackageMonitor monitor = server.service.serverThread;
+                final ActivePackageMonitor monitor = server.service.packageMonitor;
                 if (monitor.installOverlay != null) {
                     final AppInstallOverlay overlay = monitor.installOverlay;
                     final Message message = overlay.obtainMessage(10, icon);

@@ -42,7 +42,7 @@ public class SbrcService extends Service implements InstallListener {
 
     SbrcServiceNative binder;
     ServerHelper serverHelper;
-    ActivePackageMonitor serverThread;
+    ActivePackageMonitor packageMonitor;
     final Map<String, PendingInstall> pendingInstalls = new ConcurrentHashMap<String, PendingInstall>();
     ServerHelper packageScanner;
 
@@ -107,9 +107,9 @@ public class SbrcService extends Service implements InstallListener {
 
         serverHelper = new ServerHelper(this);
         packageScanner = serverHelper;
-        serverThread = new ActivePackageMonitor(this);
-        serverThread.installOverlay = new AppInstallOverlay(this, metrics);
-        OverlayFactory.createOverlay(this, "SBRC install").addView(serverThread.installOverlay.container);
+        packageMonitor = new ActivePackageMonitor(this);
+        packageMonitor.installOverlay = new AppInstallOverlay(this, metrics);
+        OverlayFactory.createOverlay(this, "SBRC install").addView(packageMonitor.installOverlay.container);
 
         networkReceiver = new NetworkReceiver(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -131,7 +131,7 @@ public class SbrcService extends Service implements InstallListener {
         binder.resubscribe();
         instance = this;
         startWorker();
-        serverThread.start();
+        packageMonitor.start();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SbrcService extends Service implements InstallListener {
         unregisterReceiver(installRequestReceiver);
         unregisterReceiver(mediaStatusReceiver);
         stop();
-        serverThread.interrupt();
+        packageMonitor.interrupt();
         BaseServiceNative.destroy(binder.nativeHandle);
         super.onDestroy();
     }
@@ -205,7 +205,7 @@ public class SbrcService extends Service implements InstallListener {
      */
     final void sendOverlayMessage(final int what, final Object obj, final String key,
             final String value) {
-        final AppInstallOverlay overlay = serverThread.installOverlay;
+        final AppInstallOverlay overlay = packageMonitor.installOverlay;
         if (overlay != null) {
             final Message message = overlay.obtainMessage(what, obj);
             final Bundle data = new Bundle(1);
@@ -219,7 +219,7 @@ public class SbrcService extends Service implements InstallListener {
      * Shows the launching notification for an app started from a phone.
      */
     final void sendAppMessage(final String appInfo, final Bitmap avatar, final String nickname) {
-        final AppInstallOverlay overlay = serverThread.installOverlay;
+        final AppInstallOverlay overlay = packageMonitor.installOverlay;
         if (overlay != null) {
             final ComponentName component = ComponentName.unflattenFromString(appInfo);
             final Message message = overlay.obtainMessage(8,
@@ -244,7 +244,7 @@ public class SbrcService extends Service implements InstallListener {
         BaseServiceNative.installAppResult(binder.nativeHandle, deviceId.getMostSignificantBits(),
                 deviceId.getLeastSignificantBits(), replyKey, status, done, total, state);
 
-        final AppInstallOverlay overlay = serverThread.installOverlay;
+        final AppInstallOverlay overlay = packageMonitor.installOverlay;
         if (overlay != null) {
             final Message message = overlay.obtainMessage(11);
             final Bundle data = new Bundle(3);

@@ -215,7 +215,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
         }
 
         final String nickname = identity.nickname;
-        final ActivePackageMonitor activePackageMonitor = service.serverThread;
+        final ActivePackageMonitor activePackageMonitor = service.packageMonitor;
         if (activePackageMonitor.installOverlay != null) {
             final AppInstallOverlay overlay = activePackageMonitor.installOverlay;
             final Message dialogMessage = overlay.obtainMessage(9, iconBitmap);

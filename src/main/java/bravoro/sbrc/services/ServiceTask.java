@@ -9,6 +9,6 @@ final class ServiceTask implements Runnable {
 
     @Override
     public final void run() {
-        service.serverThread.guideController.windowManager.update();
+        service.packageMonitor.guideController.windowManager.update();
     }
 }

@@ -29,7 +29,7 @@ final class UninstallThread extends Thread {
 
         service.binder.sendAsyncResult(deviceId, replyKey, result);
 
-        final ActivePackageMonitor activePackageMonitor = service.serverThread;
+        final ActivePackageMonitor activePackageMonitor = service.packageMonitor;
         if (activePackageMonitor.installOverlay != null) {
             final AppInstallOverlay overlay = activePackageMonitor.installOverlay;
             final Message message = overlay.obtainMessage(12);

@@ -92,7 +92,7 @@ public class SbrcServiceTest {
         reset.invoke(null);
         service = Robolectric.buildService(SbrcService.class).create().get();
         phone = new FakePhone(service.binder, "Alice", 1080, 1920);
-        service.serverThread.installOverlay.container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        service.packageMonitor.installOverlay.container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
                 shown.add(child);
@@ -293,13 +293,13 @@ public class SbrcServiceTest {
     /** Hands the install overlay a message as the service does: 9 download started, 11 progress. */
     private void toOverlay(int what, Integer iconColor, String packageName) {
         byte[] icon = iconColor == null ? null : png(iconColor);
-        Message message = service.serverThread.installOverlay.obtainMessage(what,
+        Message message = service.packageMonitor.installOverlay.obtainMessage(what,
                 icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length));
         Bundle data = new Bundle();
         data.putString("packageName", packageName);
         data.putBoolean("hasCompleted", true);
         message.setData(data);
-        service.serverThread.installOverlay.handleMessage(message);
+        service.packageMonitor.installOverlay.handleMessage(message);
     }
 
     @Test
@@ -422,7 +422,7 @@ public class SbrcServiceTest {
         phone.cancelInstall(74, "com.example.later");
         assertEquals(0, phone.await("asyncResult", 74).args[1]);
         FakePhone.until(() -> overlayShows(R.string.download_cancelled));
-        assertNotNull(service.serverThread.installOverlay.container.findViewById(R.id.installProgressBar));
+        assertNotNull(service.packageMonitor.installOverlay.container.findViewById(R.id.installProgressBar));
 
         phone.cancelInstall(71, "com.example.slow");
         assertEquals(0, phone.await("asyncResult", 71).args[1]);

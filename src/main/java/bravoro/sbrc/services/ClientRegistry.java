@@ -19,15 +19,15 @@ abstract class ClientRegistry {
         records = new ConcurrentHashMap<IBinder, ClientRecord>();
     }
 
-    public final synchronized Object register(final IInterface otherClient) throws RemoteException {
-        final IBinder otherClientBinder = otherClient.asBinder();
-        ClientRecord record = records.get(otherClientBinder);
+    public final synchronized Object register(final IInterface client) throws RemoteException {
+        final IBinder clientBinder = client.asBinder();
+        ClientRecord record = records.get(clientBinder);
         final int pid = Binder.getCallingPid();
 
         if (record == null) {
-            record = new ClientRecord(this, otherClient, pid);
-            otherClientBinder.linkToDeath(record, 0);
-            records.put(otherClientBinder, record);
+            record = new ClientRecord(this, client, pid);
+            clientBinder.linkToDeath(record, 0);
+            records.put(clientBinder, record);
         } else {
             record.pid = pid;
         }
@@ -36,13 +36,13 @@ abstract class ClientRegistry {
         return record.data;
     }
 
-    final synchronized void unregister(final IInterface otherClient, final boolean death) {
-        final ClientRecord record = records.remove(otherClient.asBinder());
+    final synchronized void unregister(final IInterface client, final boolean unlink) {
+        final ClientRecord record = records.remove(client.asBinder());
 
         if (record != null) {
             IBinder binder = record.client.asBinder();
 
-            if (death) {
+            if (unlink) {
                 binder.unlinkToDeath(record, 0);
             }
 
@@ -53,8 +53,8 @@ abstract class ClientRegistry {
         }
     }
 
-    public final synchronized void setClientData(final IInterface otherClient, final Object data) {
-        final IBinder binder = otherClient.asBinder();
+    public final synchronized void setClientData(final IInterface client, final Object data) {
+        final IBinder binder = client.asBinder();
 
         if (currentClient != null && binder == currentClient.asBinder()) {
             currentClient = null;

@@ -22,7 +22,6 @@ import bravoro.sbrc.miniservices.ApkInstallTask;
 import bravoro.sbrc.miniservices.AppInstallManager;
 import bravoro.sbrc.miniservices.BaseServiceNative;
 import bravoro.sbrc.miniservices.DelegatingMiniService;
-import bravoro.sbrc.miniservices.InstallListener;
 import bravoro.sbrc.miniservices.MiniService;
 import bravoro.sbrc.overlay.AppInstallOverlay;
 import bravoro.sbrc.ui.payment.PaymentDialogActivity;
@@ -54,7 +53,6 @@ public final class SbrcServiceNative extends BaseServiceNative {
 
     @Override
     public final void onRelease() {
-        new JSONObject();
         try {
             final Class<?> kkCommonManager = Class.forName("com.konka.android.tv.KKCommonManager");
             final Object manager = kkCommonManager
@@ -169,13 +167,13 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     private Bitmap findAvatar(final long deviceIdHi, final long deviceIdLo) {
-        MiniService mediaAvatarContainer = getClient(deviceIdHi, deviceIdLo);
+        MiniService client = getClient(deviceIdHi, deviceIdLo);
 
-        while (mediaAvatarContainer instanceof DelegatingMiniService) {
-            mediaAvatarContainer = ((DelegatingMiniService) mediaAvatarContainer).delegate;
+        while (client instanceof DelegatingMiniService) {
+            client = ((DelegatingMiniService) client).delegate;
         }
 
-        return mediaAvatarContainer == null ? null : mediaAvatarContainer.bitmap;
+        return client == null ? null : client.bitmap;
     }
 
     @Override
@@ -249,7 +247,6 @@ public final class SbrcServiceNative extends BaseServiceNative {
     @Override
     public final void reportCancelInstallApp(final long deviceIdHi, final long deviceIdLo,
             final int replyKey, final String packageName) {
-        final SbrcService service = this.service;
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
 
         final ServerHelper server = service.serverHelper;
@@ -262,10 +259,10 @@ public final class SbrcServiceNative extends BaseServiceNative {
 
         if (prev != null) {
             prev.cancel(true);
-            ((InstallListener) context).onEvent(5, packageName);
-            ((InstallListener) context).onTaskState(deviceId, replyKey, 0);
+            context.onEvent(5, packageName);
+            context.onTaskState(deviceId, replyKey, 0);
         } else {
-            ((InstallListener) context).onTaskState(deviceId, replyKey, 1202);
+            context.onTaskState(deviceId, replyKey, 1202);
         }
 
         service.sendOverlayMessage(13, null, "packageName", packageName);
@@ -331,7 +328,6 @@ public final class SbrcServiceNative extends BaseServiceNative {
     @Override
     public final void reportGetAppIcon(final long deviceIdHi, final long deviceIdLo, final int replyKey,
             final String packageName, final short imageSize) {
-        final SbrcService service = this.service;
         final UUID deviceId = new UUID(deviceIdHi, deviceIdLo);
 
         final ServerHelper server = service.serverHelper;

@@ -13,8 +13,8 @@ import java.util.UUID;
 final class MediaStatusReceiver extends BroadcastReceiver {
     final SbrcService service;
 
-    MediaStatusReceiver(final SbrcService serverService) {
-        this.service = serverService;
+    MediaStatusReceiver(final SbrcService service) {
+        this.service = service;
     }
 
     @Override
@@ -31,10 +31,9 @@ final class MediaStatusReceiver extends BroadcastReceiver {
             service.onTaskState(deviceId, replyKey, errorCode);
         } else {
             final byte statusBytecode = extras.getByte("status");
-            final BaseServiceNative updater = service.binder;
             final MediaStatus mediaStatus = MediaStatus.valueOf(statusBytecode);
             BaseServiceNative.mediaResult(
-                    updater.nativeHandle, deviceId.getMostSignificantBits(),
+                    service.binder.nativeHandle, deviceId.getMostSignificantBits(),
                     deviceId.getLeastSignificantBits(), replyKey, (byte) mediaStatus.ordinal());
         }
     }

@@ -63,12 +63,12 @@ final class PackageReceiver extends BroadcastReceiver {
         case 0: {
             final int code = replacing ? 2 : 1;
 
-            final PendingInstall appInfo = server.service.removePending(packageName);
-            if (appInfo != null) {
-                final String appName = appInfo.appName;
-                final Bitmap icon = appInfo.icon;
-                final String nickname = appInfo.nickname;
-                final Bitmap avatar = appInfo.avatar;
+            final PendingInstall pending = server.service.removePending(packageName);
+            if (pending != null) {
+                final String appName = pending.appName;
+                final Bitmap icon = pending.icon;
+                final String nickname = pending.nickname;
+                final Bitmap avatar = pending.avatar;
                 final ActivePackageMonitor monitor = server.service.packageMonitor;
                 if (monitor.installOverlay != null) {
                     final AppInstallOverlay overlay = monitor.installOverlay;

@@ -261,11 +261,11 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * and turned into an empty array, so callers never receive null. A handler must be set,
      * because resetInterfaceMode dereferences it.
      */
-    public final Identity[] restoreStates(byte[] appStateSaveData, int[] serialNumbers) {
+    public final Identity[] restoreStates(byte[] appStateSaveData, int[] ids) {
         resetInterfaceMode();
-        Identity[] loadStates = loadStates(this.nativeHandle, appStateSaveData, serialNumbers);
-        if (loadStates != null) {
-            return loadStates;
+        Identity[] identities = loadStates(this.nativeHandle, appStateSaveData, ids);
+        if (identities != null) {
+            return identities;
         }
         Log.e("SBRC", "loadStates() returned null. Currently mNative = " + this.nativeHandle);
         return new Identity[0];
@@ -276,9 +276,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * it stood when exportStates was called.
      */
     public final byte[] exportStates() {
-        byte[] saveStates = saveStates(this.nativeHandle);
+        byte[] states = saveStates(this.nativeHandle);
         resubscribe();
-        return saveStates;
+        return states;
     }
 
     public void resubscribe() {
@@ -346,9 +346,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     public final void setUserInterfaceMode(byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
         getHandler().setVisible(needsKeyboard);
         for (ClientEntry entry : (Collection<ClientEntry>) this.clientRegistry.clients.values()) {
-            MiniService ms = (MiniService) entry.client;
-            if (ms != null) {
-                ms.setNeedsKeyboard(needsKeyboard);
+            MiniService client = (MiniService) entry.client;
+            if (client != null) {
+                client.setNeedsKeyboard(needsKeyboard);
             }
         }
         setUserInterfaceMode(this.nativeHandle, navMode, hScroll, vScroll, keyMode, dockRight, dockBottom, needsKeyboard);
@@ -377,14 +377,12 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     @Override // bravoro.sbrc.SbrcServiceStub
     public final void subscribe(int interfaceTypes, int priority) {
-        int interfaceTypes2 = adjustTapFlags(interfaceTypes, priority);
-        subscribe(this.nativeHandle, interfaceTypes2, priority);
+        subscribe(this.nativeHandle, adjustTapFlags(interfaceTypes, priority), priority);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
     public final void subscribeForDevice(long mostSigId, long leastSigId, int interfaceTypes, int priority) {
-        int interfaceTypes2 = adjustTapFlags(interfaceTypes, priority);
-        subscribe1(this.nativeHandle, mostSigId, leastSigId, interfaceTypes2, priority);
+        subscribe1(this.nativeHandle, mostSigId, leastSigId, adjustTapFlags(interfaceTypes, priority), priority);
     }
 
     @Override // bravoro.sbrc.SbrcServiceStub
@@ -428,10 +426,10 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      */
     @Override // bravoro.sbrc.SbrcServiceStub
     public final int requestAvatar(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, int queryId, int level, int flags) {
-        short cappedLevel = queryId > 32767 ? Short.MAX_VALUE : (short) queryId;
-        short cappedAttributes1 = level > 32767 ? Short.MAX_VALUE : (short) level;
-        short cappedAttributes2 = flags > 32767 ? Short.MAX_VALUE : (short) flags;
-        int result = requestAvatar(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, cappedLevel, cappedAttributes1, cappedAttributes2);
+        short cappedQueryId = queryId > Short.MAX_VALUE ? Short.MAX_VALUE : (short) queryId;
+        short cappedLevel = level > Short.MAX_VALUE ? Short.MAX_VALUE : (short) level;
+        short cappedFlags = flags > Short.MAX_VALUE ? Short.MAX_VALUE : (short) flags;
+        int result = requestAvatar(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, cappedQueryId, cappedLevel, cappedFlags);
         rememberCallback(result, listener);
         return result;
     }
@@ -440,10 +438,10 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     public final int requestShare(ISbrcServiceCallback listener, long mostSigId, long leastSigId, long mimeTypeId, int level, int flags1, int flags2, byte[] data) {
         // The level saturates at Byte.MAX_VALUE, so 200 becomes 127. The two flag words saturate
         // at 32767, as in requestAvatar.
-        byte cappedLevel = level > 127 ? Byte.MAX_VALUE : (byte) level;
-        short cappedAttributes1 = flags1 > 32767 ? Short.MAX_VALUE : (short) flags1;
-        short cappedAttributes2 = flags2 > 32767 ? Short.MAX_VALUE : (short) flags2;
-        int result = requestShare(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, cappedLevel, cappedAttributes1, cappedAttributes2, data);
+        byte cappedLevel = level > Byte.MAX_VALUE ? Byte.MAX_VALUE : (byte) level;
+        short cappedFlags1 = flags1 > Short.MAX_VALUE ? Short.MAX_VALUE : (short) flags1;
+        short cappedFlags2 = flags2 > Short.MAX_VALUE ? Short.MAX_VALUE : (short) flags2;
+        int result = requestShare(this.nativeHandle, mostSigId, leastSigId, mimeTypeId, cappedLevel, cappedFlags1, cappedFlags2, data);
         rememberCallback(result, listener);
         return result;
     }

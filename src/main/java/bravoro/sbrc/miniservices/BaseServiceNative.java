@@ -553,7 +553,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * Status 1 means the package is installed. Status 3 covers NameNotFoundException and a null
      * PackageInfo.
      */
-    public void reportRequestAppStatus(long requestId_mostSigBits, long requestId_leastSigBits, String packageName) {
+    public void reportRequestAppStatus(long mostSigId, long leastSigId, String packageName) {
         int status = 3;
         PackageManager pm = getContext().getPackageManager();
         try {
@@ -563,23 +563,23 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        appUpdate1(this.nativeHandle, requestId_mostSigBits, requestId_leastSigBits, status, packageName);
+        appUpdate1(this.nativeHandle, mostSigId, leastSigId, status, packageName);
     }
 
     /**
      * The client is registered before the listener hears about it, so the listener can already
      * resolve it. A RemoteException is passed to onRemoteError and the registry entry stays.
      */
-    protected final void reportConnect(long mostSigId, long leastSigId, long identity_mostSigBits, long identity_leastSigBits, String name) {
+    protected final void reportConnect(long mostSigId, long leastSigId, long userMostSigId, long userLeastSigId, String name) {
         UUID owner = new UUID(mostSigId, leastSigId);
         Log.d(logTag, "Client connected: " + owner);
-        UUID uuid = new UUID(identity_mostSigBits, identity_leastSigBits);
-        Identity identity = new Identity(owner, uuid, name);
+        UUID userId = new UUID(userMostSigId, userLeastSigId);
+        Identity identity = new Identity(owner, userId, name);
         this.clientRegistry.addClient(identity);
         ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
-                clientHandle.onConnect(mostSigId, leastSigId, identity_mostSigBits, identity_leastSigBits, name);
+                clientHandle.onConnect(mostSigId, leastSigId, userMostSigId, userLeastSigId, name);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }
@@ -885,14 +885,14 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * The registry is updated before the listener is told, so lookups during the callback see the
      * new identity and name.
      */
-    protected final void reportIdentityUpdate(long mostSigId, long leastSigId, long identity_mostSigBits, long identity_leastSigBits, String name) {
+    protected final void reportIdentityUpdate(long mostSigId, long leastSigId, long userMostSigId, long userLeastSigId, String name) {
         UUID owner = new UUID(mostSigId, leastSigId);
-        UUID uuid = new UUID(identity_mostSigBits, identity_leastSigBits);
-        this.clientRegistry.updateIdentity(owner, uuid, name);
+        UUID userId = new UUID(userMostSigId, userLeastSigId);
+        this.clientRegistry.updateIdentity(owner, userId, name);
         ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
-                clientHandle.onIdentityUpdate(mostSigId, leastSigId, identity_mostSigBits, identity_leastSigBits, name);
+                clientHandle.onIdentityUpdate(mostSigId, leastSigId, userMostSigId, userLeastSigId, name);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }
@@ -913,25 +913,25 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     /**
      * The handler's onBitmapData decides the outcome. Only a non-negative return removes the
      * pending entry and reaches a listener, and the listener receives that returned id rather than
-     * newCallbackHandle. On a negative return the entry stays registered and nothing is forwarded.
+     * requestId. On a negative return the entry stays registered and nothing is forwarded.
      * With no registered callback, getListener() is used and pendingId is -1, so nothing is
      * deleted.
      */
-    public final void reportAsyncResponse(int newCallbackHandle, int mimeHandle, int dataSize, byte[] data, long id_mostSigBits, long id_leastSigBits) {
+    public final void reportAsyncResponse(int requestId, int status, int type, byte[] data, long mostSigId, long leastSigId) {
         ISbrcServiceCallback clientHandle;
         synchronized (this.pendingCallbacks) {
-            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(newCallbackHandle);
+            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(requestId);
         }
         int pendingId;
         if (clientHandle == null) {
             clientHandle = getListener();
             pendingId = -1;
         } else {
-            pendingId = newCallbackHandle;
+            pendingId = requestId;
         }
-        ServiceHost sh = getHandler();
-        int rq = sh.onBitmapData(this, newCallbackHandle, mimeHandle, dataSize, data);
-        if (rq >= 0) {
+        ServiceHost handler = getHandler();
+        int responseId = handler.onBitmapData(this, requestId, status, type, data);
+        if (responseId >= 0) {
             if (pendingId >= 0) {
                 synchronized (this.pendingCallbacks) {
                     this.pendingCallbacks.delete(pendingId);
@@ -939,7 +939,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
             }
             if (clientHandle != null) {
                 try {
-                    clientHandle.onAsyncResponse(rq, mimeHandle, dataSize, data, id_mostSigBits, id_leastSigBits);
+                    clientHandle.onAsyncResponse(responseId, status, type, data, mostSigId, leastSigId);
                 } catch (RemoteException e) {
                     onRemoteError(clientHandle);
                 }
@@ -956,12 +956,12 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * in pendingCallbacks, so later calls with the same handle reach the same callback. Any other
      * queryId removes it before delivery.
      */
-    public final void reportInputText(int callbackHandle, int queryId, int level, InputTextInfo info, long id_mostSigBits, long id_leastSigBits) {
+    public final void reportInputText(int requestId, int queryId, int level, InputTextInfo info, long mostSigId, long leastSigId) {
         ISbrcServiceCallback clientHandle;
         synchronized (this.pendingCallbacks) {
-            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(callbackHandle);
+            clientHandle = (ISbrcServiceCallback) this.pendingCallbacks.get(requestId);
             if (queryId != 0) {
-                this.pendingCallbacks.delete(callbackHandle);
+                this.pendingCallbacks.delete(requestId);
             }
         }
         if (clientHandle == null) {
@@ -969,7 +969,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         }
         if (clientHandle != null) {
             try {
-                clientHandle.onInputText(callbackHandle, queryId, level, info, id_mostSigBits, id_leastSigBits);
+                clientHandle.onInputText(requestId, queryId, level, info, mostSigId, leastSigId);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }
@@ -980,16 +980,16 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
      * The forced mode reaches both the local service and the listener. Unlike gesture reports,
      * consumesInput() is not consulted.
      */
-    protected final void reportForceUserInterfaceMode(long id_mostSigBits, long id_leastSigBits, byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
+    protected final void reportForceUserInterfaceMode(long mostSigId, long leastSigId, byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
         UserInterfaceMode mode = new UserInterfaceMode(navMode, hScroll, vScroll, keyMode, dockRight, dockBottom, needsKeyboard);
-        MiniService service = getClient(id_mostSigBits, id_leastSigBits);
+        MiniService service = getClient(mostSigId, leastSigId);
         if (service != null) {
-            service.handleForcedMode(new UUID(id_mostSigBits, id_leastSigBits), mode);
+            service.handleForcedMode(new UUID(mostSigId, leastSigId), mode);
         }
         ISbrcServiceCallback handle = getListener();
         if (handle != null) {
             try {
-                handle.onForceUserInterfaceMode(id_mostSigBits, id_leastSigBits, mode);
+                handle.onForceUserInterfaceMode(mostSigId, leastSigId, mode);
             } catch (RemoteException e) {
                 onRemoteError(handle);
             }

@@ -71,9 +71,9 @@ public abstract class DelegatingServiceHost extends ServiceHost {
     }
 
     @Override
-    public int onBitmapData(BaseServiceNative service, int sequenceNumber, int position, int limit,
+    public int onBitmapData(BaseServiceNative service, int requestId, int status, int type,
             byte[] bitmap) {
-        return delegate.onBitmapData(service, sequenceNumber, position, limit, bitmap);
+        return delegate.onBitmapData(service, requestId, status, type, bitmap);
     }
 
     abstract public DelegatingMiniService createWrapper(MiniService client);

@@ -81,12 +81,12 @@ public class ServiceHost extends ClientFactory {
         return new MiniService();
     }
 
-    public int onBitmapData(BaseServiceNative service, int sequenceNumber, int position, int limit,
+    public int onBitmapData(BaseServiceNative service, int requestId, int status, int type,
             byte[] bitmap) {
         if (bitmap != null) {
-            UUID uuid = (UUID) pendingUuids.get(sequenceNumber);
+            UUID uuid = (UUID) pendingUuids.get(requestId);
             if (uuid != null) {
-                pendingUuids.remove(sequenceNumber);
+                pendingUuids.remove(requestId);
                 MiniService iClient = this.service.getClient(uuid.getMostSignificantBits(),
                         uuid.getLeastSignificantBits());
                 if (iClient != null) {
@@ -94,8 +94,8 @@ public class ServiceHost extends ClientFactory {
                 }
             }
         }
-        PaymentDialogActivity.onAsyncResponse(sequenceNumber);
-        return sequenceNumber;
+        PaymentDialogActivity.onAsyncResponse(requestId);
+        return requestId;
     }
 
     public boolean openForDevice(ISbrcServiceCallback me, long src1, long src2, String description) {

@@ -636,22 +636,21 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         }
     }
 
-    protected void reportPan(long mostSigId, long leastSigId, float speedX, float speedY, float diffX, float diffY, float rx, float ry, int fingerIndex, int fingerCount, int state) {
+    protected void reportPan(long mostSigId, long leastSigId, float absX, float absY, float deltaX, float deltaY, float relX, float relY, int fingerIndex, int fingerCount, int state) {
         ServiceHost handler = getHandler();
         MiniService service = getClient(mostSigId, leastSigId);
         if (service != null) {
             MiniService.reset();
-            // This is gated by bit 8. The native fields are mapped as speed to abs, diff to delta
-            // and r to rel.
+            // This is gated by bit 8.
             if ((handler.getType() & 8) != 0) {
                 Pan pan = Pan.obtain();
                 pan.uuid = new UUID(mostSigId, leastSigId);
-                pan.absX = speedX;
-                pan.absY = speedY;
-                pan.deltaX = diffX;
-                pan.deltaY = diffY;
-                pan.relX = rx;
-                pan.relY = ry;
+                pan.absX = absX;
+                pan.absY = absY;
+                pan.deltaX = deltaX;
+                pan.deltaY = deltaY;
+                pan.relX = relX;
+                pan.relY = relY;
                 pan.fingerIndex = fingerIndex;
                 pan.fingerCount = fingerCount;
                 pan.state = TouchPhase.fromValue(state);
@@ -664,7 +663,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
-                clientHandle.onPan(mostSigId, leastSigId, speedX, speedY, diffX, diffY, rx, ry, fingerIndex, fingerCount, state);
+                clientHandle.onPan(mostSigId, leastSigId, absX, absY, deltaX, deltaY, relX, relY, fingerIndex, fingerCount, state);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }
@@ -779,29 +778,28 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         }
     }
 
-    protected final void reportMotion(long mostSigId, long leastSigId, float ax, float ay, float az, float gx, float gy, float gz, float rx, float ry, float rz, float qx, float qy, float qz, float qw, float quatX, float quatY, float quatZ, byte accuracy) {
+    protected final void reportMotion(long mostSigId, long leastSigId, float accelX, float accelY, float accelZ, float gravityX, float gravityY, float gravityZ, float gyroX, float gyroY, float gyroZ, float rotX, float rotY, float rotZ, float quatW, float quatX, float quatY, float quatZ, byte accuracy) {
         ServiceHost handler = getHandler();
         MiniService service = getClient(mostSigId, leastSigId);
         if (service != null) {
             MiniService.reset();
-            // This is gated by bit 512. The parameters rx, ry and rz fill the gyro fields, and qx,
-            // qy and qz fill the rot fields.
+            // This is gated by bit 512.
             if ((handler.getType() & 512) != 0) {
                 Motion motion = Motion.obtain();
                 motion.uuid = new UUID(mostSigId, leastSigId);
-                motion.accelX = ax;
-                motion.accelY = ay;
-                motion.accelZ = az;
-                motion.gravityX = gx;
-                motion.gravityY = gy;
-                motion.gravityZ = gz;
-                motion.gyroX = rx;
-                motion.gyroY = ry;
-                motion.gyroZ = rz;
-                motion.rotX = qx;
-                motion.rotY = qy;
-                motion.rotZ = qz;
-                motion.quatW = qw;
+                motion.accelX = accelX;
+                motion.accelY = accelY;
+                motion.accelZ = accelZ;
+                motion.gravityX = gravityX;
+                motion.gravityY = gravityY;
+                motion.gravityZ = gravityZ;
+                motion.gyroX = gyroX;
+                motion.gyroY = gyroY;
+                motion.gyroZ = gyroZ;
+                motion.rotX = rotX;
+                motion.rotY = rotY;
+                motion.rotZ = rotZ;
+                motion.quatW = quatW;
                 motion.quatX = quatX;
                 motion.quatY = quatY;
                 motion.quatZ = quatZ;
@@ -814,7 +812,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
-                clientHandle.onMotion(mostSigId, leastSigId, ax, ay, az, gx, gy, gz, rx, ry, rz, qx, qy, qz, qw, quatX, quatY, quatZ, accuracy);
+                clientHandle.onMotion(mostSigId, leastSigId, accelX, accelY, accelZ, gravityX, gravityY, gravityZ, gyroX, gyroY, gyroZ, rotX, rotY, rotZ, quatW, quatX, quatY, quatZ, accuracy);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }
@@ -848,10 +846,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     }
 
     /**
-     * The argument order matters: start becomes pointerCount, end becomes fingerCount, p1 becomes
-     * pointerId and p2 becomes the touch phase. This is gated by bit 1024.
+     * This is gated by bit 1024.
      */
-    protected final void reportTransform(long mostSigId, long leastSigId, int x, int y, float scale, int start, int end, int p1, int p2) {
+    protected final void reportTransform(long mostSigId, long leastSigId, int x, int y, float scale, int pointerCount, int fingerCount, int pointerId, int phase) {
         ServiceHost handler = getHandler();
         MiniService service = getClient(mostSigId, leastSigId);
         if (service != null) {
@@ -862,10 +859,10 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
                 pinch.x = x;
                 pinch.y = y;
                 pinch.scale = scale;
-                pinch.pointerCount = start;
-                pinch.fingerCount = end;
-                pinch.pointerId = p1;
-                pinch.state = TouchPhase.fromValue(p2);
+                pinch.pointerCount = pointerCount;
+                pinch.fingerCount = fingerCount;
+                pinch.pointerId = pointerId;
+                pinch.state = TouchPhase.fromValue(phase);
             }
             if (service.consumesInput()) {
                 return;
@@ -874,7 +871,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         ISbrcServiceCallback clientHandle = getListener();
         if (clientHandle != null) {
             try {
-                clientHandle.onTransform(mostSigId, leastSigId, x, y, scale, start, end, p1, p2);
+                clientHandle.onTransform(mostSigId, leastSigId, x, y, scale, pointerCount, fingerCount, pointerId, phase);
             } catch (RemoteException e) {
                 onRemoteError(clientHandle);
             }

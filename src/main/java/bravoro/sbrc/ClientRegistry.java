@@ -82,17 +82,17 @@ public final class ClientRegistry
         }
     }
     
-    public final void updateIdentity(final UUID oldUuid, final UUID newUuid, final String newName)
+    public final void updateIdentity(final UUID deviceId, final UUID newUserId, final String newName)
     {
         Identity oldIdentity;
         ClientEntry entry;
         
-        entry = clients.get(oldUuid);
+        entry = clients.get(deviceId);
         if (entry != null)
         {
             oldIdentity = entry.identity;
-            // The map stays keyed by oldUuid, and the new uuid lives only inside the Identity.
-            entry.identity = new Identity(oldUuid, newUuid, newName);
+            // The map stays keyed by deviceId, and the new user id lives only inside the Identity.
+            entry.identity = new Identity(deviceId, newUserId, newName);
             
             if (entry.client != null)
             {

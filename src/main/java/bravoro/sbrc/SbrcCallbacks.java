@@ -36,7 +36,7 @@ final class SbrcCallbacks extends BaseEventHandler {
         onAsyncResponse(callbackId, status, 0, data, 0L, 0L);
     }
 
-    @Override public final void onAsyncResponse(int callbackId, int status, int type, byte[] data, long guidLo, long guidHi) {
+    @Override public final void onAsyncResponse(int callbackId, int status, int type, byte[] data, long devMsb, long devLsb) {
         // Null data skips dispatch; payloads of other types are ignored. Either way the callback
         // still completes below.
         if (data != null) {
@@ -57,23 +57,23 @@ final class SbrcCallbacks extends BaseEventHandler {
             }
         }
         // Reached on every path, so the pending command is always removed.
-        owner.completeCallback(callbackId, guidLo, guidHi);
+        owner.completeCallback(callbackId, devMsb, devLsb);
     }
 
-    @Override public final void onConnect(long guidLo0, long guidHi0, long guidLo1, long guidHi1, String name) {
-        final Identity identity = new Identity(guidLo0, guidHi0, guidLo1, guidHi1, name);
+    @Override public final void onConnect(long devMsb, long devLsb, long userMsb, long userLsb, String name) {
+        final Identity identity = new Identity(devMsb, devLsb, userMsb, userLsb, name);
         owner.registerIdentity(identity);
     }
 
-    @Override public final void onDisconnect(long guidLo, long guidHi, int status) {
-        final UUID client = new UUID(guidLo, guidHi);
+    @Override public final void onDisconnect(long devMsb, long devLsb, int status) {
+        final UUID client = new UUID(devMsb, devLsb);
         // status is mapped to a SessionEvent before the registry removes the client.
         final SessionEvent event = SessionEvent.fromValue(status);
         owner.sessionRegistry.removeClient(client, event);
     }
 
-    @Override public final void onTap(final long guidLo, final long guidHi, final int x, final int y) {
-        final UUID deviceId = new UUID(guidLo, guidHi);
+    @Override public final void onTap(final long devMsb, final long devLsb, final int x, final int y) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Tap event = Tap.obtain();
@@ -85,11 +85,11 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override public final void onPan(
-        final long _0, final long _1, final float absX, final float absY,
-        final float deltaX, final float deltaY, final float velX, final float velY,
-        final int finger, final int pointers, final int touchPhase
+        final long devMsb, final long devLsb, final float absX, final float absY,
+        final float deltaX, final float deltaY, final float relX, final float relY,
+        final int fingerIndex, final int fingerCount, final int touchPhase
     ) {
-        final UUID deviceId = new UUID(_0, _1);
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Pan event = Pan.obtain();
@@ -98,22 +98,21 @@ final class SbrcCallbacks extends BaseEventHandler {
             event.absY = absY;
             event.deltaX = deltaX;
             event.deltaY = deltaY;
-            event.relX = velX;
-            event.relY = velY;
-            event.fingerIndex = finger;
-            event.fingerCount = pointers;
-            // touchPhase is converted with TouchPhase.fromValue; velX and velY are stored as relX
-            // and relY.
+            event.relX = relX;
+            event.relY = relY;
+            event.fingerIndex = fingerIndex;
+            event.fingerCount = fingerCount;
+            // touchPhase is converted with TouchPhase.fromValue.
             event.state = TouchPhase.fromValue(touchPhase);
             session.onTouchEvent(event);
         }
     }
 
     @Override public final void onSwipe(
-        final long _0, final long _1, final int distX,
+        final long devMsb, final long devLsb, final int distX,
         final int distY, final float velocity, final int phase
     ) {
-        final UUID deviceId = new UUID(_0, _1);
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Swipe event = Swipe.obtain();
@@ -126,8 +125,8 @@ final class SbrcCallbacks extends BaseEventHandler {
         }
     }
 
-    @Override public final void onShake(long _0, long _1) {
-        final UUID deviceId = new UUID(_0, _1);
+    @Override public final void onShake(long devMsb, long devLsb) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Shake event = Shake.obtain();
@@ -135,8 +134,8 @@ final class SbrcCallbacks extends BaseEventHandler {
         }
     }
 
-    @Override public final void onEdgeSwipe(long _0, long _1, int startCode, int endCode) {
-        final UUID deviceId = new UUID(_0, _1);
+    @Override public final void onEdgeSwipe(long devMsb, long devLsb, int startCode, int endCode) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final EdgeSwipe event = EdgeSwipe.obtain();
@@ -146,8 +145,8 @@ final class SbrcCallbacks extends BaseEventHandler {
         }
     }
 
-    @Override public final void onAccelerometer(long _0, long _1, float x, float y, float z) {
-        final UUID deviceId = new UUID(_0, _1);
+    @Override public final void onAccelerometer(long devMsb, long devLsb, float x, float y, float z) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Accelerometer event = Accelerometer.obtain();
@@ -160,39 +159,39 @@ final class SbrcCallbacks extends BaseEventHandler {
 
     @Override
     public final void onMotion(
-        long _0, long _1, float ux, float uy, float uz,
-        float gx, float gy, float gz, float lx, float ly,
-        float lz, float rx, float ry, float rz,
-        float qw, float qx, float qy, float qz,
+        long devMsb, long devLsb, float accelX, float accelY, float accelZ,
+        float gravityX, float gravityY, float gravityZ, float gyroX, float gyroY,
+        float gyroZ, float rotX, float rotY, float rotZ,
+        float quatW, float quatX, float quatY, float quatZ,
         byte accuracy
     ) {
-        final UUID deviceId = new UUID(_0, _1);
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Motion event = Motion.obtain();
             event.uuid = deviceId;
-            event.accelX = ux;
-            event.accelY = uy;
-            event.accelZ = uz;
-            event.gravityX = gx;
-            event.gravityY = gy;
-            event.gravityZ = gz;
-            event.gyroX = lx;
-            event.gyroY = ly;
-            event.gyroZ = lz;
-            event.rotX = rx;
-            event.rotY = ry;
-            event.rotZ = rz;
-            event.quatW = qw;
-            event.quatX = qx;
-            event.quatY = qy;
-            event.quatZ = qz;
+            event.accelX = accelX;
+            event.accelY = accelY;
+            event.accelZ = accelZ;
+            event.gravityX = gravityX;
+            event.gravityY = gravityY;
+            event.gravityZ = gravityZ;
+            event.gyroX = gyroX;
+            event.gyroY = gyroY;
+            event.gyroZ = gyroZ;
+            event.rotX = rotX;
+            event.rotY = rotY;
+            event.rotZ = rotZ;
+            event.quatW = quatW;
+            event.quatX = quatX;
+            event.quatY = quatY;
+            event.quatZ = quatZ;
             event.accuracy = accuracy;
         }
     }
 
-    @Override public final void onLongPress(long _0, long _1, int x, int y) {
-        final UUID deviceId = new UUID(_0, _1);
+    @Override public final void onLongPress(long devMsb, long devLsb, int x, int y) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final LongPress event = LongPress.obtain();
@@ -203,11 +202,11 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override public final void onTransform(
-        final long _0, final long _1, final int x, final int y,
+        final long devMsb, final long devLsb, final int x, final int y,
         final float scale, final int pointers, final int fingers,
         final int pointer, final int touchPhase
     ) {
-        final UUID deviceId = new UUID(_0, _1);
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             final Pinch event = Pinch.obtain();
@@ -223,11 +222,11 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override
-    public final void onIdentityUpdate(final long _0, final long _1, final long oldGuidLo, final long oldGuidHi, String name) {
-        final UUID deviceId = new UUID(_0, _1);
-        final UUID oldDeviceId = new UUID(oldGuidLo, oldGuidHi);
-        // Passes the new id first, then the old one, then the name.
-        owner.sessionRegistry.updateIdentity(deviceId, oldDeviceId, name);
+    public final void onIdentityUpdate(final long devMsb, final long devLsb, final long userMsb, final long userLsb, String name) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
+        final UUID userId = new UUID(userMsb, userLsb);
+        // Passes the device id first, then the new user id, then the name.
+        owner.sessionRegistry.updateIdentity(deviceId, userId, name);
     }
 
     /**
@@ -250,14 +249,14 @@ final class SbrcCallbacks extends BaseEventHandler {
     }
 
     @Override
-    public final void onInputText(int callbackId, int status, int type, InputTextInfo info, long guidLo, long guidHi) {
+    public final void onInputText(int callbackId, int status, int type, InputTextInfo info, long devMsb, long devLsb) {
         // The text info itself is not used.
-        owner.completeCallback(callbackId, guidLo, guidHi);
+        owner.completeCallback(callbackId, devMsb, devLsb);
     }
 
     @Override
-    public final void onForceUserInterfaceMode(long deviceLo, long deviceHi, UserInterfaceMode mode) {
-        final UUID deviceId = new UUID(deviceLo, deviceHi);
+    public final void onForceUserInterfaceMode(long devMsb, long devLsb, UserInterfaceMode mode) {
+        final UUID deviceId = new UUID(devMsb, devLsb);
         final DeviceClient session = owner.getSession(deviceId);
         if (session != null) {
             session.onModeChanged(deviceId, mode);

@@ -301,12 +301,12 @@ public final class SbrcClient {
      */
     private final SparseArray pendingCallbacks = new SparseArray();
 
-    /*package*/ final void completeCallback(int callbackId, long guidLo, long guidHi) {
+    /*package*/ final void completeCallback(int callbackId, long devMsb, long devLsb) {
         final Command command = (Command) pendingCallbacks.get(callbackId);
         // Removed on first completion, so a repeated result for the same id runs nothing.
         pendingCallbacks.delete(callbackId);
         if (command != null) {
-            final UUID clientId = new UUID(guidLo, guidHi);
+            final UUID clientId = new UUID(devMsb, devLsb);
             command.execute();
         }
     }

@@ -17,12 +17,12 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 		return remote;
 	}
 	@Override
-	public final void onAsyncResponse(int componentId, int streamId, byte[] data) throws RemoteException {
+	public final void onAsyncResponse(int requestId, int status, byte[] data) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeInt(componentId);
-			_data.writeInt(streamId);
+			_data.writeInt(requestId);
+			_data.writeInt(status);
 			_data.writeByteArray(data);
 			// One-way call: transact returns without waiting for the receiver and passes no reply
 			// parcel, so exceptions thrown on the receiving side never reach this caller.
@@ -33,7 +33,7 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 		}
 	}
 	@Override
-	public final void onConnect(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) {
+	public final void onConnect(long devMsb, long devLsb, long userMsb, long userLsb, String name) {
 		// This method and onDisconnect declare no RemoteException, so a failed transact is
 		// rethrown unchecked through sneakyThrow. Callers can still get a RemoteException at
 		// runtime.
@@ -41,11 +41,11 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 			Parcel _data = Parcel.obtain();
 			try {
 				_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-				_data.writeLong(sessionId);
-				_data.writeLong(clientId);
-				_data.writeLong(remoteClientId);
-				_data.writeLong(remoteDeviceId);
-				_data.writeString(deviceName);
+				_data.writeLong(devMsb);
+				_data.writeLong(devLsb);
+				_data.writeLong(userMsb);
+				_data.writeLong(userLsb);
+				_data.writeString(name);
 				remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
 			} finally {
 				_data.recycle();
@@ -56,14 +56,14 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 		}
 	}
 	@Override
-	public final void onDisconnect(long sessionId, long clientId, int state) {
+	public final void onDisconnect(long devMsb, long devLsb, int reason) {
 		try {
 			Parcel _data = Parcel.obtain();
 			try {
 				_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-				_data.writeLong(sessionId);
-				_data.writeLong(clientId);
-				_data.writeInt(state);
+				_data.writeLong(devMsb);
+				_data.writeLong(devLsb);
+				_data.writeInt(reason);
 				remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
 			} finally {
 				_data.recycle();
@@ -73,188 +73,188 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 		}
 	}
 	@Override
-	public final void onTap(long sessionId, long clientId, int sw, int sh) throws RemoteException {
+	public final void onTap(long devMsb, long devLsb, int x, int y) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeInt(sw);
-			_data.writeInt(sh);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeInt(x);
+			_data.writeInt(y);
 			remote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onPan(long sessionId, long clientId, float w, float h, float x, float y, float z, float angle, int width, int height, int windowId) throws RemoteException {
+	public final void onPan(long devMsb, long devLsb, float absX, float absY, float deltaX, float deltaY, float relX, float relY, int fingerIndex, int fingerCount, int phase) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeFloat(w);
-			_data.writeFloat(h);
-			_data.writeFloat(x);
-			_data.writeFloat(y);
-			_data.writeFloat(z);
-			_data.writeFloat(angle);
-			_data.writeInt(width);
-			_data.writeInt(height);
-			_data.writeInt(windowId);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeFloat(absX);
+			_data.writeFloat(absY);
+			_data.writeFloat(deltaX);
+			_data.writeFloat(deltaY);
+			_data.writeFloat(relX);
+			_data.writeFloat(relY);
+			_data.writeInt(fingerIndex);
+			_data.writeInt(fingerCount);
+			_data.writeInt(phase);
 			remote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onSwipe(long sessionId, long clientId, int pointerId, int action, float pressure, int when) throws RemoteException {
+	public final void onSwipe(long devMsb, long devLsb, int dx, int dy, float velocity, int phase) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeInt(pointerId);
-			_data.writeInt(action);
-			_data.writeFloat(pressure);
-			_data.writeInt(when);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeInt(dx);
+			_data.writeInt(dy);
+			_data.writeFloat(velocity);
+			_data.writeInt(phase);
 			remote.transact(6, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onShake(long sessionId, long clientId) throws RemoteException {
+	public final void onShake(long devMsb, long devLsb) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
 			remote.transact(7, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onEdgeSwipe(long sessionId, long clientId, int l, int t) throws RemoteException {
+	public final void onEdgeSwipe(long devMsb, long devLsb, int startEdge, int endEdge) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeInt(l);
-			_data.writeInt(t);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeInt(startEdge);
+			_data.writeInt(endEdge);
 			remote.transact(8, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onAccelerometer(long sessionId, long clientId, float x, float y, float angle) throws RemoteException {
+	public final void onAccelerometer(long devMsb, long devLsb, float x, float y, float z) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
 			_data.writeFloat(x);
 			_data.writeFloat(y);
-			_data.writeFloat(angle);
+			_data.writeFloat(z);
 			remote.transact(9, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onMotion(long sessionId, long clientId, float m0, float m1, float m2, float m3, float m4, float m5, float m6, float m7, float m8, float m9, float m10, float m11, float m12, float m13, float m14, float m15, byte disabledCompIds) throws RemoteException {
+	public final void onMotion(long devMsb, long devLsb, float accelX, float accelY, float accelZ, float gravityX, float gravityY, float gravityZ, float gyroX, float gyroY, float gyroZ, float rotX, float rotY, float rotZ, float quatW, float quatX, float quatY, float quatZ, byte accuracy) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			// Sixteen floats go out in index order, m0 to m15, followed by one byte.
-			_data.writeFloat(m0);
-			_data.writeFloat(m1);
-			_data.writeFloat(m2);
-			_data.writeFloat(m3);
-			_data.writeFloat(m4);
-			_data.writeFloat(m5);
-			_data.writeFloat(m6);
-			_data.writeFloat(m7);
-			_data.writeFloat(m8);
-			_data.writeFloat(m9);
-			_data.writeFloat(m10);
-			_data.writeFloat(m11);
-			_data.writeFloat(m12);
-			_data.writeFloat(m13);
-			_data.writeFloat(m14);
-			_data.writeFloat(m15);
-			_data.writeByte(disabledCompIds);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			// Sixteen floats go out in index order, accelX to quatZ, followed by one byte.
+			_data.writeFloat(accelX);
+			_data.writeFloat(accelY);
+			_data.writeFloat(accelZ);
+			_data.writeFloat(gravityX);
+			_data.writeFloat(gravityY);
+			_data.writeFloat(gravityZ);
+			_data.writeFloat(gyroX);
+			_data.writeFloat(gyroY);
+			_data.writeFloat(gyroZ);
+			_data.writeFloat(rotX);
+			_data.writeFloat(rotY);
+			_data.writeFloat(rotZ);
+			_data.writeFloat(quatW);
+			_data.writeFloat(quatX);
+			_data.writeFloat(quatY);
+			_data.writeFloat(quatZ);
+			_data.writeByte(accuracy);
 			remote.transact(10, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onLongPress(long sessionId, long clientId, int w, int h) throws RemoteException {
+	public final void onLongPress(long devMsb, long devLsb, int x, int y) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeInt(w);
-			_data.writeInt(h);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeInt(x);
+			_data.writeInt(y);
 			remote.transact(11, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onTransform(long sessionId, long clientId, int dw, int dh, float dsf, int wdpi, int xdpi, int ydpi, int uim) throws RemoteException {
+	public final void onTransform(long devMsb, long devLsb, int x, int y, float scale, int pointerCount, int fingerCount, int pointerId, int phase) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeInt(dw);
-			_data.writeInt(dh);
-			_data.writeFloat(dsf);
-			_data.writeInt(wdpi);
-			_data.writeInt(xdpi);
-			_data.writeInt(ydpi);
-			_data.writeInt(uim);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeInt(x);
+			_data.writeInt(y);
+			_data.writeFloat(scale);
+			_data.writeInt(pointerCount);
+			_data.writeInt(fingerCount);
+			_data.writeInt(pointerId);
+			_data.writeInt(phase);
 			remote.transact(12, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onIdentityUpdate(long sessionId, long clientId, long remoteClientId, long remoteDeviceId, String deviceName) throws RemoteException {
+	public final void onIdentityUpdate(long devMsb, long devLsb, long userMsb, long userLsb, String name) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
-			_data.writeLong(remoteClientId);
-			_data.writeLong(remoteDeviceId);
-			_data.writeString(deviceName);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
+			_data.writeLong(userMsb);
+			_data.writeLong(userLsb);
+			_data.writeString(name);
 			remote.transact(13, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onAsyncResponse(int width, int height, int stride, byte[] buf, long msl, long usl) throws RemoteException {
+	public final void onAsyncResponse(int requestId, int status, int type, byte[] data, long devMsb, long devLsb) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeInt(width);
-			_data.writeInt(height);
-			_data.writeInt(stride);
-			// writeByteArray writes a length prefix; a null buf is sent as length -1 and read back
+			_data.writeInt(requestId);
+			_data.writeInt(status);
+			_data.writeInt(type);
+			// writeByteArray writes a length prefix; null data is sent as length -1 and read back
 			// as null.
-			_data.writeByteArray(buf);
-			_data.writeLong(msl);
-			_data.writeLong(usl);
+			_data.writeByteArray(data);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
 			remote.transact(14, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
@@ -279,13 +279,13 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 		}
 	}
 	@Override
-	public final void onInputText(int componentId, int action, int flags, InputTextInfo info, long msl, long usl) throws RemoteException {
+	public final void onInputText(int requestId, int queryId, int level, InputTextInfo info, long devMsb, long devLsb) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeInt(componentId);
-			_data.writeInt(action);
-			_data.writeInt(flags);
+			_data.writeInt(requestId);
+			_data.writeInt(queryId);
+			_data.writeInt(level);
 			// An int of 1 or 0 marks whether an InputTextInfo follows, and the reader must check
 			// it before using the creator.
 			if (info != null) {
@@ -294,20 +294,20 @@ final class ServiceCallbackProxy implements ISbrcServiceCallback {
 			} else {
 				_data.writeInt(0);
 			}
-			_data.writeLong(msl);
-			_data.writeLong(usl);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
 			remote.transact(16, _data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			_data.recycle();
 		}
 	}
 	@Override
-	public final void onForceUserInterfaceMode(long sessionId, long clientId, UserInterfaceMode mode) throws RemoteException {
+	public final void onForceUserInterfaceMode(long devMsb, long devLsb, UserInterfaceMode mode) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("bravoro.sbrc.ISbrcServiceCallback");
-			_data.writeLong(sessionId);
-			_data.writeLong(clientId);
+			_data.writeLong(devMsb);
+			_data.writeLong(devLsb);
 			// Same 1/0 presence marker as onInputText, here for the mode.
 			if (mode != null) {
 				_data.writeInt(1);

@@ -27,9 +27,9 @@ public abstract class GestureTracker
      */
     ClientKey      pointer      = null;
 
-    Edge            listener     ;
+    Edge            startEdge    ;
     
-   int              pointerCount = 0;
+   int              countdown    = 0;
     
     public boolean pressed = false;
     
@@ -39,12 +39,12 @@ public abstract class GestureTracker
     }
     
     /**
-     * Tracking needs both a pointer and a pointerCount above 0. Otherwise pressed decides between
+     * Tracking needs both a pointer and a countdown above 0. Otherwise pressed decides between
      * kPressed and kIdle.
      */
     public final int     getState()
                          {
-                             return(pointer == null || pointerCount <= 0)
+                             return(pointer == null || countdown <= 0)
                                     ?  (pressed ? GestureState.kPressed : GestureState.kIdle)
                                     : GestureState.kTracking;
                          }

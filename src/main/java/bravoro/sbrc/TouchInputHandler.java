@@ -159,26 +159,26 @@ public class TouchInputHandler extends DeviceClient {
                             break current;
                         }
 
-                        // A new edge gesture starts only once pointerCount falls below zero. It is
+                        // A new edge gesture starts only once countdown falls below zero. It is
                         // set to getThreshold() on success and on each move of the owning pointer,
                         // and to 0 on refusal or end.
-                        if ((--gestureState.pointerCount) < 0) {
+                        if ((--gestureState.countdown) < 0) {
                             // Cancel the edge gesture still in progress.
                             if (gestureState.pointer != null) {
-                                gestureState.handleEvent(gestureState.listener,
+                                gestureState.handleEvent(gestureState.startEdge,
                                     gestureState.createEvent(gestureState.lastPoint, TouchPhase.kCanceled));
                             }
                             gestureState.downPoint.set(point);
                             gestureState.lastPoint.set(point);
                             gestureState.pointer = new ClientKey(deviceId, pointerId);
-                            gestureState.listener = startEdge;
+                            gestureState.startEdge = startEdge;
                             // Reserve the edge gesture by issuing a start event
                             if (!gestureState.handleEvent(startEdge, gestureState.createEvent(point, TouchPhase.kBegin))) {
                                 // The edge gesture was not taken.
-                                gestureState.pointerCount = 0;
+                                gestureState.countdown = 0;
                                 gestureState.pointer = null;
                             } else {
-                                gestureState.pointerCount = gestureState.getThreshold();
+                                gestureState.countdown = gestureState.getThreshold();
                                 edgeGestureStarted = true;
                             }
                         }
@@ -199,9 +199,9 @@ public class TouchInputHandler extends DeviceClient {
                         GestureTracker state = gestureState;
                         if (state.pointer != null && state.pointer.slot == pointerId && state.pointer.uuid.equals(deviceId)) {
                             // Finish the edge gesture owned by this pointer
-                            state.handleEvent(state.listener, state.createEvent(point, TouchPhase.kEnd));
+                            state.handleEvent(state.startEdge, state.createEvent(point, TouchPhase.kEnd));
                             state.pointer = null;
-                            state.pointerCount = 0;
+                            state.countdown = 0;
                         }
                     }
                     layoutController.release(deviceId, pointerId, point, new Rect(0, 0, wndSize.x, wndSize.y));
@@ -214,9 +214,9 @@ public class TouchInputHandler extends DeviceClient {
                         GestureTracker state = gestureState;
                         if (state.pointer != null && state.pointer.slot == pointerId && state.pointer.uuid.equals(deviceId)) {
                             // Each move by the owning pointer restarts the countdown.
-                            state.pointerCount = state.getThreshold();
+                            state.countdown = state.getThreshold();
                             // Feed it back to the edge gesture controller
-                            relEdgeSwipeGestureStarted = state.handleEvent(state.listener, state.createEvent(point, TouchPhase.kMove));
+                            relEdgeSwipeGestureStarted = state.handleEvent(state.startEdge, state.createEvent(point, TouchPhase.kMove));
                         }
                     }
                     // Moves reach the layout only when the edge listener did not take them.

@@ -7,13 +7,13 @@ final class IdentityCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(Parcel data) {
 		// Reads fields in the order onConnect and onIdentityUpdate write them: four longs, then
-		// the device name.
-		long sessionId = data.readLong();
-		long clientId = data.readLong();
-		long remoteClientId = data.readLong();
-		long remoteDeviceId = data.readLong();
-		String deviceName = data.readString();
-		return new Identity(sessionId, clientId, remoteClientId, remoteDeviceId, deviceName);
+		// the nickname.
+		long deviceIdMsb = data.readLong();
+		long deviceIdLsb = data.readLong();
+		long userIdMsb = data.readLong();
+		long userIdLsb = data.readLong();
+		String nickname = data.readString();
+		return new Identity(deviceIdMsb, deviceIdLsb, userIdMsb, userIdLsb, nickname);
 	}
 	@Override
 	public final Object[] newArray(int size) {

@@ -11,23 +11,23 @@ final class UserInterfaceModeCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        byte screenWidthDp;
-        byte screenHeightDp;
-        byte dpi;
-        byte imeType;
-        byte keyboardType;
-        byte navigationMode;
-        boolean isPhone;
+        byte button0;
+        byte button1;
+        byte button2;
+        byte button3;
+        byte rows;
+        byte columns;
+        boolean enabled;
         // Reads seven bytes in this fixed order, which must match the order they were written. Any
-        // nonzero last byte means a phone.
-        screenWidthDp = parcel.readByte();
-        screenHeightDp = parcel.readByte();
-        dpi = parcel.readByte();
-        imeType = parcel.readByte();
-        keyboardType = parcel.readByte();
-        navigationMode = parcel.readByte();
-        isPhone = parcel.readByte() != 0;
-        return new UserInterfaceMode(screenWidthDp, screenHeightDp, dpi, imeType, keyboardType, navigationMode, isPhone);
+        // nonzero last byte means enabled.
+        button0 = parcel.readByte();
+        button1 = parcel.readByte();
+        button2 = parcel.readByte();
+        button3 = parcel.readByte();
+        rows = parcel.readByte();
+        columns = parcel.readByte();
+        enabled = parcel.readByte() != 0;
+        return new UserInterfaceMode(button0, button1, button2, button3, rows, columns, enabled);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class HexlinkApplication extends Application {
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, strategy);
 
         Resources resources = getResources();
-        Log.d("SBRC", "brand:" + (int) TvBrandNames.vendorId + "|original device config:" + resources.getConfiguration());
+        Log.d("SBRC", "brand:" + TvBrandNames.vendorId + "|original device config:" + resources.getConfiguration());
         // For vendor 7 only, the density is divided by 1.33 so everything renders smaller. For
         // example, densityDpi 320 becomes 240, because the compound assignment truncates 240.6.
         if (TvBrandNames.vendorId == 7) {
@@ -38,7 +38,7 @@ public class HexlinkApplication extends Application {
             float multiple = 1.33f;
             // From API 17 densityDpi is adjusted. Older versions scale displayMetrics.density
             // instead.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.densityDpi /= multiple;
             } else {
                 displayMetrics.density /= multiple;

@@ -20,7 +20,7 @@ public abstract class NativeServiceBase extends BaseEventHandler {
    */
   protected final BaseServiceNative service;
   /**
-   * Maps request id to Pair(serviceId UUID, request object) for each request still awaiting a
+   * Maps request id to Pair(deviceId UUID, request object) for each request still awaiting a
    * response.
    */
   private final SparseArray pendingRequests = new SparseArray();
@@ -29,35 +29,34 @@ public abstract class NativeServiceBase extends BaseEventHandler {
     service = nativeService;
   }
 
-  protected final void registerRequest(UUID serviceId, Object request, String classKey,
-      String availableData) {
-    // The UUID's high and low halves become the stub id and service id suffix; cancellation splits
-    // it the same way.
-    long stubId = serviceId.getMostSignificantBits();
-    long serviceIdSuffix = serviceId.getLeastSignificantBits();
+  protected final void registerRequest(UUID deviceId, Object request, String classKey,
+      String initialText) {
+    // The UUID's high and low halves address the phone; cancellation splits it the same way.
+    long deviceIdHi = deviceId.getMostSignificantBits();
+    long deviceIdLo = deviceId.getLeastSignificantBits();
     int requestId = service.requestStartInputText(
         this,
-        stubId,
-        serviceIdSuffix,
+        deviceIdHi,
+        deviceIdLo,
         Long.MAX_VALUE,
         2,
         0,
         classKey,
-        availableData);
+        initialText);
     // SparseArray.append is cheapest when ids arrive in increasing order, but other orders are
     // still stored correctly.
-    pendingRequests.append(requestId, Pair.create(serviceId, request));
+    pendingRequests.append(requestId, Pair.create(deviceId, request));
   }
 
   @Override
   public final void onAsyncResponse(int requestId, int errorCode, byte[] responseContent) {
-    // Forwards with zero extra and chunk values, so both overloads follow the same rules.
+    // Forwards with a zero type and device id, so both overloads follow the same rules.
     onAsyncResponse(requestId, errorCode, 0, responseContent, 0, 0);
   }
 
   @Override
-  public final void onAsyncResponse(int requestId, int errorCode, int extra,
-      byte[] responseContent, long chunkId, long chunkStartIndex) {
+  public final void onAsyncResponse(int requestId, int errorCode, int type,
+      byte[] responseContent, long devMsb, long devLsb) {
     // Not something we're waiting here on; ignore.
     if (pendingRequests.get(requestId) == null) {
       return;
@@ -71,22 +70,18 @@ public abstract class NativeServiceBase extends BaseEventHandler {
         int pendingRequestId = pendingRequests.keyAt(i);
         Pair cancelledRequest = (Pair) pendingRequests.valueAt(i);
 
-        UUID cancelledServiceId = (UUID) cancelledRequest.first;
-        long stubId = cancelledServiceId.getMostSignificantBits();
-        long serviceIdSuffix = cancelledServiceId.getLeastSignificantBits();
-        service.endInputText(stubId, serviceIdSuffix, pendingRequestId);
+        UUID cancelledDeviceId = (UUID) cancelledRequest.first;
+        long deviceIdHi = cancelledDeviceId.getMostSignificantBits();
+        long deviceIdLo = cancelledDeviceId.getLeastSignificantBits();
+        service.endInputText(deviceIdHi, deviceIdLo, pendingRequestId);
 
-        Object request = cancelledRequest.second;
         this.onRequestComplete();
       }
       pendingRequests.clear();
     } else {
       // Any other code, including 0, completes only this request. The entry is already gone when
       // onRequestComplete runs.
-      Pair request = (Pair) pendingRequests.get(requestId);
       pendingRequests.delete(requestId);
-      Object serviceId = request.first;
-      Object requestObj = request.second;
       this.onRequestComplete();
     }
   }
@@ -97,92 +92,91 @@ public abstract class NativeServiceBase extends BaseEventHandler {
   protected abstract void onRequestComplete();
 
   @Override
-  public final void onInputText(int requestId, int inputId, int type,
-      InputTextInfo inputTextInfo, long chunkId, long chunkStartIndex) {
+  public final void onInputText(int requestId, int queryId, int level,
+      InputTextInfo inputTextInfo, long devMsb, long devLsb) {
     // The entry is kept, so a later response for the same id is still recognized.
     Pair request = (Pair) pendingRequests.get(requestId);
     // Not something we're waiting here on (cancelled or completed); ignore.
     if (request == null) {
       return;
     }
-    Object serviceId = request.first;
-    Object requestObj = request.second;
     this.onTextInput(inputTextInfo);
   }
 
   protected abstract void onTextInput(InputTextInfo inputTextInfo);
 
   @Override
-  public final void onDisconnect(long stubId, long serviceId, int level) {
+  public final void onDisconnect(long devMsb, long devLsb, int reason) {
     // This handler only relays responses and text input. Every other callback throws
     // RuntimeException.
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onShake(long stubId, long serviceId) {
+  public final void onShake(long devMsb, long devLsb) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onTap(long stubId, long serviceId, int x, int y) {
+  public final void onTap(long devMsb, long devLsb, int x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onEdgeSwipe(long stubId, long serviceId, int x, int y) {
+  public final void onEdgeSwipe(long devMsb, long devLsb, int startEdge, int endEdge) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onForceUserInterfaceMode(long stubId, long serviceId, UserInterfaceMode interfaceMode) {
+  public final void onForceUserInterfaceMode(long devMsb, long devLsb, UserInterfaceMode mode) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onAccelerometer(long stubId, long serviceId, float x, float y, float z) {
+  public final void onAccelerometer(long devMsb, long devLsb, float x, float y, float z) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onMotion(long stubId, long serviceId, float f1, float f2, float f3,
-      float f4, float f5, float f6, float f7, float f8, float f9, float f10, float f11, float f12,
-      float f13, float f14, float f15, float f16, byte timeZoneOffset) {
+  public final void onMotion(long devMsb, long devLsb, float accelX, float accelY, float accelZ,
+      float gravityX, float gravityY, float gravityZ, float gyroX, float gyroY, float gyroZ,
+      float rotX, float rotY, float rotZ, float quatW, float quatX, float quatY, float quatZ,
+      byte accuracy) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onLongPress(long stubId, long serviceId, int x, int y) {
+  public final void onLongPress(long devMsb, long devLsb, int x, int y) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onSwipe(long stubId, long serviceId, int type,
-      int action, float x, int y) {
+  public final void onSwipe(long devMsb, long devLsb, int dx,
+      int dy, float velocity, int phase) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onPan(long stubId, long serviceId, float a00, float a01, float a02,
-      float a10, float a11, float a12, int sourceWidth, int sourceHeight, int rotationType) {
+  public final void onPan(long devMsb, long devLsb, float absX, float absY, float deltaX,
+      float deltaY, float relX, float relY, int fingerIndex, int fingerCount, int phase) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onTransform(long stubId, long serviceId, int action, int x, float y,
-      int z, int deviceWidth, int deviceHeight, int pointerRotation) {
+  public final void onTransform(long devMsb, long devLsb, int x, int y, float scale,
+      int pointerCount, int fingerCount, int pointerId, int phase) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onConnect(long stubId, long serviceId, long field1, long field2,
-      String sessionId) {
+  public final void onConnect(long devMsb, long devLsb, long userMsb, long userLsb,
+      String name) {
     throw new RuntimeException("should not call this");
   }
 
   @Override
-  public final void onIdentityUpdate(long stubId, long serviceId, long field1, long field2,
-      String sessionId) {
+  public final void onIdentityUpdate(long devMsb, long devLsb, long userMsb, long userLsb,
+      String name) {
     throw new RuntimeException("should not call this");
   }
 

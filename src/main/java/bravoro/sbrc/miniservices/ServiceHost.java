@@ -71,8 +71,8 @@ public class ServiceHost extends ClientFactory {
 
     @Override
     public DeviceClient createClient(Identity identity, ClientFactory factory, SbrcClient session,
-            Object c) {
-        MiniService client = (MiniService) c;
+            Object oldClient) {
+        MiniService client = (MiniService) oldClient;
         session.showInterface(identity.deviceId, client.layoutController.createMode(client.landscape));
         return client;
     }
@@ -87,10 +87,10 @@ public class ServiceHost extends ClientFactory {
             UUID uuid = (UUID) pendingUuids.get(requestId);
             if (uuid != null) {
                 pendingUuids.remove(requestId);
-                MiniService iClient = this.service.getClient(uuid.getMostSignificantBits(),
+                MiniService client = this.service.getClient(uuid.getMostSignificantBits(),
                         uuid.getLeastSignificantBits());
-                if (iClient != null) {
-                    iClient.setBitmap(BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length));
+                if (client != null) {
+                    client.setBitmap(BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length));
                 }
             }
         }
@@ -98,15 +98,15 @@ public class ServiceHost extends ClientFactory {
         return requestId;
     }
 
-    public boolean openForDevice(ISbrcServiceCallback me, long src1, long src2, String description) {
-        UUID uuid = new UUID(src1, src2);
+    public boolean openForDevice(ISbrcServiceCallback listener, long mostSigId, long leastSigId, String description) {
+        UUID uuid = new UUID(mostSigId, leastSigId);
         Identity identity = service.getIdentity(uuid);
         if (identity == null) {
             return false;
         }
-        MiniService client = service.getClient(src1, src2);
-        return client == null ? false : PaymentDialogActivity.start(service, me, src1,
-                src2, description, this, client.bitmap, identity.nickname);
+        MiniService client = service.getClient(mostSigId, leastSigId);
+        return client == null ? false : PaymentDialogActivity.start(service, listener, mostSigId,
+                leastSigId, description, this, client.bitmap, identity.nickname);
     }
 
     public void setRightMenu(RightMenu menu, String name) {
@@ -123,9 +123,9 @@ public class ServiceHost extends ClientFactory {
     }
 
     void registerUuid(UUID uuid) {
-        int expected = this.service.requestAvatar(this.service.getListener(),
+        int requestId = this.service.requestAvatar(this.service.getListener(),
                 uuid.getMostSignificantBits(), uuid.getLeastSignificantBits(), Long.MAX_VALUE,
                 120, 120, 0);
-        pendingUuids.append(expected, uuid);
+        pendingUuids.append(requestId, uuid);
     }
 }

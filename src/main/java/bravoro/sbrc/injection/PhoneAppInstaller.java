@@ -198,13 +198,13 @@ public final class PhoneAppInstaller extends PackageInstaller {
   }
 
   @Override
-  public boolean isAvailable(InputTextReader reader, UUID serviceId) {
+  public boolean isAvailable(InputTextReader reader, UUID deviceId) {
     // A cached session answers true without asking the reader again.
     if (sessionId != null) {
       return true;
     }
     // A null reply leaves sessionId null and reports unavailable.
-    sessionId = reader.requestText(this, serviceId, "0000");
+    sessionId = reader.requestText(this, deviceId, "0000");
     return sessionId != null;
   }
 }

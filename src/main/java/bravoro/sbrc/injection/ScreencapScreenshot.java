@@ -25,11 +25,11 @@ public final class ScreencapScreenshot extends ScreenshotSource {
     // convertToJpeg then only logs and returns null.
     File tempFile = createTempScreenshotFile();
     // The file is deleted only after conversion, because convertToJpeg reads it back from disk.
-    byte[] rawData = convertToJpeg(tempFile);
+    byte[] jpeg = convertToJpeg(tempFile);
     if (tempFile != null) {
       tempFile.delete();
     }
-    return rawData;
+    return jpeg;
   }
 
   private static File createTempScreenshotFile() {
@@ -41,11 +41,11 @@ public final class ScreencapScreenshot extends ScreenshotSource {
     } catch (IOException ex) {
       return null;
     }
-    String chmod = "screencap > " + ShellExecutor.quote(tempFile.getAbsolutePath());
+    String screencap = "screencap > " + ShellExecutor.quote(tempFile.getAbsolutePath());
     String[] command = new String[3];
     command[0] = "sh";
     command[1] = "-c";
-    command[2] = chmod;
+    command[2] = screencap;
     ShellExecutor.execShell(command, 6000);
     // The header is three 4-byte ints (width, height, format), so a file of 12 bytes or less has
     // no pixel data.

@@ -30,18 +30,18 @@ import java.util.UUID;
 @SuppressWarnings("unchecked")
 public abstract class ApkInstallTask extends AsyncTask {
     protected final Context context;
-    public final UUID uuid;
+    public final UUID deviceId;
     public final String packageName;
     public final int version;
-    private final HashMap pendingTasks;
-    private final int sessionId;
+    private final HashMap runningTasks;
+    private final int replyKey;
     private File tempFile;
 
-    public ApkInstallTask(Context context, UUID uuid, int sessionId, HashMap pendingTasks, String packageName, int version) {
+    public ApkInstallTask(Context context, UUID deviceId, int replyKey, HashMap runningTasks, String packageName, int version) {
         this.context = context;
-        this.uuid = uuid;
-        this.sessionId = sessionId;
-        this.pendingTasks = pendingTasks;
+        this.deviceId = deviceId;
+        this.replyKey = replyKey;
+        this.runningTasks = runningTasks;
         this.packageName = packageName;
         this.version = version;
     }
@@ -167,8 +167,8 @@ public abstract class ApkInstallTask extends AsyncTask {
     }
 
     private void reportState(int status, long bytesReceived, long bytesTotal, byte state) {
-        final InstallListener activity = (InstallListener) context;
-        activity.onTaskProgress(uuid, sessionId, status, bytesReceived, bytesTotal, state);
+        final InstallListener listener = (InstallListener) context;
+        listener.onTaskProgress(deviceId, replyKey, status, bytesReceived, bytesTotal, state);
     }
 
     @Override
@@ -218,7 +218,7 @@ public abstract class ApkInstallTask extends AsyncTask {
     }
 
     private void finish(Integer status) {
-        pendingTasks.remove(packageName);
+        runningTasks.remove(packageName);
         // State 2: done.
         reportState(status, 0, 0, (byte) 2);
     }

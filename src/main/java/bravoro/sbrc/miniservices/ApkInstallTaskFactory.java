@@ -6,5 +6,5 @@ import java.util.HashMap;
 import java.util.UUID;
 
 public interface ApkInstallTaskFactory {
-    ApkInstallTask createTask(Context context, UUID uuid, int sessionId, HashMap pendingTasks, String packageName, int version);
+    ApkInstallTask createTask(Context context, UUID deviceId, int replyKey, HashMap runningTasks, String packageName, int version);
 }

@@ -29,17 +29,17 @@ public final class AppInstallManager {
      * {@link InstallListener#onEvent}; progress then arrives through
      * {@link InstallListener#onTaskProgress}.</p>
      *
-     * @param activity The Context where {@code installOrUpdate} is called from. It must implement {@link InstallListener}.
-     * @param uuid The UUID to send in callbacks for this session.
-     * @param sessionId The session ID for this session.
+     * @param context The Context where {@code installOrUpdate} is called from. It must implement {@link InstallListener}.
+     * @param deviceId The phone's UUID to send in callbacks for this install.
+     * @param replyKey The key of the phone's request, sent in callbacks for this install.
      * @param packageName The package name to check for.
      * @param minVersion The version of the package on the device must be at least these number to not be updated.
      * @param updateBaseUrl The URL from which the APK is downloaded.
      * @return 1200 if the package is already at least {@code minVersion}, 11 if an install of the package is
      *         already running, 13 if the URL is malformed, 0 if the install task was started.
      */
-    public final int installOrUpdate(Context activity, UUID uuid, int sessionId, String packageName, int minVersion, String updateBaseUrl) {
-        final PackageManager packageManager = activity.getPackageManager();
+    public final int installOrUpdate(Context context, UUID deviceId, int replyKey, String packageName, int minVersion, String updateBaseUrl) {
+        final PackageManager packageManager = context.getPackageManager();
         try {
             if (packageManager.getPackageInfo(packageName, 0).versionCode >= minVersion) {
                 return 1200;
@@ -57,10 +57,10 @@ public final class AppInstallManager {
         } catch (MalformedURLException e) {
             return 13;
         }
-        ApkInstallTask installTask = taskFactory.createTask(activity, uuid, sessionId, runningTasks, packageName, minVersion);
+        ApkInstallTask installTask = taskFactory.createTask(context, deviceId, replyKey, runningTasks, packageName, minVersion);
         installTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new URL[]{url});
         runningTasks.put(packageName, installTask);
-        final InstallListener listener = (InstallListener) activity;
+        final InstallListener listener = (InstallListener) context;
         listener.onEvent(4, packageName);
         return 0;
     }

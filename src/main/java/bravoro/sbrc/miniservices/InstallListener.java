@@ -9,23 +9,23 @@ public interface InstallListener {
     /**
      * Notifies the client of a task state.
      *
-     * @param uuid Unique identifier for connection.
-     * @param sessionId Unique session identifier.
+     * @param deviceId The phone that asked for the install.
+     * @param replyKey The key of the phone's request.
      * @param taskState The state of the task.
      */
-    void onTaskState(UUID uuid, int sessionId, int taskState);
+    void onTaskState(UUID deviceId, int replyKey, int taskState);
 
     /**
      * Notifies the client of the progress of the task.
      *
-     * @param uuid Unique identifier for connection.
-     * @param sessionId Unique session identifier.
+     * @param deviceId The phone that asked for the install.
+     * @param replyKey The key of the phone's request.
      * @param status The status code of the task.
      * @param progress Contains the number of bytes received so far.
      * @param total Contains the total number of bytes expected.
      * @param state 0 while downloading, 1 when installing, 2 when done.
      */
-    void onTaskProgress(UUID uuid, int sessionId, int status, long progress, long total, byte state);
+    void onTaskProgress(UUID deviceId, int replyKey, int status, long progress, long total, byte state);
 
     /**
      * Notifies the client that the given event occurred regarding the given package.

@@ -101,6 +101,6 @@ public final class InstallTask extends ApkInstallTask {
 
     @Override
     protected final boolean installFromPath(String apkPath) {
-        return install(service, apkPath, packageName, version, uuid);
+        return install(service, apkPath, packageName, version, deviceId);
     }
 }

@@ -14,13 +14,13 @@ import java.util.UUID;
 public final class InstallTask extends ApkInstallTask {
     private final SbrcService service;
 
-    protected InstallTask(final SbrcService context, final UUID deviceId, final int replyKey,
+    protected InstallTask(final SbrcService service, final UUID deviceId, final int replyKey,
             final HashMap runningTasks, final String packageName,
             final int version) {
-        super(context, deviceId, replyKey, runningTasks, packageName, version);
+        super(service, deviceId, replyKey, runningTasks, packageName, version);
         new StringBuilder("Created download task for ").append(packageName).append(
                 ", current task map = ").append(runningTasks);
-        this.service = context;
+        this.service = service;
     }
 
     public static int uninstall(final SbrcService service, final String packageName) {

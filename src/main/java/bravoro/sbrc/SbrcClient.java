@@ -113,9 +113,7 @@ public final class SbrcClient {
             this.service = null;
         }
         if (!embedded) {
-            final Context __ctx = context;
             this.listener = new SbrcCallbacks(this);
-            final Context _ctx = __ctx;
             // The receiver is registered only while this flag is false, so repeated reconnects do
             // not register it again.
             if (!this.receiverRegistered) {
@@ -129,11 +127,10 @@ public final class SbrcClient {
                 ctx.registerReceiver(this.packageReceiver, filter);
             }
 
-            final Context c = _ctx;
             for (final String[] binding: new String[][]{
                 {"tv.normal.services", "tv.normal.services.SbrcService"},
                 {"bravoro.sbrc.services", "bravoro.sbrc.services.SbrcService"},
-                {c.getPackageName(), "bravoro.sbrc.services.SbrcService"}
+                {ctx.getPackageName(), "bravoro.sbrc.services.SbrcService"}
             }) {
                 // The action doubles as the category, and the intent is pinned to one package.
                 // Candidates are tried in the listed order.
@@ -142,7 +139,7 @@ public final class SbrcClient {
                 intent.setPackage(binding[0]);
                 // BIND_AUTO_CREATE starts the service if needed. The loop stops at the first
                 // package whose bind succeeds.
-                if (c.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT)) {
+                if (ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT)) {
                     Log.i("SBRC", "Bound to service in package: " + binding[0]);
                     break;
                 }
@@ -177,11 +174,11 @@ public final class SbrcClient {
         }
     }
 
-    private Point queryWindowPosition(UUID deviceId) throws RemoteException {
-        int flags = service.getScreenSize(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
+    private Point queryScreenSize(UUID deviceId) throws RemoteException {
+        int screenSize = service.getScreenSize(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
         // x comes from the upper 16 bits and y from the lower 16; e.g. 0x014000F0 gives (320,
         // 240).
-        return new Point(flags >> 16 & 0xFFFF, flags & 0xFFFF);
+        return new Point(screenSize >> 16 & 0xFFFF, screenSize & 0xFFFF);
     }
 
     /**
@@ -192,7 +189,7 @@ public final class SbrcClient {
      */
     public final Point getWindowSize(UUID deviceId) {
         try {
-            return queryWindowPosition(deviceId);
+            return queryScreenSize(deviceId);
         } catch (RemoteException e) {
             reconnect();
             // Fallback size; callers cannot tell it apart from a real answer.
@@ -208,18 +205,18 @@ public final class SbrcClient {
      */
     public final DisplayMetrics getDisplayMetrics(UUID deviceId) {
         final DisplayMetrics metrics = new DisplayMetrics();
-        // Fallbacks returned on RemoteException or when the label has no screenInches. On
+        // Fallbacks returned on RemoteException or when the features have no screenInches. On
         // RemoteException, widthPixels and heightPixels stay 0.
         metrics.density = 0.8669397F;
         metrics.scaledDensity = metrics.density;
         metrics.xdpi = 138.71036F;
         metrics.ydpi = 138.71036F;
         metrics.densityDpi = Math.round(138.71036F);
-        final String parameters;
+        final String features;
         final Point wndSize;
         try {
-            parameters = service.getFeatures(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
-            wndSize = queryWindowPosition(deviceId);
+            features = service.getFeatures(deviceId.getMostSignificantBits(), deviceId.getLeastSignificantBits());
+            wndSize = queryScreenSize(deviceId);
         } catch (RemoteException e) {
             reconnect();
             return metrics;
@@ -227,8 +224,8 @@ public final class SbrcClient {
         metrics.widthPixels = wndSize.x;
         metrics.heightPixels = wndSize.y;
 
-        // The label is read as a JSON object. Only screenInches is used; other keys are skipped.
-        final JsonReader params = new JsonReader(new StringReader(parameters));
+        // The features are a JSON object. Only screenInches is used; other keys are skipped.
+        final JsonReader params = new JsonReader(new StringReader(features));
         // Parse errors are swallowed, and values assigned before the error stay in the result.
         try {
             for (params.beginObject(); params.hasNext();) {

@@ -51,9 +51,9 @@ public final class SbrcClient {
 
     final ClientRegistry sessionRegistry = new ClientRegistry();
 
-    /*package*/ byte[] signature;
+    /*package*/ byte[] icon;
 
-    /*package*/ String sessionToken;
+    /*package*/ String name;
 
     private boolean receiverRegistered = false;
 
@@ -303,7 +303,6 @@ public final class SbrcClient {
         // Removed on first completion, so a repeated result for the same id runs nothing.
         pendingCallbacks.delete(callbackId);
         if (command != null) {
-            final UUID clientId = new UUID(devMsb, devLsb);
             command.execute();
         }
     }

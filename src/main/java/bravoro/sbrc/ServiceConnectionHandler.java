@@ -13,15 +13,15 @@ final class ServiceConnectionHandler implements ServiceConnection {
     }
 
     @Override public final void onServiceConnected(ComponentName className, IBinder service) {
-        // Setup order: fetch identities with the listener, then send token and signature. Any
+        // Setup order: fetch identities with the listener, then send name and icon. Any
         // RemoteException leaves service null and skips the rest.
         owner.service = SbrcServiceStub.asInterface(service);
         final SbrcClient client = owner;
         final Identity[] res;
         try {
             res = client.service.getIdentities(client.listener);
-            client.service.setName(client.sessionToken);
-            client.service.setIcon(client.signature);
+            client.service.setName(client.name);
+            client.service.setIcon(client.icon);
         } catch (RemoteException e) {
             client.service = null;
             return;

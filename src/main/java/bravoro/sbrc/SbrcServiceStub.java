@@ -71,7 +71,7 @@ public abstract class SbrcServiceStub extends Binder implements ISbrcService {
         }
         // In-process callers get the stub itself and make plain Java calls. Only a binder from
         // another process is wrapped in SbrcServiceProxy.
-        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         // The instanceof test covers a different local object that was registered under the same
         // descriptor.
         if (((iin != null)) && (iin instanceof ISbrcService)) {

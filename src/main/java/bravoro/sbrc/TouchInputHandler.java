@@ -37,7 +37,7 @@ public class TouchInputHandler extends DeviceClient {
     public final GridInputMode layoutController =
         new GridInputMode(1, NavigationMode.kStandard);
 
-    public GestureTracker gestureState;
+    public GestureTracker gestureTracker;
 
     public final TouchRegions touchRegions = new TouchRegions();
 
@@ -112,7 +112,7 @@ public class TouchInputHandler extends DeviceClient {
         switch (event.state) {
             case kBegin:
                 // A blocking tracker keeps the touch from both edge detection and the layout.
-                if (gestureState != null && gestureState.getState() == TrackerState.kBlocking) {
+                if (gestureTracker != null && gestureTracker.getState() == TrackerState.kBlocking) {
                     break;
                 }
 
@@ -121,7 +121,7 @@ public class TouchInputHandler extends DeviceClient {
                 if (!layoutController.isActive()) {
                     // Check if we may start capturing touch events from the edge.
                     current:
-                    if (gestureState != null && gestureState.getState() != TrackerState.kBlocking) {
+                    if (gestureTracker != null && gestureTracker.getState() != TrackerState.kBlocking) {
                         final DisplayMetrics dm = (DisplayMetrics) metricsByDevice.get(deviceId);
                         final EdgeWidths edgeWidths;
                         if (dm == null) {
@@ -162,23 +162,23 @@ public class TouchInputHandler extends DeviceClient {
                         // A new edge gesture starts only once countdown falls below zero. It is
                         // set to getThreshold() on success and on each move of the owning pointer,
                         // and to 0 on refusal or end.
-                        if ((--gestureState.countdown) < 0) {
+                        if ((--gestureTracker.countdown) < 0) {
                             // Cancel the edge gesture still in progress.
-                            if (gestureState.pointer != null) {
-                                gestureState.handleEvent(gestureState.startEdge,
-                                    gestureState.createEvent(gestureState.lastPoint, TouchPhase.kCanceled));
+                            if (gestureTracker.pointer != null) {
+                                gestureTracker.handleEvent(gestureTracker.startEdge,
+                                    gestureTracker.createEvent(gestureTracker.lastPoint, TouchPhase.kCanceled));
                             }
-                            gestureState.downPoint.set(point);
-                            gestureState.lastPoint.set(point);
-                            gestureState.pointer = new ClientKey(deviceId, pointerId);
-                            gestureState.startEdge = startEdge;
+                            gestureTracker.downPoint.set(point);
+                            gestureTracker.lastPoint.set(point);
+                            gestureTracker.pointer = new ClientKey(deviceId, pointerId);
+                            gestureTracker.startEdge = startEdge;
                             // Reserve the edge gesture by issuing a start event
-                            if (!gestureState.handleEvent(startEdge, gestureState.createEvent(point, TouchPhase.kBegin))) {
+                            if (!gestureTracker.handleEvent(startEdge, gestureTracker.createEvent(point, TouchPhase.kBegin))) {
                                 // The edge gesture was not taken.
-                                gestureState.countdown = 0;
-                                gestureState.pointer = null;
+                                gestureTracker.countdown = 0;
+                                gestureTracker.pointer = null;
                             } else {
-                                gestureState.countdown = gestureState.getThreshold();
+                                gestureTracker.countdown = gestureTracker.getThreshold();
                                 edgeGestureStarted = true;
                             }
                         }
@@ -195,8 +195,8 @@ public class TouchInputHandler extends DeviceClient {
                 {
                     // Only the pointer owning the edge gesture (same slot and device) ends it. The
                     // layout gets the release either way.
-                    if (gestureState != null) {
-                        GestureTracker state = gestureState;
+                    if (gestureTracker != null) {
+                        GestureTracker state = gestureTracker;
                         if (state.pointer != null && state.pointer.slot == pointerId && state.pointer.uuid.equals(deviceId)) {
                             // Finish the edge gesture owned by this pointer
                             state.handleEvent(state.startEdge, state.createEvent(point, TouchPhase.kEnd));
@@ -210,8 +210,8 @@ public class TouchInputHandler extends DeviceClient {
             case kMove:
                 {
                     boolean relEdgeSwipeGestureStarted = false;
-                    if (gestureState != null) {
-                        GestureTracker state = gestureState;
+                    if (gestureTracker != null) {
+                        GestureTracker state = gestureTracker;
                         if (state.pointer != null && state.pointer.slot == pointerId && state.pointer.uuid.equals(deviceId)) {
                             // Each move by the owning pointer restarts the countdown.
                             state.countdown = state.getThreshold();

@@ -32,7 +32,7 @@ public class MiniService extends TouchInputHandler {
 
     public MiniService() {
         super(new NullMode());
-        gestureState = menuHandler;
+        gestureTracker = menuHandler;
     }
 
     /**

@@ -13,7 +13,7 @@ public final class MenuGestureService extends DelegatingMiniService {
         super(inner);
         this.controller = controller;
 
-        gestureState = null;
+        gestureTracker = null;
         addRules(new PointerMode[] {
             new VolumeDragListener(this, NavigationMode.kStandard)
         });

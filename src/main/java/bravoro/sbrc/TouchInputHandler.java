@@ -39,13 +39,13 @@ public class TouchInputHandler extends DeviceClient {
 
     public GestureTracker gestureTracker;
 
-    public final TouchRegions touchRegions = new TouchRegions();
+    public final ScreenSizes screenSizes = new ScreenSizes();
 
     /**
      * Screen size of each connected device, turned like the touches when landscape is set.
      */
-    public final class TouchRegions {
-        public Point pointFor(UUID deviceId) {
+    public final class ScreenSizes {
+        public Point sizeFor(UUID deviceId) {
             final DisplayMetrics dm = (DisplayMetrics) metricsByDevice.get(deviceId);
             if (dm == null) {
                 return null;

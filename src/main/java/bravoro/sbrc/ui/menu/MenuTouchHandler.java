@@ -36,7 +36,7 @@ public final class MenuTouchHandler extends GestureTracker {
                             return false;
                         }
                         // Beyond half of the region's height the menu is only armed
-                        Point screenSize = service.touchRegions.pointFor(pan.uuid);
+                        Point screenSize = service.screenSizes.sizeFor(pan.uuid);
                         if (screenSize != null) {
                             if (pan.absY >= screenSize.y / 2) {
                                 setState(MenuState.ARMED);

@@ -87,7 +87,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public native boolean start(long handle);
 
-    public static native void appUpdate(long handle, int platform, String appId);
+    public static native void appUpdate(long handle, int event, String packageName);
 
     private static native void appUpdate1(long handle, long mostSigId, long leastSigId, int status, String packageName);
 
@@ -121,9 +121,9 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     private static native int getVersion(long handle, long mostSigId, long leastSigId);
 
-    public static native void installAppResult(long handle, long mostSigId, long leastSigId, int requestId, int platform, long appMostSigId, long appLeastSigId, byte success);
+    public static native void installAppResult(long handle, long mostSigId, long leastSigId, int requestId, int status, long done, long total, byte state);
 
-    static native void listAppsResult(long handle, long mostSigId, long leastSigId, int requestId, AppInfo[] platform, int count);
+    static native void listAppsResult(long handle, long mostSigId, long leastSigId, int requestId, AppInfo[] apps, int count);
 
     private static native Identity[] loadStates(long handle, byte[] byteArray, int[] ids);
 

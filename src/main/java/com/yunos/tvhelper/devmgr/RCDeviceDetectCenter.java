@@ -95,9 +95,9 @@ public class RCDeviceDetectCenter {
 		int key = -1;
 		if (client_id == 10100) {
 			ByteBuffer buf = ByteBuffer.wrap(buffer);
-			MagicBoxPacket punk = new ProjectionPacket();
-			if (punk.decode(buf)) {
-				ProjectionPacket projectionPacket = (ProjectionPacket) punk;
+			MagicBoxPacket packet = new ProjectionPacket();
+			if (packet.decode(buf)) {
+				ProjectionPacket projectionPacket = (ProjectionPacket) packet;
 				// Only packets with a feature flag set and a mediaprojection property are
 				// reported; all others return without a callback.
 				if ((projectionPacket.featureFlags > 0 || projectionPacket.extFeatureFlags > 0)
@@ -117,8 +117,8 @@ public class RCDeviceDetectCenter {
 						// The reported port is always 13510; the parsed projection_port is only
 						// logged.
 						if (mAddDevices != null){
-							InetAddress address1 = InetAddress.getByName(ip);
-							mAddDevices.onDetected(address1, 13510, projectionPacket.deviceName, DeviceType.MAGICBOX, null);
+							InetAddress address = InetAddress.getByName(ip);
+							mAddDevices.onDetected(address, 13510, projectionPacket.deviceName, DeviceType.MAGICBOX, null);
 						}
 					} catch (Exception e) {
 					}

@@ -173,20 +173,19 @@ public class InputBoostClient {
 		if (TextUtils.isEmpty(msg)) {
 			return;
 		}
-		String result = msg;
 		JSONObject object;
 		try {
-			object = new JSONObject(result);
+			object = new JSONObject(msg);
 			JSONArray jsonArray = object.getJSONArray("modules");
 			if (jsonArray != null) {
 				for (int i = 0; i < jsonArray.length(); ++i) {
-					JSONObject object1 = jsonArray.getJSONObject(i);
-					if (object1 != null) {
-						String name = object1.getString("name");
+					JSONObject module = jsonArray.getJSONObject(i);
+					if (module != null) {
+						String name = module.getString("name");
 						if (name.equalsIgnoreCase("virtual_audio_dev"))	{
-							version = object1.getInt("version");
-							feature = object1.getInt("feature");
-							dataPort= object1.getInt("data_port");
+							version = module.getInt("version");
+							feature = module.getInt("feature");
+							dataPort= module.getInt("data_port");
 						}
 					}
 				}

@@ -39,11 +39,11 @@ public abstract class DeviceClient
   {
   }
 
-  public void onTouchEvent(final Pan pan)
+  public void onPan(final Pan pan)
   {
   }
 
-  public void onKeyEvent(final Swipe swipe)
+  public void onSwipe(final Swipe swipe)
   {
   }
 

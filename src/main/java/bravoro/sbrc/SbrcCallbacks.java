@@ -104,7 +104,7 @@ final class SbrcCallbacks extends BaseEventHandler {
             event.fingerCount = fingerCount;
             // touchPhase is converted with TouchPhase.fromValue.
             event.state = TouchPhase.fromValue(touchPhase);
-            session.onTouchEvent(event);
+            session.onPan(event);
         }
     }
 
@@ -121,7 +121,7 @@ final class SbrcCallbacks extends BaseEventHandler {
             event.dy = distY;
             event.velocity = velocity;
             event.state = TouchPhase.fromValue(phase);
-            session.onKeyEvent(event);
+            session.onSwipe(event);
         }
     }
 

@@ -90,8 +90,8 @@ public class TouchInputHandler extends DeviceClient {
         metricsByDevice.remove(identity.deviceId);
     }
 
-    @Override public final void onTouchEvent(final Pan event) {
-        super.onTouchEvent(event);
+    @Override public final void onPan(final Pan event) {
+        super.onPan(event);
 
         final UUID deviceId = event.uuid;
         final int pointerId = event.fingerIndex;

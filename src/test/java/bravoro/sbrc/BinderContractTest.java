@@ -75,12 +75,12 @@ public class BinderContractTest {
         }
 
         @Override
-        public void onTouchEvent(Pan pan) {
+        public void onPan(Pan pan) {
             events.add("pan " + pan.absX + " " + pan.state);
         }
 
         @Override
-        public void onKeyEvent(Swipe swipe) {
+        public void onSwipe(Swipe swipe) {
             events.add("swipe " + swipe.dx + " " + swipe.state);
         }
 

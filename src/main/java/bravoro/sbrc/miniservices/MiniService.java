@@ -97,11 +97,11 @@ public class MiniService extends TouchInputHandler {
     }
 
     final void handlePan(Pan pan) {
-        onTouchEvent(pan);
+        onPan(pan);
     }
 
     final void handleSwipe(Swipe swipe) {
-        onKeyEvent(swipe);
+        onSwipe(swipe);
     }
 
     final void handleButtonPress(RemoteKey key) {

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import bravoro.sbrc.ArcViewAttrs;
+import bravoro.sbrc.R;
 import bravoro.sbrc.Side;
 
 /**
@@ -23,10 +23,10 @@ public class ArcView extends View {
     public ArcView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, ArcViewAttrs.ArcView, 0, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArcView, 0, 0);
         try {
             // 0 selects the left side, any other value the right side
-            this.side = array.getInteger(ArcViewAttrs.ArcView_bravoro_sbrc_arc_view_side, 0) == 0 ? Side.kLeft : Side.kRight;
+            this.side = array.getInteger(R.styleable.ArcView_bravoro_sbrc_arc_view_side, 0) == 0 ? Side.kLeft : Side.kRight;
         } finally {
             array.recycle();
         }

@@ -16,7 +16,6 @@ import bravoro.sbrc.InputTextInfo;
 import bravoro.sbrc.NavigationMode;
 import bravoro.sbrc.ProtocolConstants;
 import bravoro.sbrc.RightMenu;
-import bravoro.sbrc.SbrcClient;
 import bravoro.sbrc.SbrcServiceStub;
 import bravoro.sbrc.SessionEvent;
 import bravoro.sbrc.UserInterfaceMode;
@@ -192,13 +191,13 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     public final void setHandler(ServiceHost handler) {
         ClientRegistry clientRegistry = this.clientRegistry;
         if (clientRegistry.clientFactory != handler) {
-            Collection<ClientEntry> entries = (Collection<ClientEntry>) clientRegistry.clients.values();
+            Collection<ClientEntry> entries = clientRegistry.clients.values();
             if (handler != null) {
                 for (ClientEntry entry : entries) {
                     Object param = null;
                     if (clientRegistry.clientFactory != null) {
                         param = clientRegistry.clientFactory.handOver(entry.client, entry.identity, handler);
-                        entry.client.setSession((SbrcClient) null);
+                        entry.client.setSession(null);
                     }
                     entry.client = handler.createClient(entry.identity, clientRegistry.clientFactory, clientRegistry.session, param);
                     entry.client.setSession(clientRegistry.session);
@@ -242,14 +241,14 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
         if (client == null) {
             // The format %016x pads each half to 16 hex digits, so a half of 0x1 prints as
             // 0000000000000001.
-            Log.e(logTag, String.format("Warning: Fetching an unknown client %016x:%016x", Long.valueOf(mostSigId), Long.valueOf(leastSigId)));
+            Log.e(logTag, String.format("Warning: Fetching an unknown client %016x:%016x", mostSigId, leastSigId));
             return null;
         }
         return client;
     }
 
     public final Identity getIdentity(UUID owner) {
-        ClientEntry entry = (ClientEntry) this.clientRegistry.clients.get(owner);
+        ClientEntry entry = this.clientRegistry.clients.get(owner);
         if (entry != null) {
             return entry.identity;
         }
@@ -345,7 +344,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
     @Override // bravoro.sbrc.SbrcServiceStub
     public final void setUserInterfaceMode(byte navMode, byte hScroll, byte vScroll, byte keyMode, byte dockRight, byte dockBottom, boolean needsKeyboard) {
         getHandler().setVisible(needsKeyboard);
-        for (ClientEntry entry : (Collection<ClientEntry>) this.clientRegistry.clients.values()) {
+        for (ClientEntry entry : this.clientRegistry.clients.values()) {
             MiniService client = (MiniService) entry.client;
             if (client != null) {
                 client.setNeedsKeyboard(needsKeyboard);

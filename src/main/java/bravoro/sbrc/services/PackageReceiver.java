@@ -85,7 +85,7 @@ final class PackageReceiver extends BroadcastReceiver {
             PackageInstaller.notifyInstalled(packageName);
 
             final Pair<Intent, LaunchType> pendingLaunch =
-                    (Pair<Intent, LaunchType>) server.pendingLaunches.remove(packageName);
+                    server.pendingLaunches.remove(packageName);
 
             if (pendingLaunch != null) {
                 pendingLaunch.second.launch(server.service, pendingLaunch.first);

@@ -204,7 +204,7 @@ public abstract class ApkInstallTask extends AsyncTask {
             return 10;
         }
 
-        return Integer.valueOf(status);
+        return status;
     }
 
     @Override

@@ -30,7 +30,7 @@ public interface InstallListener {
     /**
      * Notifies the client that the given event occurred regarding the given package.
      * @param event The event identifier, e.g. 4 when an install task is started or 6 when its APK is about to be installed.
-     * @param arg1 The first argument. The meaning and content of this field is dependent on {@code event}.
+     * @param packageName The package the event concerns.
      */
-    void onEvent(int event, String arg1);
+    void onEvent(int event, String packageName);
 }

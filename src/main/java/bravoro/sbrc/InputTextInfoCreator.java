@@ -13,9 +13,9 @@ final class InputTextInfoCreator implements Parcelable.Creator {
 			case 0:
 				return InputTextInfo.confirmed();
 			default:
-				String str = data.readString();
+				String newText = data.readString();
 				int cursorPosition = data.readInt();
-				return InputTextInfo.updated(str, cursorPosition);
+				return InputTextInfo.updated(newText, cursorPosition);
 		}
 	}
 	@Override

@@ -127,35 +127,35 @@ final class VendorDetector
                   {
                       // Keys must equal Build.BRAND exactly, so "10moons" and "10MOONS" get
                       // different ids (0x64 and 0x0A).
-                      HashMap<String, Short> manufacturerToVendorIDMap = new HashMap<>(32);
-                      manufacturerToVendorIDMap.put("MI"                  , (short) 0x0007);
-                      manufacturerToVendorIDMap.put("XiaoMi"              , (short) 0x0007);
-                      manufacturerToVendorIDMap.put("Xiaomi"              , (short) 0x0007);
-                      manufacturerToVendorIDMap.put("HIMEDIA"             , (short) 0x0005);
-                      manufacturerToVendorIDMap.put("Skyworth"            , (short) 0x0002);
-                      manufacturerToVendorIDMap.put("rk31sdk"             , (short) 0x0003);
-                      manufacturerToVendorIDMap.put("Kaiboer"             , (short) 0x0003);
-                      manufacturerToVendorIDMap.put("rtd298x_tv038"       , (short) 0x0065);
-                      manufacturerToVendorIDMap.put("10moons"             , (short) 0x0064);
-                      manufacturerToVendorIDMap.put("10MOONS"             , (short) 0x000A);
-                      manufacturerToVendorIDMap.put("qcom"                , (short) 0x0001);
-                      manufacturerToVendorIDMap.put("Hisense"             , (short) 0x0011);
-                      manufacturerToVendorIDMap.put("rk31sdk"             , (short) 0x0066);
-                      manufacturerToVendorIDMap.put("google"              , (short) 0x0008);
-                      manufacturerToVendorIDMap.put("TMB"                 , (short) 0x0006);
+                      HashMap<String, Short> brandToVendorIdMap = new HashMap<>(32);
+                      brandToVendorIdMap.put("MI"                  , (short) 0x0007);
+                      brandToVendorIdMap.put("XiaoMi"              , (short) 0x0007);
+                      brandToVendorIdMap.put("Xiaomi"              , (short) 0x0007);
+                      brandToVendorIdMap.put("HIMEDIA"             , (short) 0x0005);
+                      brandToVendorIdMap.put("Skyworth"            , (short) 0x0002);
+                      brandToVendorIdMap.put("rk31sdk"             , (short) 0x0003);
+                      brandToVendorIdMap.put("Kaiboer"             , (short) 0x0003);
+                      brandToVendorIdMap.put("rtd298x_tv038"       , (short) 0x0065);
+                      brandToVendorIdMap.put("10moons"             , (short) 0x0064);
+                      brandToVendorIdMap.put("10MOONS"             , (short) 0x000A);
+                      brandToVendorIdMap.put("qcom"                , (short) 0x0001);
+                      brandToVendorIdMap.put("Hisense"             , (short) 0x0011);
+                      brandToVendorIdMap.put("rk31sdk"             , (short) 0x0066);
+                      brandToVendorIdMap.put("google"              , (short) 0x0008);
+                      brandToVendorIdMap.put("TMB"                 , (short) 0x0006);
 
                       // 0x0130 is 304, and 0x0030 and 0x0031 below are 48 and 49.
-                      manufacturerToVendorIDMap.put("TCL"                 , (short) 0x0130);
-                      manufacturerToVendorIDMap.put("ICITEN"              , (short) 0x006A);
+                      brandToVendorIdMap.put("TCL"                 , (short) 0x0130);
+                      brandToVendorIdMap.put("ICITEN"              , (short) 0x006A);
 
-                      manufacturerToVendorIDMap.put("funtv"               , (short) 0x0030);
-                      manufacturerToVendorIDMap.put("philips"             , (short) 0x0031);
+                      brandToVendorIdMap.put("funtv"               , (short) 0x0030);
+                      brandToVendorIdMap.put("philips"             , (short) 0x0031);
 
-                      final Short     manufacturer;
-                      manufacturer = manufacturerToVendorIDMap.get(Build.BRAND);
-                      if (manufacturer != null)
+                      final Short     brandVendorId;
+                      brandVendorId = brandToVendorIdMap.get(Build.BRAND);
+                      if (brandVendorId != null)
                       {
-                          vendorId = manufacturer;
+                          vendorId = brandVendorId;
                       }
                       else
                       {

@@ -206,8 +206,8 @@ public class ShadowBaseServiceNative extends ShadowBinder {
     }
 
     @Implementation
-    protected static void appUpdate(long handle, int platform, String appId) {
-        record("appUpdate", handle, platform, appId);
+    protected static void appUpdate(long handle, int event, String packageName) {
+        record("appUpdate", handle, event, packageName);
     }
 
     @Implementation

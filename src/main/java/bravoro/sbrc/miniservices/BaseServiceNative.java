@@ -60,7 +60,7 @@ public abstract class BaseServiceNative extends SbrcServiceStub {
 
     public abstract String getServiceName();
 
-    public abstract void onRelease();
+    public abstract void loadServerFeatures();
 
     public abstract void onRemoteError(ISbrcServiceCallback clientHandle);
 

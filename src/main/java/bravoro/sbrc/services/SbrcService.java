@@ -126,7 +126,7 @@ public class SbrcService extends Service implements InstallListener {
 
         Analytics.initialize(this, "2.1.2");
 
-        binder.onRelease();
+        binder.loadServerFeatures();
         BaseServiceNative.publish(binder.nativeHandle, binder.getServiceName());
         binder.resubscribe();
         instance = this;

@@ -52,7 +52,7 @@ public final class SbrcServiceNative extends BaseServiceNative {
     }
 
     @Override
-    public final void onRelease() {
+    public final void loadServerFeatures() {
         try {
             final Class<?> kkCommonManager = Class.forName("com.konka.android.tv.KKCommonManager");
             final Object manager = kkCommonManager

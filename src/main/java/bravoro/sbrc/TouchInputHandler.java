@@ -26,7 +26,7 @@ public class TouchInputHandler extends DeviceClient {
 
     public TouchInputHandler(PointerMode pointers) {
         this();
-        addRules(pointers);
+        setPointerModes(pointers);
     }
 
     /**
@@ -54,8 +54,8 @@ public class TouchInputHandler extends DeviceClient {
         }
     }
 
-    public final void addRules(PointerMode... controls) {
-        layoutController.setChildren(controls);
+    public final void setPointerModes(PointerMode... modes) {
+        layoutController.setChildren(modes);
     }
 
     /**

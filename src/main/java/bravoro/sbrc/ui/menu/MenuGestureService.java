@@ -14,7 +14,7 @@ public final class MenuGestureService extends DelegatingMiniService {
         this.controller = controller;
 
         gestureTracker = null;
-        addRules(new PointerMode[] {
+        setPointerModes(new PointerMode[] {
             new VolumeDragListener(this, NavigationMode.kStandard)
         });
     }

@@ -34,11 +34,11 @@ public final class AppInstallManager {
      * @param replyKey The key of the phone's request, sent in callbacks for this install.
      * @param packageName The package name to check for.
      * @param minVersion The version of the package on the device must be at least these number to not be updated.
-     * @param updateBaseUrl The URL from which the APK is downloaded.
+     * @param apkUrl The URL from which the APK is downloaded.
      * @return 1200 if the package is already at least {@code minVersion}, 11 if an install of the package is
      *         already running, 13 if the URL is malformed, 0 if the install task was started.
      */
-    public final int installOrUpdate(Context context, UUID deviceId, int replyKey, String packageName, int minVersion, String updateBaseUrl) {
+    public final int installOrUpdate(Context context, UUID deviceId, int replyKey, String packageName, int minVersion, String apkUrl) {
         final PackageManager packageManager = context.getPackageManager();
         try {
             if (packageManager.getPackageInfo(packageName, 0).versionCode >= minVersion) {
@@ -53,7 +53,7 @@ public final class AppInstallManager {
 
         URL url;
         try {
-            url = new URL(updateBaseUrl);
+            url = new URL(apkUrl);
         } catch (MalformedURLException e) {
             return 13;
         }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -169,8 +170,7 @@ public final class CustomizedRightMenuBuilder {
 
 		@Override
 		public final CharSequence getLabel(final Resources resources, final int size) {
-			final String string = resources.getString(this.stringResId);
-			return string;
+			return resources.getString(this.stringResId);
 		}
 
 		@Override
@@ -212,7 +212,7 @@ public final class CustomizedRightMenuBuilder {
 					// size-by-size square.
 					spannableString = new SpannableString("?");
 					drawable.setBounds(0, 0, size, size);
-					spannableString.setSpan(new ImageSpan(drawable), 0, 1, 18);
+					spannableString.setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 				return spannableString;
 			}

@@ -208,13 +208,13 @@ public abstract class ApkInstallTask extends AsyncTask {
     }
 
     @Override
-    protected void onCancelled(Object o) {
+    protected void onCancelled(Object result) {
         finish(4);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        finish((Integer) o);
+    protected void onPostExecute(Object result) {
+        finish((Integer) result);
     }
 
     private void finish(Integer status) {

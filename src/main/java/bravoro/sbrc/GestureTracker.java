@@ -56,7 +56,7 @@ public abstract class GestureTracker
      * is measured from downPoint. For example, down (100,100), last (110,105) and point (120,100)
      * give delta (10,-5) and rel (20,0).
      */
-    final Pan createEvent(PointF point, TouchPhase mode)
+    final Pan createEvent(PointF point, TouchPhase phase)
     {
         Pan evMove;
         evMove = Pan.obtain();
@@ -71,7 +71,7 @@ public abstract class GestureTracker
         evMove.uuid = pointer.uuid;
         evMove.fingerIndex = pointer.slot;
         evMove.fingerCount = 1;
-        evMove.state = mode;
+        evMove.state = phase;
 
         lastPoint.set(point);
         return evMove;

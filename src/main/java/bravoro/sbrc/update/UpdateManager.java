@@ -80,9 +80,9 @@ public final class UpdateManager extends Handler {
 
     private UpdateManager(SbrcService host) {
         service = host;
-        final File fallbackDir = ApkInstallTask.findTempDir(host);
-        if (fallbackDir != null) {
-            cacheDir = new File(fallbackDir, "updates");
+        final File tempDir = ApkInstallTask.findTempDir(host);
+        if (tempDir != null) {
+            cacheDir = new File(tempDir, "updates");
             cacheDir.mkdir();
             cacheDir.setReadable(true, false);
             cacheDir.setExecutable(true, false);

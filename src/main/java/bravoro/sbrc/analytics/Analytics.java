@@ -34,7 +34,7 @@ public final class Analytics {
 	private static final ExecutorService analyticsExecutor = ExecutorFactory.newSingleThread("Analytics");
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static String deviceInfo = null;
-	private static String appName = null;
+	private static String appVersion = null;
 	private static final ExecutorService eventExecutor = Executors.newCachedThreadPool();
 	private static boolean initialized = false;
 
@@ -43,14 +43,14 @@ public final class Analytics {
 	 * Initializes Google Analytics SDK.
 	 * 
 	 * @param context Application context.
-	 * @param appName Current application name.
+	 * @param appVersion Current application version.
 	 * */
-	public static void initialize(Context context, String appName) {
+	public static void initialize(Context context, String appVersion) {
 		// Only the first call has any effect; later calls keep the first context's device info and
-		// appName.
+		// appVersion.
 		if(!initialized) {
 			deviceInfo = buildDeviceInfo(context);
-			Analytics.appName = appName;
+			Analytics.appVersion = appVersion;
 			googleAnalytics = com.google.android.gms.analytics.h.a(context);
 			
 			googleAnalytics.f.c().b();

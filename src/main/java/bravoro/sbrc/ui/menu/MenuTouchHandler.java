@@ -43,7 +43,7 @@ public final class MenuTouchHandler extends GestureTracker {
                                 return true;
                             }
                         }
-                        return dispatchTap(e, menuHandler, serviceHost);
+                        return openMenu(e, menuHandler, serviceHost);
                     }
                     case kMove:
                         // Small horizontal movements do not drag the menu
@@ -51,7 +51,7 @@ public final class MenuTouchHandler extends GestureTracker {
                             return false;
                         }
                         if (state == MenuState.ARMED) {
-                            dispatchTap(e, menuHandler, serviceHost);
+                            openMenu(e, menuHandler, serviceHost);
                             setState(MenuState.DRAGGING);
                         }
                         if (state == MenuState.DRAGGING) {
@@ -91,7 +91,7 @@ public final class MenuTouchHandler extends GestureTracker {
         return false;
     }
 
-    private boolean dispatchTap(Edge e, MenuHandler menu, ServiceHost serviceHost) {
+    private boolean openMenu(Edge e, MenuHandler menu, ServiceHost serviceHost) {
         if (e == Edge.kLeft) {
             String playerPackage = serviceHost.getContext().getPackageName();
             RightMenu rm;

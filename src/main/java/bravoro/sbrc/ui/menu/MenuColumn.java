@@ -200,7 +200,7 @@ public final class MenuColumn {
         final int outerDim = itemOuterWidth;
         final int n = dm.items.length;
         final LayoutInflater inflater = LayoutInflater.from(itemContainer.getContext());
-        final int itemId = getResId("layout", "item");
+        final int itemLayout = getResId("layout", "item");
 
         for (int i = 0; i < n; ++i) {
             CharSequence text; boolean checked;
@@ -215,7 +215,7 @@ public final class MenuColumn {
             arcX = computeArcX(weight);
             arcY = arcHeight * weight;
 
-            item = (ItemView)inflater.inflate(itemId, null);
+            item = (ItemView)inflater.inflate(itemLayout, null);
             // Drops any transformation method the inflated style applied to the label.
             item.setTransformationMethod(null);
             item.setChecked(checked);
